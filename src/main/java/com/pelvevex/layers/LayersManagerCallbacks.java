@@ -1,0 +1,9 @@
+package com.pelvevex.layers;
+
+import com.pelvevex.globals.DialogCallbacks;
+
+/**
+ * Adds no methods; it names DialogCallbacks for the layers manager.
+ */
+public interface LayersManagerCallbacks extends DialogCallbacks {
+}

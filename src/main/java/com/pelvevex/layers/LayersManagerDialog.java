@@ -1,0 +1,135 @@
+package com.pelvevex.layers;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvevex.R;
+import com.pelvevex.globals.AppGlobals;
+import com.pelvevex.views.LayersManagerFiltersContainer;
+
+public class LayersManagerDialog extends DialogFragment implements LayersManagerCallbacks {
+	
+	// Pointers
+	private LayersManagerHost host = null;
+	
+	// Private variables
+	private LayersManagerFiltersContainer alertsContainer = null;
+	private LayersManagerFiltersContainer pipesContainer = null;
+	private LayersManagerFiltersContainer sopsContainer = null;
+	private LayersManagerFiltersContainer sensorsContainer = null;
+
+	public LayersManagerDialog() {
+	}
+	
+	/**
+	 * This funcion creates a FilterGroup object that can be used at the
+	 * filters concat for the alerts 
+	 */
+	private LayersManagerFiltersContainer.FilterGroup buildAlertFilters() {
+		
+		 // The group is named AlertState and its items carry codes 0 through 8 in the listed
+		 // order, so a reorder here changes each label's code.
+		 LayersManagerFiltersContainer.FilterGroup fg = new LayersManagerFiltersContainer.FilterGroup("AlertState",
+				  new LayersManagerFiltersContainer.FilterItem("Suspected", 0),
+				  new LayersManagerFiltersContainer.FilterItem("New", 1),
+				  new LayersManagerFiltersContainer.FilterItem("To Be Located", 2),
+				  new LayersManagerFiltersContainer.FilterItem("Located", 3),
+				  new LayersManagerFiltersContainer.FilterItem("External", 4),
+				  new LayersManagerFiltersContainer.FilterItem("Fixed", 5),
+				  new LayersManagerFiltersContainer.FilterItem("Not Detected", 6),
+				  new LayersManagerFiltersContainer.FilterItem("Shadow", 7),
+				  new LayersManagerFiltersContainer.FilterItem("False Path", 8));
+		 
+		 return fg;
+		 
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Created in onCreate so the host exists before any view callback; the dialog passes
+		// itself as the callbacks.
+		host = new LayersManagerHost(this);
+	}
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Not attached to the container here; the DialogFragment attaches the view itself.
+		return inflater.inflate(R.layout.layers_manager, container, false);
+	}
+
+	@Override
+	public void setLayerState(int layerId, boolean visible,
+			boolean drawNow) {
+
+	}
+
+	@Override
+	public void setLayerStateByName(String layerName, boolean visible,
+			boolean drawNow) {
+
+	}
+
+	@Override
+	public Object getSelection() {
+		return null;
+	}
+
+	@Override
+	public void refresh() {
+		
+	}
+
+	@Override
+	public boolean isShown() {
+		// Reports the fragment's current visibility, not whether the dialog was ever created.
+		return this.isVisible();
+	}
+
+	@Override
+	public boolean isChecked() {
+		return false;
+	}
+
+	@Override
+	public int count() {
+		return 0;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		try {
+			
+			// onStart runs after onViewCreated, so alertsContainer is already assigned; if the
+			// layout lacks it, the failure is caught and logged.
+			LayersManagerFiltersContainer.FilterGroup fg = this.buildAlertFilters();
+			alertsContainer.setOptionalsFilters(fg);
+			
+		} catch (Throwable e) {
+			AppGlobals.logError(e);
+		}
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		
+		try {
+			// These lookups must finish before onStart, which reads alertsContainer.
+			alertsContainer = (LayersManagerFiltersContainer) view.findViewById(R.id.layersManagerLayerAlerts);
+			sensorsContainer = (LayersManagerFiltersContainer) view.findViewById(R.id.layersManagerLayerSensors);
+			sopsContainer = (LayersManagerFiltersContainer) view.findViewById(R.id.layersManagerLayerSOPs);
+			pipesContainer = (LayersManagerFiltersContainer) view.findViewById(R.id.layersManagerLayerPipes);
+			
+		} catch (Throwable e) {
+			AppGlobals.logError(e);
+		}
+	}
+
+}

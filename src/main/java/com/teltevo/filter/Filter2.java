@@ -1,0 +1,9 @@
+package com.teltevo.filter;
+
+/**
+ * Marker type for the filters a noise mode applies.
+ */
+
+public interface Filter2 {
+
+}

@@ -1,0 +1,34 @@
+package com.teltevo.message;
+
+import com.teltevo.config.AppMode;
+import com.teltevo.config.CorrelationState;
+import com.teltevo.net.OpCode;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+/**
+ * Adds no fields, so the request is the opcode plus the two inherited states.
+ */
+public class GetMyFixedProjectsListMessage extends StatefulMessage
+{
+   public GetMyFixedProjectsListMessage()
+   {
+      super(OpCode.OCC2S_ACTION_GET_MY_FIXED_PROJECTS_LIST);
+   }
+
+   @JsonIgnore
+   public GetMyFixedProjectsListMessage(AppMode eMainState, CorrelationState eCorrelationState)
+   {
+      super(OpCode.OCC2S_ACTION_GET_MY_FIXED_PROJECTS_LIST,  eMainState, eCorrelationState);
+   }
+
+
+   @Override
+   @JsonIgnore
+   public int checkValidity()
+   {
+      int nResultCode = super.checkValidity();
+
+      //Validity check is done in extended class
+      return nResultCode;
+   }
+}

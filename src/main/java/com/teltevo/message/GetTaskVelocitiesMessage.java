@@ -1,0 +1,35 @@
+package com.teltevo.message;
+
+import com.teltevo.config.AppMode;
+import com.teltevo.config.CorrelationState;
+import com.teltevo.net.OpCode;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+/**
+ * Adds no fields, so the request is the opcode plus the two inherited states.
+ */
+public class GetTaskVelocitiesMessage extends StatefulMessage
+{
+   public GetTaskVelocitiesMessage()
+   {  super(OpCode.OCC2S_ACTION_GET_TASK_VELOCITIES) ;
+   }
+
+    @JsonIgnore
+   public GetTaskVelocitiesMessage(AppMode eMainState, CorrelationState eCorrelationState)
+   {
+      super(OpCode.OCC2S_ACTION_GET_TASK_VELOCITIES, eMainState, eCorrelationState);
+   }
+
+
+   @Override
+   @JsonIgnore
+   public int checkValidity()
+   {
+      int nResultCode = super.checkValidity();
+
+      //Validity check is done in extended class
+
+      return nResultCode;
+   }
+
+}

@@ -1,0 +1,35 @@
+package com.teltevo.message;
+
+import com.teltevo.config.AppMode;
+import com.teltevo.config.CorrelationState;
+import com.teltevo.net.OpCode;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+/**
+ * Adds no fields, so the request is the opcode plus the two inherited states.
+ */
+public class GetTasksListMessage extends StatefulMessage
+{
+   public GetTasksListMessage()
+   {
+      super(OpCode.OCC2S_ACTION_GET_TASKS_LIST) ;
+   }
+
+   @JsonIgnore
+   public GetTasksListMessage(AppMode eMainState, CorrelationState eCorrelationState)
+   {
+      super(OpCode.OCC2S_ACTION_GET_TASKS_LIST, eMainState, eCorrelationState);
+   }
+
+
+   @Override
+   @JsonIgnore
+   public int checkValidity()
+   {
+      int nResultCode = super.checkValidity();
+      //Validity check is done in extended class
+
+      return nResultCode;
+   }
+
+}

@@ -1,0 +1,5 @@
+package com.teltevo.net;
+
+public interface ResetCallback {
+	public int reset();
+}

@@ -1,0 +1,23 @@
+package com.teltevo.net;
+
+import com.teltevo.ValueHolder;
+import com.teltevo.log.Debugger;
+import com.teltevo.message.Message;
+
+public abstract class Serializer {
+	public enum SerializerType
+	{
+		JAVA,
+		JACKSON,
+	}
+	
+	protected Debugger logger;
+	public Serializer(Debugger l) {
+		logger = l;
+	}
+	public abstract int connect();
+	public abstract int serialize(Message message, ValueHolder<byte[]> buffer);
+	public abstract int deserialize(byte[] bytesWrapper, ValueHolder<Message> messageWrapper);
+	public abstract int close();
+
+}
