@@ -253,9 +253,7 @@ public class UsersDialogFragment extends DialogFragment {
 	        try {
 	        	Task task = appState.getTask();
 	        	
-	        	if (task != null) {
 		        	PartnerInfo tPartner = partners.get(position);
-			        int taskID = task.m_nTaskID;
 			        
 			        if (row == null) {
 			            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -271,8 +269,8 @@ public class UsersDialogFragment extends DialogFragment {
 			        userTextView.setText(tPartner.m_tUserName);
 			        
 			        // A partner is in the same task when its nTaskID equals the current task's
-			        // m_nTaskID.
-			        boolean isSelectedTask = tPartner.nTaskID == taskID;
+			        // m_nTaskID; with no task every row is a user of another task.
+			        boolean isSelectedTask = task != null && tPartner.nTaskID == task.m_nTaskID;
 			        String message = isSelectedTask ? context.getString(R.string.same_task_partner) : context.getString(R.string.different_task_user);
 			        
 			        if (tPartner.m_tPartnerName != null) {
@@ -288,7 +286,6 @@ public class UsersDialogFragment extends DialogFragment {
 			        } else {
 			        	userRow.setBackgroundColor(Color.WHITE);
 			        }
-	        	}
 	        } catch (Throwable t) {
 	    		AppGlobals.logError(t);
 	    	}

@@ -3,7 +3,7 @@ package com.quanerel;
 import com.teltevo.ValueHolder;
 import com.teltevo.VoiceUtils.AudioControl;
 import com.teltevo.VoiceUtils.wave.DebugSquareWaveSource;
-import com.teltevo.VoiceUtils.wave.SilenceSource;
+import com.teltevo.VoiceUtils.wave.SilentWaveMarker;
 import com.teltevo.VoiceUtils.wave.WaveBuffer;
 import com.teltevo.filter.NoiseMode;
 import com.teltevo.pipegraph.WavEncoder;
@@ -30,7 +30,7 @@ public class CorrelationSampler extends SamplerBase {
         int singleSampleSeconds = appState.getSampleDuration();
         // Total recording time, e.g. 3 samples of 10 s gives 30 s, plus the 5 s offset.
         sampleSeconds = appState.getSampleCount() * singleSampleSeconds;
-        audioControl.setRecorderAction(DebugSquareWaveSource.getInstance());
+        audioControl.setCurrentAction(DebugSquareWaveSource.getInstance());
         return 0;
     }
 
@@ -46,7 +46,7 @@ public class CorrelationSampler extends SamplerBase {
         if (System.currentTimeMillis() >= offsetSeconds * 1000 + startTime - 100 && !startSent) {
             ValueHolder temp = new ValueHolder();
             startSent = true;
-            audioControl.setCurrentActionWithOld(SilenceSource.getInstance(), temp);
+            audioControl.setCurrentActionWithOld(SilentWaveMarker.getInstance(), temp);
             // Logs only when the replaced source is something other than the debug square wave set
             // in initialize().
             if (temp.value != null && !(temp.value instanceof DebugSquareWaveSource)) {

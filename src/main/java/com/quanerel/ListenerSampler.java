@@ -1,7 +1,6 @@
 package com.quanerel;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 
 import com.teltevo.SignalStats;
 import com.teltevo.SlidingWindowBuffer;
@@ -16,7 +15,7 @@ import com.pelvevex.SamplingDialogFragment;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.CWorker;
-import com.pelvevex.globals.MainView;
+import com.pelvevex.globals.MainController;
 
 import java.util.ArrayList;
 
@@ -160,7 +159,7 @@ public class ListenerSampler extends SamplerBase {
     @Override
     protected int configureRecording(ValueHolder<Integer> lowPassOut, ValueHolder<NoiseMode> noiseModeOut, ValueHolder<Integer> minSamplesOut) {
         AppState appState = AppGlobals.getInstance().getState();
-        lowPassOut.value = appState.getFilterSettings().getLowPassParam();
+        lowPassOut.value = appState.getSampleInfo().getLowPassParam();
         minSamplesOut.value = (int) WaveBuffer.defaultLength;
         // A noise-mode override takes priority over the app setting.
         if (((CWorker) appState).noiseModeOverride != null) {
@@ -293,13 +292,13 @@ public class ListenerSampler extends SamplerBase {
             this.filter2 = new SlidingWindowBuffer(preset.value.m_naFilters.length, -1);
 
             if (showProgress()) {
-                final MainView pMainActivity = AppGlobals.getInstance().getActivity();
+                final MainController pMainActivity = AppGlobals.getInstance().getActivity();
                 pMainActivity.runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         Context context = (Context) pMainActivity;
                         String message = context.getString(R.string.sampling);
-                        int progressColor = ContextCompat.getColor(context, R.color.blue);
+                        int progressColor = R.color.blue;
                         int sampleCount = 1;
                         int totalSeconds = durationSeconds;
                         pMainActivity.showSamplingProgress(totalSeconds, sampleCount, message, progressColor, ListenerSampler.this.listenerCallback);

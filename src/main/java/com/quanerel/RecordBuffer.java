@@ -1,7 +1,7 @@
 package com.quanerel;
 
 import com.teltevo.VoiceUtils.AudioControl;
-import com.teltevo.VoiceUtils.wave.SilenceSource;
+import com.teltevo.VoiceUtils.wave.SilentWaveMarker;
 
 public class RecordBuffer {
 
@@ -14,7 +14,7 @@ public class RecordBuffer {
     public int release() {
         if (this.buffer != null) {
             this.recorder.stopRecording();
-            this.recorder.setRecorderAction(SilenceSource.getInstance());
+            this.recorder.setRecorderAction(SilentWaveMarker.getInstance());
             this.buffer = null;
         }
 

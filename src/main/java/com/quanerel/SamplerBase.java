@@ -1,15 +1,14 @@
 package com.quanerel;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 
 import com.teltevo.SlidingWindowBuffer;
 import com.teltevo.ValueHolder;
 import com.teltevo.VoiceUtils.AudioControl;
 import com.teltevo.VoiceUtils.wave.DoublePair;
-import com.teltevo.VoiceUtils.wave.SilenceSource;
+import com.teltevo.VoiceUtils.wave.SilentWaveMarker;
 import com.teltevo.VoiceUtils.wave.SquareWaveSource;
-import com.teltevo.config.AppMode;
+import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.filter.NoiseMode;
 import com.pelvevex.R;
 import com.pelvevex.SamplingDialogFragment;
@@ -17,7 +16,7 @@ import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.CWorker;
 import com.pelvevex.globals.MainActivity;
-import com.pelvevex.globals.MainView;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.TestMode;
 import com.rentatro.PlayerStatus;
 
@@ -39,7 +38,7 @@ public abstract class SamplerBase {
     /**
      * Moves Idle -> Running -> Stopping -> Idle. Writes go under stateLock.
      */
-    private ValueHolder<PlayerStatus.TPS> state = new ValueHolder<PlayerStatus.TPS>(PlayerStatus.TPS.Idle);
+    private ValueHolder<PlayerStatus.State> state = new ValueHolder<PlayerStatus.State>(PlayerStatus.State.Idle);
     private final Object stateLock = new Object();
     public ValueHolder<Boolean> stopRequest = new ValueHolder<Boolean>();
     protected SlidingWindowBuffer filter = null;
@@ -151,10 +150,10 @@ public abstract class SamplerBase {
                     } else {
                         // Outside correlation mode the recorder source is silenced. Playback is
                         // silenced too when not recording.
-                        if (appState.getTestMode().getAppMode() != AppMode.CORRELATION) {
-                            audioControl.setRecorderAction(SilenceSource.getInstance());
+                        if (appState.getTestMode().getState() != AppMode.CORRELATION) {
+                            audioControl.setRecorderAction(SilentWaveMarker.getInstance());
                             if (!record)
-                                audioControl.setCurrentAction(SilenceSource.getInstance());
+                                audioControl.setCurrentAction(SilentWaveMarker.getInstance());
                         }
                     }
                 }
@@ -258,7 +257,7 @@ public abstract class SamplerBase {
      */
     public void stopSample(boolean terminate) {
         try {
-            final MainView pMainActivity = AppGlobals.getInstance().getActivity();
+            final MainController pMainActivity = AppGlobals.getInstance().getActivity();
 
             AppGlobals.log("==> StopSample" + (terminate ? ", Aborted" : ""));
 
@@ -268,7 +267,7 @@ public abstract class SamplerBase {
                     @Override
                     public void run() {
                         try {
-                            pMainActivity.hideSamplingProgress();
+                            pMainActivity.dismissSamplingProgress();
                         } catch (Throwable th) {
                             AppGlobals.logError(th); //Program Error
                         }
@@ -276,16 +275,16 @@ public abstract class SamplerBase {
                 });
             }
 
-            if (state.value == PlayerStatus.TPS.Running) {
+            if (state.value == PlayerStatus.State.Running) {
                 synchronized (stateLock) {
                     // Checked again under the lock, since the loop thread may have set Idle in
                     // between.
-                    if (state.value == PlayerStatus.TPS.Running)
-                        state.value = PlayerStatus.TPS.Stopping;
+                    if (state.value == PlayerStatus.State.Running)
+                        state.value = PlayerStatus.State.Stopping;
                 }
 
                 for (int timeout = 0; timeout < 100; timeout++) {
-                    if (state.value != PlayerStatus.TPS.Idle) {
+                    if (state.value != PlayerStatus.State.Idle) {
                         Thread.sleep(10);
                     } else {
                         break;
@@ -294,10 +293,10 @@ public abstract class SamplerBase {
             }
 
             synchronized (stateLock) {
-                if (state.value != PlayerStatus.TPS.Idle) {
+                if (state.value != PlayerStatus.State.Idle) {
                     AppGlobals.log("Sampling thread did not stopped gracefully");
                 }
-                state.value = PlayerStatus.TPS.Idle;
+                state.value = PlayerStatus.State.Idle;
             }
         } catch (Throwable th) {
             AppGlobals.logError(th); //Program Error
@@ -319,7 +318,7 @@ public abstract class SamplerBase {
 
         try {
             synchronized (stateLock) {
-                state.value = PlayerStatus.TPS.Running;
+                state.value = PlayerStatus.State.Running;
             }
 
             stopRequest.value = false;
@@ -341,8 +340,8 @@ public abstract class SamplerBase {
                     lowPass.value = appState.getLowPassOverride();
                 }
                 audioControl.setCleanParameters(preFilterNoiseMode.value);
-                if (appState.getEqualizer() != null) {
-                    audioControl.applyEqualizer(appState.getEqualizer(), lowPass.value, appState.getEqualizerParam(), appState.getEqualizerTimeMs() / 1000.0, minSamples.value);
+                if (appState.getEqualizerValues() != null) {
+                    audioControl.applyEqualizer(appState.getEqualizerValues(), lowPass.value, appState.getEqualizerParam(), appState.getEqualizerTimeMs() / 1000.0, minSamples.value);
                 }
             }
 
@@ -354,7 +353,7 @@ public abstract class SamplerBase {
                 long startTime = System.currentTimeMillis();
 
                 if (showProgress()) {
-                    final MainView pMainActivity = AppGlobals.getInstance().getActivity();
+                    final MainController pMainActivity = AppGlobals.getInstance().getActivity();
                     if (pMainActivity != null) {
                         pMainActivity.runOnUi(new Runnable() {
                             @Override
@@ -369,7 +368,7 @@ public abstract class SamplerBase {
                                 int totalSeconds = offsetSeconds + sampleSeconds;
                                 Context context = (MainActivity) pMainActivity;
                                 String message = context.getString(R.string.sampling);
-                                int progressColor = ContextCompat.getColor(context, R.color.green_dark);
+                                int progressColor = R.color.green_dark;
                                 pMainActivity.showSamplingProgress(totalSeconds, sampleCount, message, progressColor, SamplerBase.this.stateListener);
                             }
                         });
@@ -378,12 +377,13 @@ public abstract class SamplerBase {
 
                 // Ends when stopSample() changes the state, when a pass returns an error, or when
                 // isTimeUp() says so.
-                while (state.value == PlayerStatus.TPS.Running && errorCode == 0 && !this.isTimeUp(startTime)) {
+                while (state.value == PlayerStatus.State.Running && errorCode == 0 && !this.isTimeUp(startTime)) {
                     errorCode = takeSample(false, startTime);
                 }
             }
 
-            audioControl.stopRecording();
+            if (audioControl != null)
+                audioControl.stopRecording();
 
             if (errorCode == 0) {
                 // After a stop request onFinish() is skipped, but encodeChunks() still runs.
@@ -395,14 +395,15 @@ public abstract class SamplerBase {
                 }
             }
             synchronized (stateLock) {
-                state.value = PlayerStatus.TPS.Idle;
+                state.value = PlayerStatus.State.Idle;
             }
         } catch (Throwable th) {
             errorCode = 39; //Unknown program error
             AppGlobals.logError(th);
         } finally {
             // Repeated here so recording stops even after an exception.
-            audioControl.stopRecording();
+            if (audioControl != null)
+                audioControl.stopRecording();
         }
 
         // A requested stop turns success into 30.

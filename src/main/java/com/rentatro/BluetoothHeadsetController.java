@@ -286,7 +286,7 @@ public class BluetoothHeadsetController extends BroadcastReceiver {
 
         try {
             if (!profileRequested)
-                requestProfile(context, false);
+                requestProfile(context, true);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class BluetoothHeadsetController extends BroadcastReceiver {
         int result = 0;
 
         try {
-            requestProfile(context, true);
+            requestProfile(context, false);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -13,7 +13,7 @@ import com.teltevo.velocity.PipeDiameterVelocity;
 import com.teltevo.velocity.Velocity;
 import com.teltevo.filter.NoiseMode;
 import com.teltevo.pipe.PipeType;
-import com.teltevo.config.SensorType;
+import com.teltevo.config.SampleEnums.SensorType;
 import com.pelvevex.R;
 import com.pelvevex.config.MapConstants;
 import com.pelvevex.globals.AppGlobals;
@@ -172,7 +172,7 @@ public class SettingsStore {
 		autoConfirmSurvey = cPreferences.getBoolean(
 				"com.iquarius.preference.auto_confirm_survey", false);
 		autoConfirmSurveyResult = cPreferences.getBoolean(
-				"com.iquarius.preference.auto_confirm_survey", false);
+				"com.iquarius.preference.auto_confirm_survey_result", false);
 		newSurveyAlgo = cPreferences.getBoolean(
 				"com.iquarius.preference.new_survey_algo", false);
 		playListenerStereo = cPreferences
@@ -182,20 +182,20 @@ public class SettingsStore {
 		goodQualityValue = cPreferences.getInt(
 				"com.iquarius.preference.good_quality_value", 50);
 		measurementUnit = DistanceUnit.fromOrdinal(cPreferences
-				.getInt("com.iquarius.preference.measurement_unit", MapConstants.AREA_UNIT.ordinal()));
+				.getInt("com.iquarius.preference.measurement_unit", MapConstants.DISTANCE_UNIT.ordinal()));
 		diameterUnit = DiameterUnit
 				.fromOrdinal(cPreferences.getInt(
-						"com.iquarius.preference.diameter_unit", MapConstants.DISTANCE_UNIT.ordinal()));
+						"com.iquarius.preference.diameter_unit", MapConstants.DIAMETER_UNIT.ordinal()));
 		cPreferences.getInt("com.iquarius.preference.pipe_type", 0);
 
 		velocity = loadPipeSettings(cPreferences);
 
-		// the stored mode is only validated, the clean noise mode itself is not loaded
 		int cleanNoiseNumber = cPreferences.getInt(
 				"com.iquarius.preference.clean_noise", NoiseMode.Simple.ordinal());
 		if (cleanNoiseNumber < 0 || cleanNoiseNumber >= NoiseMode.values().length) {
 			cleanNoiseNumber = NoiseMode.Simple.ordinal();
 		}
+		cleanNoise = NoiseMode.values()[cleanNoiseNumber];
 
 		sendWavNumber = cPreferences.getInt(
 				"com.iquarius.preference.send_wav_number", 1);
@@ -232,12 +232,13 @@ public class SettingsStore {
 
 		micEnabled = false;
 		audioEnhanceShifting = cPreferences.getBoolean("com.iquarius.preference.audio_enhance_shifting", true);
+		audioHighFrequencyClean = cPreferences.getBoolean("com.iquarius.preference.audio_clean_high_frequencies", true);
 
 		mapImplementation = MapType.fromOrdinal(cPreferences.getInt("com.iquarius.preference.map_implemnetation_type", MapConstants.MAP_PROVIDER.ordinal()));
 		locationImplementation = LocationProvider.fromOrdinal(cPreferences.getInt("com.iquarius.preference.location_implementation_type", MapConstants.COORDINATE_SOURCE.ordinal()));
 		chinaFixTransform = CoordinateSystem.values()[cPreferences.getInt("com.iquarius.preference.china_fix_location_transform_type", MapConstants.COORDINATE_SYSTEM.ordinal())];
 
-		cStateMachine.reconnectEnabled = autoConfirmSurvey;
+		cStateMachine.autoSubmit = autoConfirmSurvey;
 		cStateMachine.pipe = velocity;
 		cStateMachine.sensorType = sensorType;
 		cStateMachine.selectedUser = lastPartner;
@@ -515,6 +516,8 @@ public class SettingsStore {
 		try {
 
 			this.cleanNoise = cleanNoiseMode;
+			this.context.getSharedPreferences("com.iquarius.settings.preference", Context.MODE_PRIVATE)
+					.edit().putInt("com.iquarius.preference.clean_noise", cleanNoiseMode.ordinal()).commit();
 			((CWorker) state).audioControl
 					.setCleanParameters(cleanNoiseMode);
 
@@ -692,7 +695,7 @@ public class SettingsStore {
 		try {
 
 			SharedPreferences cPreferences = this.context.getSharedPreferences("com.iquarius.settings.preference", Context.MODE_PRIVATE);
-			boolean confirmResult = cPreferences.edit().putBoolean("com.iquarius.preference.auto_confirm_survey", confimSurvey).commit();
+			boolean confirmResult = cPreferences.edit().putBoolean("com.iquarius.preference.auto_confirm_survey_result", confimSurvey).commit();
 			if (confirmResult) {
 				this.autoConfirmSurveyResult = confimSurvey;
 			} else

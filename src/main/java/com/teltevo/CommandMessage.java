@@ -4,17 +4,17 @@ package com.teltevo;
  * Carries one GUI command and up to three untyped arguments, which receivers must cast.
  */
 public class CommandMessage {
-    public GuiController.GuiCommand command = GuiController.GuiCommand.NoCommand;
+    public StateMachineClient.GuiCommand command = StateMachineClient.GuiCommand.NoCommand;
 
-    public Object first = null;
     public Object second = null;
     public Object third = null;
+    public Object fourth = null;
 
-    public CommandMessage(GuiController.GuiCommand comm, Object arg1, Object arg2, Object arg3) {
+    public CommandMessage(StateMachineClient.GuiCommand comm, Object arg1, Object arg2, Object arg3) {
         command = comm;
 
-        first = arg1;
-        second = arg2;
-        third = arg3;
+        second = arg1;
+        third = arg2;
+        fourth = arg3;
     }
 }

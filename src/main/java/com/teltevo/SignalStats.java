@@ -33,8 +33,10 @@ public abstract class SignalStats {
 
                 long s1 = 0;
                 long s2 = 0;
+                // The last block holds only what is left of length.
+                int n = Math.min(1000, length - i * 1000);
 
-                for (int j = 0; j < 1000; ++j) {
+                for (int j = 0; j < n; ++j) {
 
                     s1 += signal[offset + i * 1000 + j];
 
@@ -42,8 +44,8 @@ public abstract class SignalStats {
 
                 }
 
-                // Variance as mean of squares minus squared mean, over 1000 samples.
-                var[i] = ((double)s2 / 1000) - (s1 * ((double)s1 / 1000)) / 1000;
+                // Variance as mean of squares minus squared mean, over the block's n samples.
+                var[i] = ((double)s2 / n) - (s1 * ((double)s1 / n)) / n;
             }
 
             Arrays.sort(var);

@@ -7,7 +7,7 @@ import com.teltevo.config.SampleEnums;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.pipe.PipeType;
-import com.teltevo.model.fixed.FixedInfo;
+import com.teltevo.f.model.Zone;
 import com.teltevo.f.model.Project;
 import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.CorrelationSample;
@@ -44,7 +44,7 @@ import com.teltevo.message.NackChangeStateMessage;
 import com.teltevo.message.PartnerSetSlaveMessage;
 import com.teltevo.message.SendTaskDetailsMessage;
 import com.teltevo.message.SendWavSampleMessage;
-import com.teltevo.protocol.message.SubmitSampleAckMessage;
+import com.teltevo.message.SampleTimeResponseMessage;
 import com.teltevo.message.TakeChatLineMessage2;
 
 import java.text.DateFormat;
@@ -284,9 +284,9 @@ public class StateHandlers {
 	            case OCC2S_ACTION_SUBMIT_SAMPLE:
 	            {
 	                // This cast requires the ack for SUBMIT_SAMPLE to arrive as a
-	                // SubmitSampleAckMessage. The sample is looked up by its sample time, and an
+	                // SampleTimeResponseMessage. The sample is looked up by its sample time, and an
 	                // unknown time is ignored.
-	                long sampleTime = ((SubmitSampleAckMessage)msg).m_nSampleTime;
+	                long sampleTime = ((SampleTimeResponseMessage)msg).m_nSampleTime;
 
 	                Sample s = app.noiseSamples.get(sampleTime);
 	                if (s != null)
@@ -368,7 +368,7 @@ public class StateHandlers {
             case NackUserNotActivatedYet:
             case NackObsoleteVersion:
                 nextState = changeStateWithReason(AppMode.NOT_LOGGED_IN, "Got Nack. reason: " + nack.m_eNackReason.message);
-                app.taskName = "";
+                app.password = "";
 
                 if (app.loginScreenOpen)
                 {
@@ -429,7 +429,7 @@ public class StateHandlers {
 
             case NackJsonParsingError:
             {
-                app.stateListener.onFixedInfo((FixedInfo) null);
+                app.stateListener.onFixedInfo((Zone) null);
                 break;
             }
 
@@ -466,7 +466,7 @@ public class StateHandlers {
         if ((nack.m_eResponseForOpCode == OpCode.OCC2S_ACTION_LOGIN) && mainState != AppMode.NOT_LOGGED_IN)
         {
             nextState = changeStateWithReason(AppMode.NOT_LOGGED_IN, "Got nack");
-            app.taskName = "";
+            app.password = "";
         }
 
         clientAction = app.toActionCode(nack.m_eNackReason);
@@ -929,7 +929,7 @@ public class StateHandlers {
 		        {
 		            stop.value = true;
 		            app.pendingPipeSample = (CorrelationRecord)cmd.second;
-		            nextState = app.stateMessages.updateLeak(app.pendingPipeSample);
+		            nextState = app.stateMessages.updateSample(app.pendingPipeSample);
 		            break;
 		        }
 		
@@ -937,7 +937,7 @@ public class StateHandlers {
 		        {
 		            stop.value = true;
 		            app.pendingNoiseSample = (PipeSample)cmd.second;
-		            nextState = app.stateMessages.updatePipeSample(app.pendingNoiseSample);
+		            nextState = app.stateMessages.updateSample(app.pendingNoiseSample);
 		            break;
 		        }
 		
@@ -945,7 +945,7 @@ public class StateHandlers {
 		        {
 		            stop.value = true;
 		            app.pendingSample = (NoiseSample)cmd.second;
-		            nextState = app.stateMessages.updateNoiseSample(app.pendingSample);
+		            nextState = app.stateMessages.updateSample(app.pendingSample);
 		            break;
 		        }
 		
@@ -976,7 +976,7 @@ public class StateHandlers {
 		        {
 		            stop.value = true;
 		            app.pendingNoiseSample = (PipeSample)cmd.second;
-		            nextState = app.sendPipeSample(app.pendingNoiseSample);
+		            nextState = app.submitSample(app.pendingNoiseSample);
 		            break;
 		        }
 		
@@ -987,7 +987,7 @@ public class StateHandlers {
 		            if (nextState == 0)
 		            {
 		                nextState = changeStateWithReason(AppMode.NOT_LOGGED_IN, "Right logic");
-		                app.taskName = "";
+		                app.password = "";
 		            }
 		
 		            break;
@@ -1197,7 +1197,7 @@ public class StateHandlers {
                         "Got NACK_CHANGE_STATE");
                 if (mainState == AppMode.NOT_LOGGED_IN)
                 {
-                    app.taskName = "";
+                    app.password = "";
                 }
                 app.stateListener.onAction(clientAction);
                 consumed.value = true;
@@ -1341,7 +1341,7 @@ public class StateHandlers {
 
             case OCS2C_ACTION_GET_FIXED_INFO:
             {
-                FixedInfo fixedInfo = ((GetFixedInfoMessage) msg).m_cFixedInfo;
+                Zone fixedInfo = ((GetFixedInfoMessage) msg).m_cFixedInfo;
                 app.stateListener.onFixedInfo(fixedInfo);
                 logDebug("SMClient", "Client got OCS2C_ACTION_GET_FIXED_INFO");
                 consumed.value = true;
@@ -1592,12 +1592,12 @@ public class StateHandlers {
 	    
 	    if (this.app.partner != null && newPartner != null)
 	    {
-	        if (this.app.partner.CorrelationState != com.teltevo.config.CorrelationState)
-	            logDebug("Update Partner", "Partner state change from " + this.app.partner.CorrelationState.DisplayName + ", to " + com.teltevo.config.CorrelationState.DisplayName);
+	        if (this.app.partner.CorrelationState != newPartner.CorrelationState)
+	            logDebug("Update Partner", "Partner state change from " + this.app.partner.CorrelationState.DisplayName + ", to " + newPartner.CorrelationState.DisplayName);
 	    }
 	    else if (newPartner != null)
 	    {
-	        logDebug("Update Partner", "Partner appear with state " + com.teltevo.config.CorrelationState.DisplayName);
+	        logDebug("Update Partner", "Partner appear with state " + newPartner.CorrelationState.DisplayName);
 	    }
 
 	    if (newPartner == null)
@@ -1657,7 +1657,7 @@ public class StateHandlers {
 	        // If we are in correlation, validate what to do on wrong partner state. Handle abort \ ignore
 	        if (mainState == AppMode.CORRELATION)
 	        {
-	            if(CorrelationState.IsSamplingStateWithoutReady(correlationState) && CorrelationState.IsSamplingStateWithoutReady(com.teltevo.config.CorrelationState))
+	            if(CorrelationState.IsSamplingStateWithoutReady(correlationState) && CorrelationState.IsSamplingStateWithoutReady(app.partner.CorrelationState))
 	            {
 	                app.aborted = true;
 	            }
@@ -1853,7 +1853,7 @@ public class StateHandlers {
 
             // Check Partner's main state
             AppMode pMainState = app.partner.MainState;
-            CorrelationState pCorState = com.teltevo.config.CorrelationState;
+            CorrelationState pCorState = app.partner.CorrelationState;
             if (pMainState != AppMode.CORRELATION)
             {
                 logDebug(caller, "Cor Tick. Sample aborted because partner not sampling. Partner CorState=" + pCorState.DisplayName);
@@ -2082,10 +2082,10 @@ public class StateHandlers {
         {
             if (mainState == AppMode.IDLE || mainState == AppMode.NOT_LOGGED_IN || mainState == AppMode.CORRELATION)
             {
-                // Offline, an empty taskName sends the client back to NOT_LOGGED_IN. Otherwise
+                // Offline, an empty password sends the client back to NOT_LOGGED_IN. Otherwise
                 // IDLE, NOT_LOGGED_IN and CORRELATION move to SURVEY_TESTER unless the login
                 // screen is open.
-                if (!(app.taskName.length() == 0) && !app.loginScreenOpen)
+                if (!(app.password.length() == 0) && !app.loginScreenOpen)
                 {
                     changeStateWithReason(AppMode.SURVEY_TESTER, "HandlePerquisites");
                 }
@@ -2102,7 +2102,7 @@ public class StateHandlers {
                 }
             }
 
-            if (app.taskName.length() == 0 && mainState != AppMode.NOT_LOGGED_IN)
+            if (app.password.length() == 0 && mainState != AppMode.NOT_LOGGED_IN)
             {
                 logDebug("HandlePerquisites", "HandlePerquisites Back to not logged in because password is empty");
                 changeStateWithReason(AppMode.NOT_LOGGED_IN, "HandlePerquisites");
@@ -2144,7 +2144,7 @@ public class StateHandlers {
 	    // Check if we are need to logout because of communication issues
 	    if (!app.isConnected())
 	    {
-	        if (app.taskName.length() == 0 && mainState != AppMode.NOT_LOGGED_IN && mainState != AppMode.IDLE)
+	        if (app.password.length() == 0 && mainState != AppMode.NOT_LOGGED_IN && mainState != AppMode.IDLE)
 	        {
 	            changeStateWithReason(AppMode.NOT_LOGGED_IN, "Communication is not active");
 	        }
@@ -2153,9 +2153,9 @@ public class StateHandlers {
 	    {
 	        if (mainState == AppMode.NOT_LOGGED_IN)
 	        {
-	            // Login is queued automatically only when debugPrefix, taskName and loginName are
+	            // Login is queued automatically only when userName, password and customerName are
 	            // all non-empty; otherwise the login screen is shown.
-	            if (!app.debugPrefix.isEmpty() && !this.app.taskName.isEmpty() && !this.app.loginName.isEmpty())
+	            if (!app.userName.isEmpty() && !this.app.password.isEmpty() && !this.app.customerName.isEmpty())
 	            {
 	                app.takeGuiCommand(StateMachineClient.GuiCommand.LoginToServer, null, null, null);
 	            }
@@ -2613,7 +2613,7 @@ public class StateHandlers {
                                     {
                                         changeState(mainState, CorrelationState.SUBMIT_SAMPLE, "Right logic. HandleSampleTimerTick");
 
-                                        nextState = app.sendPipeSample(app.pendingNoiseSample); // sample was done in thread
+                                        nextState = app.submitSample(app.pendingNoiseSample); // sample was done in thread
                                         breaker.value = true;
 
                                         changeStateWithReason(AppMode.SURVEY_TESTER, "HandleSampleTimerTick. Out from PipeListener - become into SURVEY_TESTER");
@@ -2630,7 +2630,7 @@ public class StateHandlers {
                                         // The recorded bytes become a blob, and the sample is
                                         // submitted only with autoSubmit. It is left unconfirmed
                                         // and the state returns to WAITING_TO_BE_READY either way.
-                                        sample.AddBlob(new SampleBlob(-1, app.pendingData, SampleEnums.AttachmentType.SAMPLE_DATA, true, 0,app.debugPrefix, "1"));
+                                        sample.AddBlob(new SampleBlob(-1, app.pendingData, SampleEnums.AttachmentType.SAMPLE_DATA, true, 0,app.userName, "1"));
                                         if(app.autoSubmit)
                                         	nextState = app.submitSample(sample); // sample was done in thread
                                         breaker.value = true;
@@ -2901,7 +2901,7 @@ public class StateHandlers {
                             break;
                     }
 
-                    nextState = this.app.stateMessages.reconnect();
+                    nextState = this.app.stateMessages.sendLogin();
                     this.taskListRequested = false;
 
                     this.app.messageIndex = 0;

@@ -4,10 +4,10 @@ import com.teltevo.chunk.AudioChunk;
 import com.teltevo.config.AppSetting;
 import com.teltevo.config.Constants;
 import com.teltevo.pipe.PipeType;
-import com.teltevo.config.states.ActivationState;
-import com.teltevo.config.AppMode;
-import com.teltevo.config.CorrelationState;
-import com.teltevo.config.SensorType;
+import com.teltevo.config.SampleEnums.ApplicationType;
+import com.teltevo.config.SampleEnums.AppMode;
+import com.teltevo.config.SampleEnums.CorrelationState;
+import com.teltevo.config.SampleEnums.SensorType;
 import com.teltevo.log.AsyncFileLogger;
 import com.teltevo.log.Debugger;
 import com.teltevo.log.InternetReportLogger;
@@ -61,55 +61,55 @@ public class StateMachineClient implements ResetCallback, Debugger {
 	public static interface StateMachineListener {
 		public int onDebugMessage(String tag, String message);
 
-		public int onMessage(String message);
+		public int onChatLine(String line);
 
-		public int onBytesReady(ValueHolder<byte[]> val);
+		public int takeSample(ValueHolder<byte[]> val);
 
 		public int onVelocityChanged(Velocity velocity);
 
-		public int onZoneChanged(Zone project);
+		public int onFixedInfo(Zone fixedInfo);
 
 		public int onPartnerChanged(PartnerInfo partnerInfo);
 
-		public int onSampleUpdate(SampleList sampleList);
+		public int onTaskDetails(SampleList sampleList);
 
 		public int onTaskChanged(Task task);
 
-		public int onPendingSample(NoiseSample cNoiseSample);
+		public int onSampleUpdated(NoiseSample cNoiseSample);
 
-		public int onNoiseSample(Sample cSample);
+		public int onSampleUpdated(Sample cSample);
 
-		public int onSampleRequest(PipeSample cPipeSample);
+		public int onSampleUpdated(PipeSample cPipeSample);
 
-		public int onPipeSample(CorrelationRecord cRecord);
+		public int onLeakResult(CorrelationRecord cRecord);
 
 		public int onOnlineModeChanged(OnlineMode onlineMode,boolean msgFromServer,OpCode opCode);
 
-		public int onActionRequired(ClientAction action);
+		public int onAction(ClientAction action);
 
 		public int onStateChanged(AppMode mainState, CorrelationState corState);
 
 		public int onOpCodeSent(OpCode opCode);
 
-		public int onTimeChanged(long nTime);
+		public int onOfflineAllowedUntil(long nTime);
 
-		public int onResultsLoaded(List<CustomVelocity> results);
+		public int onVelocities(List<CustomVelocity> results);
 
-		public int onResultsReady(int nResult, SampleBlob[] acBlobs);
+		public int onWavSample(int nSampleId, SampleBlob[] acBlobs);
 
-		public int onTasksLoaded(List<Task> aTasks);
+		public int onTasksList(List<Task> aTasks);
 
-		public int onPartnerSelected(PartnerInfo partner);
+		public int onPartnerAccepted(PartnerInfo partner);
 
-		public int onSensorDataReady(Project[] asSource);
+		public int onFixedProjects(Project[] projects);
 
 		public int onCleanup();
 
 		public int onLoginScreen(boolean bLogin);
 
-		public int onPartnersReady(List<PartnerInfo> aPartners);
+		public int onPartnersList(List<PartnerInfo> aPartners);
 
-		public String getStatusText();
+		public String getOfflineTaskPrefix();
 
 		public int getStatusCode();
 
@@ -123,11 +123,21 @@ public class StateMachineClient implements ResetCallback, Debugger {
 
 		public int onLoginTick();
 
-		public int onReporting(boolean nReportMode);
+		public int onChatLineSent(boolean bSent);
 
-		public int onStatusChanged(int nState, boolean bForce);
+		public int onPublishResult(int nSampleId, boolean bPublished);
 
 		public int onRetry();
+
+		public int onLoginRejected();
+
+		public int onObsoleteVersion();
+
+		public int onVelocitySaveFailed();
+
+		public int onPartnerVirtual();
+
+		public int onReconnectFailed();
 	};
 
 	public static enum OnlineMode {
@@ -244,7 +254,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																public boolean master = false;
 																public boolean active = true;
 																public boolean stopped = false;
-																public boolean reconnectEnabled = true;
+																public boolean autoSubmit = true;
 																public AppSetting appSetting = Constants.m_cAppSetting;
 																
 																public ConnectionApi serverConnection = new ComConnector(this, true, this);
@@ -252,7 +262,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																public InternetReportLogger internetReporter; 
 																private boolean simCardVerified = false;
 																private boolean communicationFailed = false;
-																private LocationFilter locationFilter;
+																private KalmanFilter locationFilter;
 
 																public StateMessages stateMessages = new StateMessages(this);
 																public StateHandlers stateHandlers = new StateHandlers(this);
@@ -268,18 +278,21 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																public Date sampleEndTime = null;
 																public boolean updated = false;
 																public List<CustomVelocity> sampleResults = null;
+																public boolean velocitiesChanged = false;
+																public boolean waitingForVelocities = false;
+																public int partnerStatusCount = 0;
 																public boolean sampleRunning = false;
 																public boolean submitted = false;
 																public boolean loginScreenOpen = false;
 																public boolean closing = false;
 
-																public String loginName = "";
-																public String debugPrefix = "";
-																public String taskName = "";
+																public String customerName = "";
+																public String userName = "";
+																public String password = "";
 																
 																public int errorCode = -1;
 																public int maxRetry = -1;
-																public ActivationState activationState = ActivationState.NOT_ACTIVATE;
+																public ApplicationType activationState = ApplicationType.NOT_ACTIVATE;
 																public NoiseSample pendingSample = null;
 																public PipeSample pendingNoiseSample = null;
 																public CorrelationRecord pendingPipeSample = null;
@@ -292,7 +305,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																public StateMachineListener stateListener;
 
 																public ClientAction lastAction = ClientAction.ActNone;
-																public Project[] projects = null;
+																public Project[] fixedProjects = null;
 																public AsyncFileLogger debugLogger;
 																public MessageFileStore messageStore;
 
@@ -329,7 +342,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																public int lastSequence = 0;
 																public OpCode lastOpCode = OpCode.OC_NONE;
 																public long lastSendTime = 0;
-																public long taskTime = 0;
+																public long lastTaskDetailsUpdate = 0;
 
 																/**
 																 * Each step depends on the ones before it; if any
@@ -378,13 +391,13 @@ public class StateMachineClient implements ResetCallback, Debugger {
 
 																/**
 																 * Sends the message to the listener first, then to
-																 * the file log with debugPrefix added to the tag.
+																 * the file log with userName added to the tag.
 																 */
 																@Override
 																public void DebugPrint(String first, String second) {
 
 																	stateListener.onDebugMessage(first, second);
-																	debugLogger.DebugPrint(debugPrefix + "-" + first, second);
+																	debugLogger.DebugPrint(userName + "-" + first, second);
 																}
 
 																/**
@@ -397,7 +410,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 
 																	throwable.printStackTrace(new PrintWriter(errors));
 																	stateListener.onDebugMessage(first, errors.toString());
-																	debugLogger.DebugPrint(debugPrefix + "-" + first, errors.toString());
+																	debugLogger.DebugPrint(userName + "-" + first, errors.toString());
 																}
 
 																/**
@@ -407,13 +420,13 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																 */
 																@Override
 																public int reset() {
-																	if (stateHandlers.serverComTimeoutTicks > 6)
-																		stateHandlers.serverComTimeoutTicks = 6;
+																	if (stateHandlers.m_nServerComTimeoutTicks > 6)
+																		stateHandlers.m_nServerComTimeoutTicks = 6;
 																	return 0;
 																}
 
-																public int handleMessageCode(int handleMessageCode) {
-																	return stateMessages.sendInt(handleMessageCode);
+																public int requestWavSample(int nSampleId) {
+																	return stateMessages.sendInt(nSampleId);
 																}
 
 																/**
@@ -426,7 +439,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																	int result = 0;
 																	if (task == null) {
 																		DebugPrint("SMClient", "Start Sampling: Please select a Task first.");
-																		this.stateListener.onActionRequired(ClientAction.ActChooseTask);
+																		this.stateListener.onAction(ClientAction.ActChooseTask);
 																		result = -1;
 																	} else
 																		result = stateMessages.sendDelay(nFutureTime);
@@ -447,7 +460,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																 * Other messages are queued while a send is pending,
 																 * unless the mode is send-retry. When not connected,
 																 * the message goes to the message store and 23 is
-																 * returned. Callers such as submitNoiseSample treat
+																 * returned. Callers such as submitSample treat
 																 * 23 like success.
 																 */
 																public int sendMessage(Message cMsg, boolean isTaskMessage) {
@@ -480,7 +493,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																				// the send. The result codes below may change it: 0
 																				// ticks for codes 4 and 12, 70 ticks for 51 and 5,
 																				// and 600 ticks for uploads on success.
-																				stateHandlers.serverComTimeoutTicks = 200;
+																				stateHandlers.m_nServerComTimeoutTicks = 200;
 																				// Records the message, opcode and send time before
 																				// the send, so they are set even when the send
 																				// fails.
@@ -496,16 +509,16 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																				nRet = serverConnection.send(cMsg);
 
 																				if (nRet == 4) {
-																					stateListener.onActionRequired(ClientAction.ActBadParameter);
-																					stateHandlers.serverComTimeoutTicks = 0;
+																					stateListener.onAction(ClientAction.ActBadParameter);
+																					stateHandlers.m_nServerComTimeoutTicks = 0;
 																				} else if (nRet == 12) {
-																					stateHandlers.serverComTimeoutTicks = 0;
+																					stateHandlers.m_nServerComTimeoutTicks = 0;
 																				} else if (nRet == 51
 																						|| nRet == 5) {
 																					stateListener.onOpCodeSent(cMsg.m_eOpCode);
-																					stateHandlers.serverComTimeoutTicks = 70;
+																					stateHandlers.m_nServerComTimeoutTicks = 70;
 																					DebugPrint("SendMessage", "|X|> Schedule the next send try as "
-																							+ stateHandlers.serverComTimeoutTicks + " Ticks.");
+																							+ stateHandlers.m_nServerComTimeoutTicks + " Ticks.");
 																				}
 
 																				if (nRet == 0) {
@@ -518,7 +531,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																						// Only a successful send (code 0) gets the longer
 																						// timeout. A failed upload keeps whatever the
 																						// result-code branch set.
-																						stateHandlers.serverComTimeoutTicks = 600;
+																						stateHandlers.m_nServerComTimeoutTicks = 600;
 																					}
 																				}
 																				stateHandlers.resetHeartbeatTicks();
@@ -556,7 +569,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 
 																	if (sample == null) {
 																		DebugPrint("SendMsgAnalyzeSample", "CorrelationSample is null");
-																		this.stateListener.onActionRequired(ClientAction.ActSampleFail);
+																		this.stateListener.onAction(ClientAction.ActSampleFail);
 																		nRet = 3;
 																	}
 																	if (nRet == 0) {
@@ -565,7 +578,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																	return nRet;
 																}
 
-																public int updateLocation(GeoPoint location, long projectId, long sampleTime) {
+																public int getFixedInfo(GeoPoint location, long projectId, long sampleTime) {
 																	return stateMessages.sendRange(location, projectId, sampleTime);
 																}
 
@@ -574,13 +587,13 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																 * clean after a send (0) or an offline store (23),
 																 * so they are not sent again.
 																 */
-																public int submitNoiseSample(Sample sample) {
+																public int submitSample(Sample sample) {
 
 																	int nRet = 0;
 
 																	if (sample == null) {
 																		DebugPrint("SubmitNoiseSample", "Sample is null");
-																		this.stateListener.onActionRequired(ClientAction.ActSampleFail);
+																		this.stateListener.onAction(ClientAction.ActSampleFail);
 																		nRet = 3;
 																	}
 																	if (nRet == 0) {
@@ -598,7 +611,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																	return nRet;
 																}
 
-																public int submitNoiseSampleWithData(Sample sample, Project sensorDataSource) {
+																public int publishSampleToFixed(Sample sample, Project sensorDataSource) {
 																	return stateMessages.sendIdPair(sample, sensorDataSource);
 																}
 
@@ -607,7 +620,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																 * it is already open. The flag is set only when the
 																 * listener returns 0.
 																 */
-																public int requestLoginScreen(boolean bRemoveAllSensorData) {
+																public int openLoginScreen(boolean bRemoveAllSensorData) {
 																	int nRet = 0;
 
 																	if (bRemoveAllSensorData) {
@@ -860,7 +873,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																				// The first fix seeds the filter with the current
 																				// system time, while a reset further down seeds it
 																				// with the fix's own GPS time.
-																				this.locationFilter = new LocationFilter(10.0f);
+																				this.locationFilter = new KalmanFilter(10.0f);
 																				locationFilter.reset(loc.m_nLatitude, loc.m_nLongitude,
 																						loc.m_nGPSAccuracy, System.currentTimeMillis());
 																				lastLocation = loc;
@@ -886,16 +899,16 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																}
 
 																/**
-																 * taskTime survives only when the same task ID is
+																 * lastTaskDetailsUpdate survives only when the same task ID is
 																 * set again; a change or a null on either side
 																 * resets it. Shown results are always cleared.
 																 */
 																public void setTask(Task task2) {
 																	if (task2 == null || task == null || task2.m_nTaskID != task.m_nTaskID) {
-																		taskTime = 0;
+																		lastTaskDetailsUpdate = 0;
 																	}
 																	this.task = task2;
-																	this.stateListener.onResultsLoaded(null);
+																	this.stateListener.onVelocities(null);
 																}
 
 																/**
@@ -911,7 +924,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																		DebugPrint("AbortSampleIfNeeded", "AbortSampleIfNeeded not in sample. Called from " + what);
 																}
 
-																public int handleNack(NackCode rpl) {
+																public int notifyPartner(NackCode rpl) {
 																	return stateMessages.sendPayload(rpl);
 																}
 
@@ -945,7 +958,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																	if (getMainState() == AppMode.CORRELATION) {
 																		if (partner != null) {
 																			DebugPrint("Abort Sample", "Aborted sample in Corr: partner state " + partner.MainState.DisplayName + 
-																					"-" + com.teltevo.config.CorrelationState.DisplayName + "");
+																					"-" + partner.CorrelationState.DisplayName + "");
 																		} else {
 																			DebugPrint("Abort Sample", "Abort Sample in Corr: No partner");
 																		}
@@ -954,7 +967,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																		this.stateListener.onCleanup();
 						
 																		if (getMainState() == AppMode.CORRELATION)
-																			this.stateListener.onActionRequired(ClientAction.ActPartnerAbort);
+																			this.stateListener.onAction(ClientAction.ActPartnerAbort);
 						
 																		killSamplingThread();
 																	}
@@ -1199,11 +1212,11 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																 * and the sample maps are left as they are.
 																 */
 																public void resetSession() {
-																	debugPrefix = "";
-																	taskName = "";
-																	loginName = "";
+																	userName = "";
+																	password = "";
+																	customerName = "";
 																	task = null;
-																	taskTime = 0;
+																	lastTaskDetailsUpdate = 0;
 						
 																	selectedUser = "";
 																	partner = null;
@@ -1223,7 +1236,7 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																public int handleLoginResult() {
 																	int nRet = stateMessages.sendLogin();
 																	if (nRet == 4) {
-																		requestLoginScreen(true);
+																		openLoginScreen(true);
 																	}
 																	return nRet;
 																}

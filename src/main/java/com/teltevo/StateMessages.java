@@ -1,7 +1,7 @@
 package com.teltevo;
 
-import com.teltevo.config.AppMode;
-import com.teltevo.config.SampleType;
+import com.teltevo.config.SampleEnums.AppMode;
+import com.teltevo.config.SampleEnums.SampleType;
 import com.teltevo.log.SampleChangeRequest;
 import com.teltevo.f.model.Project;
 import com.teltevo.f.session.CorrelationRecord;
@@ -62,9 +62,10 @@ public class StateMessages
 	
 	
 	/**
-	 * Sends a DeleteTaskMessage. The task ID is -1 when the session has no task.
+	 * Sends a DeleteTaskMessage for nTaskIDToDelete. The current task ID (-1 without one) only
+	 * fills one of the constructor's unused ints.
 	 */
-	public int sendTaskRequest(int nErrorCode) 
+	public int deleteTask(int nTaskIDToDelete) 
 	{
 		int nTaskID=-1;
 		if(this.session.getTask()!=null)
@@ -72,7 +73,7 @@ public class StateMessages
 			nTaskID=this.session.getTask().m_nTaskID;
 		}
 		 DeleteTaskMessage msg = new DeleteTaskMessage(session.errorCode, this.session.maxRetry,nTaskID
-				 ,this.session.getMainState(),this.session.getCorrelationState(),nErrorCode);
+				 ,this.session.getMainState(),this.session.getCorrelationState(),nTaskIDToDelete);
 		return this.session.sendMessage(msg);
 
 	}
@@ -149,22 +150,22 @@ public class StateMessages
 
 	
 	/**
-	 * taskTime is cleared before the SetTaskMessage is sent, so the next heartbeat carries 0.
+	 * lastTaskDetailsUpdate is cleared before the SetTaskMessage is sent, so the next heartbeat carries 0.
 	 */
 	public int sendCancel(Task task) 
 	{
-		this.session.taskTime=0;
+		this.session.lastTaskDetailsUpdate=0;
 		SetTaskMessage msg = new SetTaskMessage(task.m_nTaskID, this.session.getMainState(),this.session.getCorrelationState());
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendString(String chatLine) 
+	public int takeChatLine(String chatLine) 
 	{
 		TakeChatLineMessage msg = new TakeChatLineMessage( this.session.getMainState(),this.session.getCorrelationState(),chatLine);
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendValue(String tTimeStamp, double dLatestEstimation, int nNumOfSamples) 
+	public int saveVelocity(String tTimeStamp, double dLatestEstimation, int nNumOfSamples) 
 	{
 		int nErrorCode = 0;
 		try
@@ -219,7 +220,7 @@ public class StateMessages
 		{
 			tPartnerID = this.session.partner.m_tUserName;
 		}
-		LoginMessage2 msg = new LoginMessage2(this.session.getMainState(),this.session.getCorrelationState(),this.session.loginName, this.session.debugPrefix, this.session.taskName,nTaskID, tPartnerID, this.session.deviceId);
+		LoginMessage2 msg = new LoginMessage2(this.session.getMainState(),this.session.getCorrelationState(),this.session.customerName, this.session.userName, this.session.password,nTaskID, tPartnerID, this.session.deviceId);
 		return this.session.sendMessage(msg);
 	}
 
@@ -235,7 +236,7 @@ public class StateMessages
 	 * Copies the editable sample fields into one change request. Blobs to add are taken from
 	 * getDirtyBlobs.
 	 */
-	public int sendSampleUpdate(Sample sample) 
+	public int updateSample(Sample sample) 
 	{
 		SampleChangeRequest req=new SampleChangeRequest();
 		req.m_nSampleID=sample.m_nId;
@@ -275,14 +276,14 @@ public class StateMessages
 		
 	}
 
-	public int sendLocation(Task currTask)
+	public int createTask(Task currTask)
 	{
 		 CreateTaskMessage msg = new CreateTaskMessage(this.session.getMainState(),this.session.getCorrelationState(),
-				 this.session.debugPrefix,currTask.m_tTaskName, currTask.m_nLatitude, currTask.m_nLongitude);
+				 this.session.userName,currTask.m_tTaskName, currTask.m_nLatitude, currTask.m_nLongitude);
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendFlag(boolean bDoFlag) 
+	public int setSlave(boolean bDoFlag) 
 	{
 		int nErrorCode = 0;
 		try
@@ -298,25 +299,25 @@ public class StateMessages
 		return nErrorCode;
 	}
 
-	public int sendDataRequest() 
+	public int requestPartnerStatus() 
 	{
 		CheckPartnerStatusMessage2 msg=new CheckPartnerStatusMessage2(this.session.getMainState(),this.session.getCorrelationState());
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendStatusRequest() 
+	public int requestUserList() 
 	{
 		GetPartnersListMessage2 msg=new GetPartnersListMessage2(this.session.getMainState(),this.session.getCorrelationState());
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendQuery()
+	public int requestTaskList()
 	{
 		GetTasksListMessage msg=new GetTasksListMessage(this.session.getMainState(),this.session.getCorrelationState());
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendUserRequest()
+	public int selectPartner()
 	{
 		// partnerSnapshot must be non-null here.
 		SetPartnerMessage msg=new SetPartnerMessage(this.session.getMainState(),this.session.getCorrelationState(),this.session.partnerSnapshot.nID);
@@ -327,7 +328,7 @@ public class StateMessages
 	 * Sends only when a partner is set and its ID is not -1. Otherwise it returns 0 without
 	 * sending.
 	 */
-	public int sendSessionId() 
+	public int disconnectPartner() 
 	{
 		
 		int errorCode=0;
@@ -347,13 +348,13 @@ public class StateMessages
 	/**
 	 * Sends the not-ready status.
 	 */
-	public int sendPing() 
+	public int setNotReady() 
 	{
 		 SetStatusNotReadyMessage msg=new SetStatusNotReadyMessage(this.session.getMainState(),this.session.getCorrelationState());
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendStop() 
+	public int notifySampling() 
 	{
 		
 		// Sends the sampling status.
@@ -361,11 +362,11 @@ public class StateMessages
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendConfig()
+	public int sendHeartbeat()
 	{
 		 boolean bForce = false;
-			// refresh runs before any session field is read into the heartbeat.
-			this.session.stateHandlers.refresh();
+			// The heartbeat countdown restarts before the session fields are read into the heartbeat.
+			this.session.stateHandlers.resetHeartbeatTicks();
 		// The live priority is sent only when sampling without waiting in CORRELATION mode. In
 		// every other case initialPriority is sent.
 		if (this.session.isSamplingWithoutWaitToSample() && this.session.getMainState()==AppMode.CORRELATION )
@@ -382,7 +383,7 @@ public class StateMessages
 				bForce == true ? this.session.priority : this.session.initialPriority, 
 						 this.session.sendAllowed, 
 						 this.session.receiveAllowed, 
-						 this.session.taskTime, 
+						 this.session.lastTaskDetailsUpdate, 
 							this.session.sampleRequested, this.session.partnerReady, this.session.lastSequence );
 
 		return this.session.sendMessage(msg);
@@ -400,7 +401,7 @@ public class StateMessages
 		return this.session.sendMessage(msg);
 	}
 
-	public int sendCheck() 
+	public int requestVelocities() 
 	{
 		int errorCode = 0;
 		try

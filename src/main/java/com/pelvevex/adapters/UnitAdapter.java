@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
-import com.pelvevex.globals.settings.enums.CoordinateSystem;
+import com.pelvevex.globals.enums.CoordinateSystem;
 
 /**
  * Shows every constant of the settings CoordinateSystem enum in declaration order, so a row's
@@ -28,7 +28,7 @@ public class UnitAdapter extends BaseAdapter{
 	 * Maps the settings constant at this index to the model coordinate system; an index outside
 	 * the enum range throws ArrayIndexOutOfBoundsException.
 	 */
-	public com.teltevo.model.coordinate.CoordinateSystem getUnit(int index){
+	public com.teltevo.coordinate.CoordinateSystem getUnit(int index){
 		return this.units[index].getSystem();
 	}
 		

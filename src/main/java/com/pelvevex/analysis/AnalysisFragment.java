@@ -97,7 +97,7 @@ public class AnalysisFragment extends DialogFragment implements View.OnClickList
             // as it was.
             List<SampleBlob> blobs = workingSample.m_acBlobs.get(SampleEnums.AttachmentType.SPECTROGRAM);
             if(blobs != null && !blobs.isEmpty()){
-                double[][] data = CorrelationRecord.deserializeHistogram(blobs.get(0).m_acblob);
+                byte[][] data = CorrelationRecord.deserializeHistogram(blobs.get(0).m_acblob);
 
                 spectrogramView.setData(data, workingSample.m_nAnalyzeF1,
                         workingSample.m_nAnalyzeFreqStep, workingSample.m_nLength,

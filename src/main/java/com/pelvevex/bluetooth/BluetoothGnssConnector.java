@@ -200,7 +200,7 @@ public class BluetoothGnssConnector {
                             log("No pair device");
                         }else{
                             // try to connect
-                            if(find.createBond()){
+                            if(find.getBondState() == BluetoothDevice.BOND_BONDED){
                                 UUID seerialUuid = UUID.fromString(sppUuid);
 
                                 device = find;

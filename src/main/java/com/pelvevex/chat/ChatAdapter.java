@@ -62,6 +62,16 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return messages.get(i).outgoing ? 0 : 1;
+    }
+
+    @Override
     public View getView(int i, View recycleView, ViewGroup viewGroup) {
 
         LinearLayout itemView = null;
@@ -69,16 +79,8 @@ public class ChatAdapter extends BaseAdapter {
         try {
             ChatMessage message = messages.get(i);
 
-            // a new row is inflated when the sender changes compared to the previous message
-            boolean createView = true;
-            if (recycleView != null) {
-                // At index 0 any recycled view is reused, whatever its layout.
-                if (i == 0 ||
-                        messages.get(i - 1).outgoing == message.outgoing) {
-
-                    createView = false;
-                }
-            }
+            // a recycled row always has this message's layout (see getItemViewType)
+            boolean createView = recycleView == null;
 
             if (createView) {
                 // Outgoing messages use chat_row; partner messages use chat_row_partner.

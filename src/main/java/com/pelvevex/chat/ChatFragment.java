@@ -11,12 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chat.ChatMessage;
+import com.teltevo.f.session.PartnerInfo;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 
 /**
- * Chat screen view. The presenter is created in onCreate, and only the send button gets a click
- * listener.
+ * Chat screen view. The presenter is created in onCreate; the send and back buttons get click
+ * listeners.
  */
 public class ChatFragment extends Fragment implements View.OnClickListener, ChatView {
 
@@ -103,6 +104,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
 
         try {
             sendButton.setOnClickListener(this);
+            backButton.setOnClickListener(this);
         } catch (Throwable t) {
             error = 39;
 
@@ -202,15 +204,32 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        try {
+            // The chat is shown only with a partner; its name heads the panel.
+            PartnerInfo partner = AppGlobals.getInstance().getState().getPartner();
+            if (!hidden && partner != null) {
+                partnerNameView.setText(partner.m_tUserName);
+            }
+        } catch (Throwable t) {
+            AppGlobals.logError(t);
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         try {
-            // Only send clicks are handled; other ids are ignored.
+            // Only send and back clicks are handled; other ids are ignored.
             switch (view.getId()) {
                 case R.id.imageViewSendChatMessage: {
 
                     presenter.sendMessage();
                 }
                 break;
+                case R.id.imageViewChatBack:
+                    presenter.canStart();
+                    break;
             }
         } catch (Throwable t) {
             AppGlobals.logError(t);

@@ -4,7 +4,7 @@ import com.chat.ChatMessage;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.Countable;
-import com.pelvevex.globals.IMapView;
+import com.pelvevex.globals.MainController;
 
 /**
  * Presenter for the chat screen. It holds at most one outgoing message until resetInput hands it
@@ -36,6 +36,9 @@ public class ChatPresenter implements Countable {
 
                 String currentUser = state.getUserName();
                 String message = view.getInputText();
+                if (message == null || message.isEmpty()) {
+                    return;
+                }
 
                 pendingMessage = new ChatMessage(currentUser, message, true);
 
@@ -57,9 +60,9 @@ public class ChatPresenter implements Countable {
 
             // Returns true only when no map view is available; otherwise it asks the map view to
             // close the chat and returns false.
-            IMapView mapView = AppGlobals.getInstance().getActivity();
+            MainController mapView = AppGlobals.getInstance().getActivity();
             if (mapView != null) {
-                mapView.closeChat();
+                mapView.hideChat();
 
                 canStart = false;
             }

@@ -17,8 +17,8 @@ import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.DiameterUnit;
 import com.pelvevex.globals.enums.DistanceUnit;
-import com.pelvevex.model.map.MapController;
-import com.pelvevex.model.samples.CorrelationHolder;
+import com.pelvevex.map.MapController;
+import com.pelvevex.main.items.CorrelationHolder;
 import com.pelvevex.views.CorrelationDisplayView;
 import com.pelvevex.views.GraphView;
 
@@ -66,7 +66,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 
 			// When an edit is pending, its latitude field holds the edited length and its
 			// longitude field the edited distance from the current user, as read below.
-			DetailedSample detailed = (DetailedSample) state.getDetailedSample();
+			DetailedSample detailed = (DetailedSample) state.getPendingEdit();
 
 			// The current user is always shown as the left sensor, so the names swap when they
 			// match the second user on the record.
@@ -248,7 +248,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 			double userDistance = this.sample.record.getDistanceFromUser(state.getUserName());
 			GeoPoint location = this.sample.record.m_cLocation;
 
-			state.setDetailedSample(new DetailedSample(this.sample.record.m_nId, comment, address, status, distance, userDistance, location, null, this.sample.record.m_cVelocity));
+			state.setPendingEdit(new DetailedSample(this.sample.record.m_nId, comment, address, status, distance, userDistance, location, null, this.sample.record.m_cVelocity));
 		}
 		catch(Throwable t)
 		{
@@ -263,30 +263,23 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 
 		try
 		{
-			DetailedSample detailed = (DetailedSample) AppGlobals.getInstance().getState().getDetailedSample();
-			GeoPoint detailedLocation = null;
-			Velocity detailedVelocity = null;
-			// With no pending edit the distance stays 0, so any nonzero record length counts as a
-			// change.
-			double detailedDistance = 0;
-			if(detailed != null)
-			{
-				detailedLocation = detailed.location;
-				detailedVelocity = detailed.velocity;
-				detailedDistance = detailed.latitude;
-			}
+			DetailedSample detailed = (DetailedSample) AppGlobals.getInstance().getState().getPendingEdit();
 			GeoPoint location = this.sample.record.m_cLocation;
 
-			if (detailedDistance != this.sample.record.m_nLength) result = true;
-
-			// With no pending edit the velocity is null, so this reports a change unless equals
-			// accepts null.
-			if (!this.sample.record.m_cVelocity.equals(detailedVelocity)) result = true;
-
-			if (detailedLocation != null)
+			// Only a pending edit can change the length, velocity or location.
+			if(detailed != null)
 			{
-				if (detailedLocation.m_nLatitude != location.m_nLatitude ||
-					detailedLocation.m_nLongitude != location.m_nLongitude) result = true;
+				GeoPoint detailedLocation = detailed.location;
+
+				if (detailed.latitude != this.sample.record.m_nLength) result = true;
+
+				if (!this.sample.record.m_cVelocity.equals(detailed.velocity)) result = true;
+
+				if (detailedLocation != null)
+				{
+					if (detailedLocation.m_nLatitude != location.m_nLatitude ||
+						detailedLocation.m_nLongitude != location.m_nLongitude) result = true;
+				}
 			}
 		}
 		catch(Throwable t)
@@ -309,7 +302,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 		{
 			MainController controller = AppGlobals.getInstance().getActivity();
 
-			DetailedSample detailed = (DetailedSample) state.getDetailedSample();
+			DetailedSample detailed = (DetailedSample) state.getPendingEdit();
 
 			if(detailed != null)
 			{
@@ -338,7 +331,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 				{
 					AppState appState = AppGlobals.getInstance().getState();
 					double leak = this.sample.record.getDistanceFromUser(appState.getUserName());
-					controller.updateCorrelation(this.sample.record, this.sample.record.m_cLocation,
+					controller.updateLeakLocation(this.sample.record, this.sample.record.m_cLocation,
 							this.sample.record.m_nLength,leak);
 				}
 			}
@@ -360,9 +353,9 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 			MainController controller = AppGlobals.getInstance().getActivity();
 			if (controller != null)
 			{
-				MapController map = controller.getMapView().getMapController();
+				MapController map = controller.getTrackingService().getMapController();
 				GeoPoint geoPoint = this.sample.record.m_cLocation;
-				this.sampleHost.showOnMap(geoPoint, map);
+				this.sampleHost.addTo(geoPoint, map);
 			}
 		}
 		catch (Throwable t)
@@ -385,7 +378,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 				{
 					final int TITLE_RES = R.string.gps;
 					final int MESSAGE_RES = R.string.gps_description;
-					showInfoDialog(TITLE_RES, MESSAGE_RES);
+					notifyRating(TITLE_RES, MESSAGE_RES);
 					break;
 				}
 				case R.id.imageViewPlayWav2:
@@ -401,13 +394,13 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 							if(this.sampleSelected)
 							{
 								// The sample rate is cast to int for playback.
-								state.playSample(blob.m_acblob, (int) this.sample.record.m_nFs);
+								state.startPlayback(blob.m_acblob, (int) this.sample.record.m_nFs);
 								playButton.setImageResource(R.mipmap.ic_music_green);
 								playView.setImageResource(R.mipmap.ic_music);
 							}
 							else
 							{
-								state.stopPlaying();
+								state.stopPlayback();
 								playButton.setImageResource(R.mipmap.ic_music);
 							}
 						}
@@ -434,7 +427,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 					createEditRequest();
 					if (controller != null)
 					{
-						controller.editLocation(this.sample, sampleHost);
+						controller.showCorrelationDetails(this.sample, sampleHost);
 						// The dialog closes only when a controller exists to open the editor.
 						dismissAllowingStateLoss();
 					}
@@ -443,7 +436,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 				case R.id.correlationDisplayViewAnalyzeButton:
 				{
 					MainController controller = AppGlobals.getInstance().getActivity();
-					controller.analyze(sample);
+					controller.showSpectrogram(sample);
 					break;
 				}
 				default:

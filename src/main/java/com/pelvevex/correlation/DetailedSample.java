@@ -1,6 +1,6 @@
 package com.pelvevex.correlation;
 
-import com.teltevo.config.enums.SampleStatus;
+import com.teltevo.config.SampleEnums.SampleStatus;
 import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.f.session.LocationRecord;

@@ -20,17 +20,16 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.teltevo.config.AttachmentType;
-import com.teltevo.config.enums.SampleStatus;
-import com.teltevo.config.SampleType;
+import com.teltevo.config.SampleEnums.AttachmentType;
+import com.teltevo.config.SampleEnums.SampleStatus;
+import com.teltevo.config.SampleEnums.SampleType;
 import com.teltevo.f.session.SampleBlob;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
-import com.pelvevex.globals.MapController;
-import com.pelvevex.globals.types.enums.SampleStatusLabels;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.SensorType;
-import com.pelvevex.main.model.SampleItem;
+import com.pelvevex.main.items.SampleItem;
 import com.pelvevex.map.MapItem;
 
 import java.io.ByteArrayOutputStream;
@@ -133,14 +132,14 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
 
     /**
      * Returns null if any label lookup fails. The array order follows
-     * SampleStatusLabels.getTitleResIds().
+     * SampleStatus.getTitleResIds() in globals.enums.
      */
     private   String[] getResourceStrings() {
        String[]       rc = null;
        int[]          arr;
         
        try  {
-          arr = SampleStatusLabels.getTitleResIds();
+          arr = com.pelvevex.globals.enums.SampleStatus.getTitleResIds();
            rc = new String[arr.length];
            for (int i = 0; i < rc.length; i++) {
                rc[i] = getString(arr[i]);
@@ -227,7 +226,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
                 AppGlobals.log("dialog without sample");
             }
             else {
-                AppGlobals.getInstance().getActivity().showOnMap(sample.record.m_cLocation);
+                AppGlobals.getInstance().getActivity().openInMaps(sample.record.m_cLocation);
             }
         }
         catch (Throwable e) {
@@ -361,12 +360,12 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
     }
     
     protected void notifyRating(int titleId, int descId) {
-        MapController  activity = null;
+        MainController activity = null;
         
         try {
             activity =  AppGlobals.getInstance().getActivity();
             if (activity != null) {
-                activity.updateRating(titleId, descId);
+                activity.showDescription(titleId, descId);
             }
         }
         catch (Throwable tr) {
@@ -728,7 +727,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
                 probabilityText.setText(formatValue(sample.record.m_nProbability));
                 
                 labels = getResourceStrings();
-                statusSpinner.setAdapter(new ArrayAdapter<String>(activity, R.layout.simple_spinner_item, labels));
+                statusSpinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, labels));
                 // A pending edit is used only when it belongs to this sample's id. Otherwise the
                 // stored record values are shown.
                 if (edit == null || edit.sampleId != sample.record.m_nId) {
@@ -744,9 +743,11 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
                 commentEdit.setText(comments);
                 addressEdit.setText(address);
                 // Spinner positions are taken to be SampleStatus ordinals here and when reading
-                // the selection. The labels from SampleStatusLabels must therefore be in enum
-                // order.
-                statusSpinner.setSelection(status.ordinal());
+                // the selection. The labels from SampleStatus must therefore be in enum order;
+                // DELETED and UNKNOWN have no label and keep the first row.
+                if (status.ordinal() < labels.length) {
+                    statusSpinner.setSelection(status.ordinal());
+                }
    
                 intensityInfoView.setOnClickListener(this);
                 qualityInfoView.setOnClickListener(this);

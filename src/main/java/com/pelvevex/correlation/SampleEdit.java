@@ -1,6 +1,6 @@
 package com.pelvevex.correlation;
 
-import com.teltevo.config.enums.SampleStatus;
+import com.teltevo.config.SampleEnums.SampleStatus;
 
 /**
  * Values typed in the dialog for one sample, held as a pending edit. sampleId ties it to its

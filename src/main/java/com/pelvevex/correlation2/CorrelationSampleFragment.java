@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.teltevo.f.session.Sample;
 import com.teltevo.velocity.Velocity;
@@ -27,7 +28,7 @@ import com.pelvevex.R;
 import com.pelvevex.calibration.mode.LengthCalibrationMode;
 import com.pelvevex.calibration.mode.VelocityCalibrationMode;
 import com.pelvevex.globals.AppGlobals;
-import com.pelvevex.globals.MapController;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.DiameterUnit;
 import com.pelvevex.globals.enums.DistanceUnit;
 import com.pelvevex.adapters.PipeTypeAdapter;
@@ -151,11 +152,11 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 	 * Does nothing when no controller is available; failures are only logged.
 	 */
 	private void showInfoDialog(int title, int msg) {
-		MapController controller = null;
+		MainController controller = null;
 		try {
 			controller = AppGlobals.getInstance().getActivity();
 			if (controller != null) {
-				controller.showMessage(title, msg);
+				controller.showDescription(title, msg);
 			}
 		} catch (Throwable t) {
 			AppGlobals.logError(t);
@@ -260,7 +261,7 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 		super.onStart();
 		
 		// The adapters are built before presenter.refresh(), because setPipeType, setDiameter and
-		// showSampleInfo read them.
+		// setUnit read them.
 		try {
 			backButton.setOnClickListener(this);
 			saveButton.setOnClickListener(this);
@@ -380,7 +381,7 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 	}
 
 	@Override
-	public void showSampleInfo(DistanceUnit unit) {
+	public void setUnit(DistanceUnit unit) {
 		try {
 			lengthUnitsText.setText(unit.titleRes);
 			velocityUnitsText.setText(unit.velocityTitleRes);
@@ -505,6 +506,11 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 	@Override
 	public void setLayerStateByName(String layer, boolean visible,
 			boolean selected) {
+		try {
+			Toast.makeText(getActivity(), layer, Toast.LENGTH_LONG).show();
+		} catch (Throwable t) {
+			AppGlobals.logError(t);
+		}
 	}
 
 	@Override
@@ -591,7 +597,7 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 	@Override
 	public void setDistance(double length) {
 		try {
-			distanceText.setText(String.valueOf(length));
+			distanceText.setText(String.format("%.2f", length));
 		} catch (Throwable t) {
 			AppGlobals.logError(t);
 		}
@@ -728,7 +734,7 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 	@Override
 	public void showPipeDialog() {
 		try {
-			AppGlobals.getInstance().getActivity().showConfirmDialog(R.string.velocity_calicration_title, R.string.make_sure_befor_auto_velocity_calibration_message, R.string.calibrate, R.string.selection_no, new View.OnClickListener() {
+			AppGlobals.getInstance().getActivity().showDescription(R.string.velocity_calicration_title, R.string.make_sure_befor_auto_velocity_calibration_message, R.string.calibrate, R.string.selection_no, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -15,10 +15,10 @@ import com.pelvevex.calibration.mode.LengthCalibrationMode;
 import com.pelvevex.calibration.mode.VelocityCalibrationMode;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
-import com.pelvevex.globals.MapController;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.DistanceUnit;
 import com.pelvevex.correlation.DetailedSample;
-import com.pelvevex.samples.items.SampleItem;
+import com.pelvevex.main.items.SampleItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -253,11 +253,11 @@ public class LeakPresenter {
 				newLocation = currentLeak.getUser2LocationFromUser(sender);
 			}
 			
-			MapController activity = AppGlobals.getInstance().getActivity();
+			MainController activity = AppGlobals.getInstance().getActivity();
 			
 			currentLeak.m_cLocation = newLocation;
 
-			activity.setLeakLocation(currentLeak, newLocation);
+			activity.moveCorrelationPoint(currentLeak, newLocation);
 			
 			// The comparison with the stored leak is only logged.
 			double realDist = GeoPoint.distFrom(newLocation, storedLeak.m_cLocation);
@@ -266,7 +266,7 @@ public class LeakPresenter {
 			
 			AppGlobals.log(String.format("velocity update: location diff: %f, distance: %f [diff: %f]", realDist, distance, storedDist));
 			
-			view.setDistance(distance);
+			view.setDistance(AppGlobals.getInstance().getState().getDistanceUnit().convertFromMeters(distance));
 		}
 		catch (Throwable ex){
 			AppGlobals.logError(ex);
@@ -279,7 +279,7 @@ public class LeakPresenter {
 			
 			if (list != null){
 				for (CustomVelocity item : list){
-					if (item.equals(velocity)){
+					if (item.getValue() == velocity){
 						return item;
 					}
 				}
@@ -359,7 +359,7 @@ public class LeakPresenter {
 		try {
 			AppState state = AppGlobals.getInstance().getState();
 			
-			MapController activity = AppGlobals.getInstance().getActivity();
+			MainController activity = AppGlobals.getInstance().getActivity();
 			
 			DistanceUnit unit = state.getDistanceUnit();
 			// Defaults shown when the velocity is not pipe-diameter based.
@@ -388,7 +388,7 @@ public class LeakPresenter {
 			view.setVelocityMode(velocityMode);
 			
 			if (activity != null){
-				activity.selectItem((Object) currentLeak);
+				activity.onSampleObject((Object) currentLeak);
 			}
 		}
 		catch (Throwable ex){
@@ -464,7 +464,7 @@ public class LeakPresenter {
 				currentLeak.setDistanceFromUser(sender, distance1.value);
 				
 				view.setLength(unit.convertFromMeters(currentLeak.m_nLength));
-				view.setDistance(currentLeak.getDistanceFromUser(sender));
+				view.setDistance(unit.convertFromMeters(currentLeak.getDistanceFromUser(sender)));
 			}
 		}
 		catch (Throwable ex){
@@ -491,7 +491,7 @@ public class LeakPresenter {
 	public void restore(){
 		try {
 			DistanceUnit unit = AppGlobals.getInstance().getState().getDistanceUnit();
-			MapController activity = AppGlobals.getInstance().getActivity();
+			MainController activity = AppGlobals.getInstance().getActivity();
 			
 			// Only velocity, device-1 distance and length are taken back from the stored record.
 			currentLeak.m_cVelocity = storedLeak.m_cVelocity;
@@ -517,7 +517,7 @@ public class LeakPresenter {
 			view.setDistanceVisible(true);
 			
 			if (activity != null){
-				activity.setLeakLocation(currentLeak, currentLeak.m_cLocation);
+				activity.moveCorrelationPoint(currentLeak, currentLeak.m_cLocation);
 			}
 		}
 		catch (Throwable ex){
@@ -528,11 +528,11 @@ public class LeakPresenter {
 	public void saveLeak(boolean isCorrected){
 		try {
 			AppState state = AppGlobals.getInstance().getState();
-			MapController activity = AppGlobals.getInstance().getActivity();
+			MainController activity = AppGlobals.getInstance().getActivity();
 			
-			DetailedSample info = (DetailedSample)state.getDetailedSample();
+			DetailedSample info = (DetailedSample)state.getPendingEdit();
 			
-			if (isCorrected){
+			if (isCorrected && info != null){
 				info.location = new GeoPoint(currentLeak.m_cLocation);
 				info.latitude = currentLeak.m_nLength;
 				info.longitude = currentLeak.getDistanceFromUser(state.getUserName());
@@ -541,12 +541,12 @@ public class LeakPresenter {
 			
 			// Without an activity the map updates are skipped, but changes are still saved.
 			if (activity != null){
-				activity.updateItem(SampleItem.create(currentLeak, null));
-				activity.setPipeLength(storedLeak, currentLeak.m_nLength);
+				activity.updateSampleItem(SampleItem.of(currentLeak, null));
+				activity.closeCorrelationDetails(storedLeak, isCorrected ? currentLeak.m_nLength : storedLeak.m_nLength);
 				
 				// Shown only after setPipePoints has supplied a list.
 				if (pipePoints != null){
-					activity.showPipePoints(pipePoints);
+					activity.showLocations(pipePoints);
 				}
 			}
 			
@@ -606,7 +606,7 @@ public class LeakPresenter {
 		try {
 			AppState state = AppGlobals.getInstance().getState();
 			
-			state.markLocation(storedLeak.m_cLocation);
+			state.submitPoint(storedLeak.m_cLocation);
 		}
 		catch (Throwable ex){
 			AppGlobals.logError(ex);

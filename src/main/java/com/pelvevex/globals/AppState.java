@@ -5,10 +5,10 @@ import android.app.Activity;
 import com.teltevo.StateMachineClient;
 import com.teltevo.ValueHolder;
 import com.teltevo.pipe.PipeType;
-import com.teltevo.config.ApplicationType;
-import com.teltevo.config.CorrelationState;
-import com.teltevo.config.types.SampleSettings;
-import com.teltevo.config.SampleStatus;
+import com.teltevo.config.SampleEnums.ApplicationType;
+import com.teltevo.config.SampleEnums.CorrelationState;
+import com.teltevo.config.SampleEnums;
+import com.teltevo.config.SampleEnums.SampleStatus;
 import com.teltevo.coordinate.CoordinateSystem;
 import com.teltevo.f.model.PipeLine;
 import com.teltevo.f.model.Project;
@@ -26,19 +26,19 @@ import com.pelvevex.SystemKeyListener;
 import com.pelvevex.correlation.SampleEdit;
 import com.pelvevex.globals.enums.DiameterUnit;
 import com.pelvevex.globals.enums.DistanceUnit;
-import com.pelvevex.globals.options.enums.MapType;
-import com.pelvevex.globals.options.enums.SensorType;
+import com.pelvevex.globals.enums.MapType;
+import com.pelvevex.globals.enums.SensorType;
 import com.pelvevex.globals.enums.TestMode;
 import com.pelvevex.bluetooth.BluetoothGnssConnector;
 import com.pelvevex.main.items.SampleItem;
-import com.quanerel.SampleResult;
+import com.quanerel.ListenerSampler.SampleResult;
 import com.rentatro.ASPhotoManager;
 import com.rentatro.BluetoothHeadsetController;
-import com.rentatro.PlugListener;
+import com.rentatro.HeadsetPlugReceiver.PlugListener;
 import com.rentatro.location.LocationCallback;
 import com.rentatro.location.LocationProvider;
-import com.rentatro.NetworkState;
-import com.rentatro.NetworkStateListener;
+import com.rentatro.NetworkMonitor.NetworkState;
+import com.rentatro.NetworkMonitor.NetworkStateListener;
 
 import java.util.Collection;
 import java.util.List;
@@ -53,7 +53,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
     Countable, ASPhotoManager.PhotoListener, LocationCallback, NetworkStateListener,
     PlugListener {
 
-	String getLoginName();
+	String getSavedUserName();
 
 	void setLoginRemembered(boolean remember);
 
@@ -65,7 +65,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 
 	boolean isLoggedIn();
 
-	boolean isSampleLocked();
+	boolean isActionLocked();
 
 	boolean isEditable();
 
@@ -77,7 +77,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 
 	ApplicationType getApplicationType();
 
-	double[] getNoiseFilters();
+	double[] getEqualizerValues();
 
 	boolean isSpeedKnown();
 
@@ -87,11 +87,11 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 
 	boolean isAccuracyKnown();
 
-	void toggleOnlineMode();
+	void refresh();
 
 	boolean isBearingKnown();
 
-	boolean isRecorderRunning();
+	boolean isRecordingActive();
 
 	int getSampleIndex();
 
@@ -99,54 +99,54 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 
     boolean isPhotoPending();
 
-	boolean isSensorConnected();
+	boolean isSensorOk();
 
-	BluetoothGnssConnector.GnssState getGnssState();
+	BluetoothGnssConnector.State getGnssState();
 
 	boolean isRestartNeeded();
 
-	int getCurrentIndex();
+	int getSelectedIndex();
 
-	double computePipeValue(PipeType pipeType, double value);
+	double getPipeVelocity(PipeType pipeType, double value);
 
 	/**
-	 * Distance and bearing come back through the ValueHolder arguments, separate from the int
-	 * return value.
+	 * The pipe length between the two points and the leak's distance from the first come back
+	 * through the ValueHolder arguments, separate from the int return value.
 	 */
-	int computeCorrelation(GeoPoint point, GeoPoint reference, CorrelationRecord record, List<PipeLine> pipes, ValueHolder<Double> distanceHolder, ValueHolder<Double> bearingHolder);
+	int calculatePipeLength(GeoPoint point, GeoPoint reference, CorrelationRecord record, List<PipeLine> pipes, ValueHolder<Double> lengthHolder, ValueHolder<Double> distanceHolder);
 
 	/**
 	 * Raw sample bytes travel with the descriptions and the status in a single call.
 	 */
-	int addSample(Sample sample, String posDescription, String mapDescription,
+	int updateSample(Sample sample, String posDescription, String mapDescription,
 			SampleStatus sampleStatus, byte[] data);
 
-	int addSampleResult(SampleResult result);
+	int setSurveySample(SampleResult result);
 	int setDiameterUnit(DiameterUnit unit);
 	int setTestMode(TestMode testMode);
-	int setMapType(MapType mapType);
+	int setMapImplementation(MapType mapType);
 	int setDistanceUnit(DistanceUnit unit);
 	int setSensorType(SensorType sensorType);
 
-	int setSampleEdit(SampleEdit sampleEdit);
+	int setPendingEdit(SampleEdit sampleEdit);
 
     int setLocationProvider(LocationProvider location);
-	int setNoiseFilters(double[] filters);
+	int setFilters(double[] filters);
 	void setLoginRetries(int retries);
 	/**
 	 * Receives the request code and the parallel arrays from an activity's permission result.
 	 */
 	void onPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] attributes);
-	void addCorrelationSample(CorrelationSample correlationSample);
+	void requestSample(CorrelationSample correlationSample);
 	void setCoordinateSystem(CoordinateSystem reference);
-	void setCustomVelocity(CustomVelocity customVelocity, int depth);
-    void setSampleItem(SampleItem item);
-	void setProjectItem(SampleItem<Sample> sample, Project project);
+	void addCustomVelocity(CustomVelocity customVelocity, int depth);
+    int setSelectedSample(SampleItem item);
+	void publish(SampleItem<Sample> sample, Project project);
 	void saveServerSettings(String serverName, String serverAddress, String serverPort, boolean usePair);
     void setTimeOffset(boolean offset, long time);
-	void sendBytes(byte[] data, int size);
+	int saveSample(byte[] data);
 
-	List<CustomVelocity> getVelocityList();
+	List<CustomVelocity> getVelocities();
 	boolean isVelocityUpdated();
 	Velocity getVelocity();
 	int getSampleDuration();
@@ -159,37 +159,36 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	int getFrameCount();
 	int getVolume();
 	int getMaxVolume();
-	boolean isAutoSampleEnabled();
+	boolean isAutoSample();
 	NoiseSample getNoiseSample();
 	int getDataCount();
 	int getPendingDataCount();
 	NoiseMode getNoiseMode();
-	SampleItem getFocusedItem();
+	SampleItem getSelectedSample();
 
-	byte[] getPictureBytes();
+	byte[] getPicture();
 
 	String getUserName();
-	String getUserId();
 	String getServerName();
 
 	DistanceUnit getDistanceUnit();
 	DiameterUnit getDiameterUnit();
 
-	boolean isPaused();
+	boolean isSuspended();
 	boolean isSampleHighPrecision();
 	void goOffline();
 	boolean isLowPowerMode();
 	boolean isOnline();
-	boolean isSyncing();
+	boolean isSubmitting();
 	LocationProvider getLocationProvider();
 	int getSampleRate();
 	boolean isBluetoothConnected();
 	BluetoothHeadsetController getHeadsetController();
 	boolean isHeadsetConnected();
-	void resetSession();
-	void startSampling();
+	void resetSamples();
+	void startMeasurement();
 	boolean isRecording();
-	void stopSampling();
+	void stopMeasurement();
 	boolean isSampling();
 
     Collection<Sample> getPendingSamples();
@@ -198,12 +197,12 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	void saveSettings();
 	void loadSettings();
 	void clearCache();
-	boolean isGpsEnabled();
+	boolean isGpsActive();
 	boolean isNetworkAvailable();
 	boolean isServerReachable();
 	boolean isCacheEmpty();
 
-	List<CustomVelocity> getCustomVelocityList();
+	List<CustomVelocity> getCustomVelocities();
 
 	int getSampleId(int index);
 	int indexOfSample(Sample sample);
@@ -223,24 +222,24 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	boolean isDemoMode();
 	boolean isAdminUser();
 	boolean isFirstRun();
-	MapType getMapType();
-	SampleSettings getSampleSettings();
+	MapType getMapImplementation();
+	SampleEnums.SensorType getSampleInfo();
 	int getFailedCount();
 	int getSentCount();
 	int getReceivedCount();
 	boolean isSoundEnabled();
 	boolean isVibrationEnabled();
-	boolean isAutoUploadEnabled();
+	boolean isAutoSaveEnabled();
 	boolean isLocationLocked();
 
-    SampleEdit getSampleEdit();
+    SampleEdit getPendingEdit();
 
 	int indexOfPoint(GeoPoint point);
 	int sampleOrder(Sample sample);
 	int partnerIndex(PartnerInfo info);
 	int velocityOrder(Velocity velocity);
 	int itemOrder(SampleItem item);
-    void setCurrentIndex(int index);
+    void selectSample(int index);
 	/**
 	 * AppGlobals.log and logError forward here, so this receives every logged message, including
 	 * full stack traces.
@@ -249,7 +248,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	/**
 	 * The network state comes back through the holder, separate from the boolean return.
 	 */
-	boolean hasNetworkState(ValueHolder<NetworkState> holder);
+	boolean readNetworkState(ValueHolder<NetworkState> holder);
 	int getSampleAt(int index);
 	int pointIndex(GeoPoint point);
 	int itemIndex(SampleItem item);
@@ -258,7 +257,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	/**
 	 * The queue comes back through the holder, separate from the boolean return.
 	 */
-	boolean hasQueuedSamples(ValueHolder<Queue<Sample>> holder);
+	boolean pollPendingSamples(ValueHolder<Queue<Sample>> holder);
 	int sampleSlot(int index);
 	int pointSlot(GeoPoint point);
 	int itemSlot(SampleItem item);
@@ -266,7 +265,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	void setUserName(String userName);
 	int getSampleAtPosition(int index);
 	GeoPoint findNearestPoint(GeoPoint point);
-	void setRecordingEnabled(boolean enabled);
+	void setRecording(boolean enabled);
 	/**
 	 * Deprecated, so callers get a compiler warning; new code should not depend on it.
 	 */
@@ -312,9 +311,161 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	int getWriteCount(boolean any);
 	CorrelationState getCorrelationState();
 	int getReadCount(boolean any);
-	GeoPoint getLastPoint();
+	GeoPoint getCurrentPoint();
 	int getSyncCount(boolean any);
-	Task getCurrentTask();
+	Task getTask();
 	int getUploadCount(boolean any);
-	PartnerInfo getCurrentPartner();
+	PartnerInfo getPartner();
+
+	// Service plumbing: the activity's 100 ms loop, messages and logging.
+	boolean isInitialized();
+	int periodicUpdate();
+	void logError(String message);
+	void logEvent(String tag, String message);
+	/**
+	 * Queues a text for the map banner; getMessage hands it over once.
+	 */
+	void showMessage(String message);
+	String getMessage();
+	int onPhoneRinging();
+	boolean isVolumeKeyHandled();
+
+	// Login, session and online state.
+	boolean isEulaAccepted();
+	void setEulaAccepted(boolean accepted);
+	boolean shouldShowLogin();
+	int login(String customerName, String userName, String password, boolean remember);
+	int logout();
+	String getLastError();
+	String getSavedCustomerName();
+	String getSavedPassword();
+	int requestPasswordReset(String customerName, String userName);
+	String getCustomerName();
+	boolean isVirtual();
+	boolean isMaster();
+	void waitForConnection();
+	boolean isAdvancedMode();
+
+	// Mode and correlation status read by the map presenter on every tick.
+	int getSubmittedSampleIndex();
+	int getWaitingSampleIndex();
+	void setAutoMode(boolean auto);
+	boolean getAutoFlag();
+	int getBadgeCount();
+	boolean hasSettings();
+	int requestTaskList();
+	int toggleEqualizer();
+	int toggleNoiseMode();
+	int finishTest();
+	boolean getSensorState();
+	boolean getSensorLevel();
+
+	// Tasks, partners and chat.
+	int chooseTask(Task task);
+	int createTask(String taskName);
+	int loadUsers();
+	int selectPartner(PartnerInfo partner);
+	int disconnectPartner();
+	int setLastMessage(String message);
+
+	// Samples and their dialogs.
+	boolean hasPending();
+	Collection<Sample> getQueuedSamples();
+	int addPicture(Sample sample);
+	int saveRecord(Sample sample);
+	int deleteSample(SampleItem item);
+	int removeSample(SampleItem item);
+	boolean canPublish();
+	boolean isPublished();
+	int requestAutoAddress(SampleItem item);
+	int getQualityThreshold();
+	int startPlayback(byte[] wav, int sampleRate);
+	int stopPlayback();
+	boolean isLoading();
+	int startNewSample();
+	int saveChanges();
+	void saveLastVelocity(Velocity velocity);
+	boolean hasPipes();
+	void setCustomVelocity(CustomVelocity customVelocity);
+	void reportInvalidPipeType(int pipeTypeId);
+
+	// Location and map coordinates.
+	GeoPoint toMapPoint(GeoPoint point);
+	GeoPoint fromMapPoint(GeoPoint point);
+	int setManualPoint(GeoPoint point);
+	void cancelManual();
+	int submitPoint(GeoPoint point);
+
+	// Audio, samplers and the pipe listener.
+	void setVolumeLevel(int level);
+	void updateVolumeState(boolean ok, long timeChange);
+	boolean isRecorderAdjustEnabled();
+	boolean isVolumeAdjustEnabled();
+	boolean isProgressEnabled();
+	boolean getEqualizerParam();
+	int getEqualizerTimeMs();
+	int getLowPassOverride();
+	int getLowPassFrequency();
+	void setLowPassFrequency(int frequency);
+	void loadFilterParams();
+	boolean isEarphoneEnabled();
+	void setEarphoneEnabled(boolean enabled);
+	int connectAudioDevice();
+	/**
+	 * The sensor's on flag comes back through the holder, separate from the boolean return.
+	 */
+	boolean getSensorEnabled(ValueHolder<Boolean> holder);
+	void setStartSurvey(boolean start);
+	void setCalibrationReset(boolean reset);
+	boolean isAutoVelocity();
+
+	// Settings screens.
+	boolean isAudioEnhanceEqualizer();
+	void setAudioEnhanceEqualizer(boolean enabled);
+	boolean isAudioEnhanceShifting();
+	void setAudioEnhanceShifting(boolean enabled);
+	boolean isAudioEnhanceVolume();
+	void toggleAudioEnhanceVolume();
+	boolean isAudioCleanHighFrequencies();
+	void setAudioCleanHighFrequencies(boolean enabled);
+	boolean isAutoAddress();
+	void setAutoAddress(boolean enabled);
+	boolean isFixSensorLedOn();
+	void setFixSensorLedOn(boolean on);
+	boolean isNewSurveyAlgo();
+	void setNewSurveyAlgo(boolean enabled);
+	int getSurveyAlgo();
+	boolean isPlayListenerStereo();
+	void setPlayListenerStereo(boolean enabled);
+	boolean isSearchAddressService();
+	void setSearchAddressService(boolean enabled);
+	void setSampleTime(int seconds);
+	boolean isInternetReportEnabled();
+	void setInternetReport(boolean enabled);
+	boolean isIrCameraShown();
+	void setShowIrCamera(boolean show);
+	boolean isBluetoothShown();
+	void setShowBluetooth(boolean show);
+	int getFrequency();
+	void setFrequency(int frequency);
+	int getParameterValue(int parameter);
+	Velocity getSelectedVelocity();
+	void setSelectedVelocity(Velocity velocity);
+	List<CustomVelocity> getFilteredVelocities();
+	boolean hasFilteredVelocities();
+	boolean isOperating();
+	void setAutoSample(boolean enabled);
+	boolean isAutoModeEnabled();
+	boolean isSampleVisible();
+	boolean isCorrelationActive();
+	boolean isMonitoring();
+	void setRunning(boolean running);
+	void setContinuous(boolean continuous);
+	void setSampleEnabled(boolean enabled);
+	void setTaskVisible(boolean visible);
+	void setAdaptive(boolean adaptive);
+
+	// Bluetooth headset.
+	BluetoothHeadsetController.BluetoothState getBluetoothState();
+	int pairBluetooth();
 }

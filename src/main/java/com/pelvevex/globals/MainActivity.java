@@ -31,9 +31,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltevo.ValueHolder;
-import com.teltevo.config.AttachmentType;
-import com.teltevo.config.SampleStatus;
-import com.teltevo.config.SampleType;
+import com.teltevo.config.SampleEnums.AttachmentType;
+import com.teltevo.config.SampleEnums.SampleStatus;
+import com.teltevo.config.SampleEnums.SampleType;
 import com.teltevo.f.model.PipeLine;
 import com.teltevo.f.model.Project;
 import com.teltevo.f.model.Zone;
@@ -68,9 +68,9 @@ import com.pelvevex.main.SamplingPresenter;
 import com.pelvevex.main.TrackingService;
 import com.pelvevex.main.TrackingSession;
 import com.pelvevex.main.items.CorrelationHolder;
-import com.pelvevex.main.items.MapItemType;
+import com.pelvevex.map.items.MapItemType;
 import com.pelvevex.main.items.SampleItem;
-import com.pelvevex.main.map.MapController;
+import com.pelvevex.map.MapController;
 import com.pelvevex.map.MapItem;
 import com.pelvevex.map.MapType;
 import com.pelvevex.map.google.GoogleMapView;
@@ -83,9 +83,9 @@ import com.pelvevex.settings.DevelopmentDialog;
 import com.pelvevex.settings.MeasurementController;
 import com.pelvevex.settings.MeasurementView;
 import com.pelvevex.settings.SettingsDialog;
-import com.messaging.ChatMessage;
-import com.quanerel.SampleResult;
-import com.rentatro.NetworkState;
+import com.chat.ChatMessage;
+import com.quanerel.ListenerSampler.SampleResult;
+import com.rentatro.NetworkMonitor.NetworkState;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -230,7 +230,7 @@ public class MainActivity extends q implements MainController, Countable {
             TrackingService service = this.getTrackingService();
             if(service != null) {
                 AppState cWorker = AppGlobals.getInstance().getState();
-                service.updateSensorInfo(cWorker.getSensorState(), cWorker.getSensorLevel());
+                service.setPanelVisible(cWorker.getSensorState(), cWorker.getSensorLevel());
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -272,7 +272,7 @@ public class MainActivity extends q implements MainController, Countable {
         int nRetValue = 0;
 
         try {
-            this.mapFragment.reset();
+            this.mapFragment.handleMapBack();
         } catch (Throwable ex) {
             nRetValue = 39;
             AppGlobals.logError(ex);
@@ -321,7 +321,7 @@ public class MainActivity extends q implements MainController, Countable {
                 this.loginState = mode;
                 TrackingService service = this.getTrackingService();
                 if(service != null) {
-                    service.setTestMode(this.loginState);
+                    service.applyTestMode(this.loginState);
                 }
             }
 
@@ -496,7 +496,7 @@ public class MainActivity extends q implements MainController, Countable {
             TrackingService service = this.getTrackingService();
             MeasurementController cSession = this.getActiveSampleSession();
             if(service != null) {
-                service.reset();
+                service.refreshAll();
             }
 
             if(cSession != null) {
@@ -516,7 +516,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                mapType = service.getMapType();
+                mapType = service.getDisplayMode();
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -743,7 +743,7 @@ public class MainActivity extends q implements MainController, Countable {
         MeasurementController pRet = null;
         try {
             if(this.mapFragment != null) {
-                MeasurementView view = this.mapFragment.getMeasurementView();
+                MeasurementView view = this.mapFragment.getSettingsPanel();
                 if(view != null) {
                     pRet = (MeasurementController)view.getSelection();
                 }
@@ -759,7 +759,7 @@ public class MainActivity extends q implements MainController, Countable {
         boolean bRetValue = false;
 
         try {
-            bRetValue = this.mapFragment.isEnabled();
+            bRetValue = this.mapFragment.isShown();
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
         }
@@ -785,7 +785,7 @@ public class MainActivity extends q implements MainController, Countable {
         int nRetValue = 0;
 
         try {
-            nRetValue = this.mapFragment.getMode();
+            nRetValue = this.mapFragment.getDisplayMode().ordinal();
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
         }
@@ -824,7 +824,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.setNoiseMode(cMode);
+                service.applyNoiseMode(cMode);
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -846,21 +846,21 @@ public class MainActivity extends q implements MainController, Countable {
             TrackingService service = this.getTrackingService();
             if(service != null) {
                 if(origSample != null) {
-                    service.removeItem(SampleItem.create(origSample, null));
+                    service.addToMap(SampleItem.of(origSample, null));
                 }
 
                 // An origSample entry is removed from the map before the new sample is applied, so
                 // an edited sample does not leave its old item behind.
-                nRetValue = service.updateSample(cSample);
+                nRetValue = service.addSample(cSample);
                 // Only correlation samples with an iteration count above 1 reach the iterative
                 // results panel, which is opened first if it is not showing. The cast assumes
                 // CORRELATION samples are CorrelationRecord instances.
                 if(cSample.m_eSampleType == SampleType.CORRELATION) {
                     AppState cWorker = AppGlobals.getInstance().getState();
-                    if(cWorker.getIterationCount() > 1) {
+                    if(cWorker.getSampleCount() > 1) {
                         CorrelationRecord rec = (CorrelationRecord)cSample;
-                        String userId = cWorker.getUserId();
-                        if(this.correlationFragment == null || !this.correlationFragment.isShowing()) {
+                        String userId = cWorker.getUserName();
+                        if(this.correlationFragment == null || !this.correlationFragment.isVisible()) {
                             this.showCorrelationResults();
                         }
 
@@ -884,7 +884,7 @@ public class MainActivity extends q implements MainController, Countable {
             AppState cWorker = AppGlobals.getInstance().getState();
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                nRetValue = service.updateZone(zone);
+                nRetValue = service.showPipes(zone);
             }
 
             // An open details panel switches to manual mode. Pipes are loaded into it only when
@@ -945,7 +945,7 @@ public class MainActivity extends q implements MainController, Countable {
             // An incoming message is added to the chat and opens the panel if it is hidden.
             // showChat only opens it when a partner is set.
             if(this.chatFragment != null) {
-                ((ChatPresenter)this.chatFragment.getSelection()).addMessage(message);
+                ((ChatPresenter)this.chatFragment.getSelection()).showMessage(message);
                 if(!this.chatFragment.isShown()) {
                     this.showChat();
                 }
@@ -965,7 +965,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                nRetValue = service.updateItem(oSample);
+                nRetValue = service.addItemAndRefresh(oSample);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -982,7 +982,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.setNetworkState(eState);
+                service.applyNetworkState(eState);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -1002,7 +1002,7 @@ public class MainActivity extends q implements MainController, Countable {
                 TrackingService service = this.getTrackingService();
                 Log.d("DANA_TEST", String.format("Got %d samples. [%d to update]",new Object[]{Integer.valueOf(samples.size()), Integer.valueOf(updatedSet.size())}));
                 if(service != null) {
-                    nRetValue = service.updateSamples(samples, updatedSet);
+                    nRetValue = service.showMapForTasks(samples, updatedSet);
                 }
             } catch (Throwable ex) {
                 nRetValue = 39;
@@ -1020,7 +1020,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                nRetValue = service.updateTasks(tasks);
+                nRetValue = service.showTasks(tasks);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -1069,6 +1069,9 @@ public class MainActivity extends q implements MainController, Countable {
             // Runs only once, while hydrophoneFragment is still null. listnerMode is used as the
             // container id, and the listener and chat fragments are added there hidden.
             if(this.hydrophoneFragment == null) {
+                // The map fragment's settings drawer exists by now (its onStart calls this), and
+                // the loop ticks it as statusFragment.
+                this.statusFragment = this.mapFragment.getSettingsPanel();
                 this.hydrophoneFragment = new PipeListenerFragment();
                 this.chatFragment = new ChatFragment();
                 this.getFragmentManager().beginTransaction().add(listnerMode, (Fragment) this.hydrophoneFragment).add(listnerMode, (Fragment) this.chatFragment).hide((Fragment) this.hydrophoneFragment).hide((Fragment) this.chatFragment).commitAllowingStateLoss();
@@ -1153,11 +1156,11 @@ public class MainActivity extends q implements MainController, Countable {
             MapController map = null;
             Collection sItem = null;
             if(service != null) {
-                map = service.getMap();
+                map = service.getMapController();
             }
 
             if(map != null) {
-                sItem = service.getMap().getItemsIn(MapItemType.SAMPLE);
+                sItem = service.getMapController().getItemsIn(MapItemType.SAMPLE);
             }
 
             // Finds the first SAMPLE-layer item that holds a CORRELATION sample with the same
@@ -1169,8 +1172,8 @@ public class MainActivity extends q implements MainController, Countable {
                     MapItem od = (MapItem)it.next();
                     if(od instanceof SampleItem) {
                         SampleItem sampleItem = (SampleItem)od;
-                        if(sampleItem.sample.m_eSampleType == SampleType.CORRELATION) {
-                            CorrelationRecord record = (CorrelationRecord)sampleItem.sample;
+                        if(sampleItem.record.m_eSampleType == SampleType.CORRELATION) {
+                            CorrelationRecord record = (CorrelationRecord)sampleItem.record;
                             if(corr.m_nId == record.m_nId) {
                                 pCorr = (CorrelationHolder)sampleItem;
                                 break;
@@ -1185,11 +1188,11 @@ public class MainActivity extends q implements MainController, Countable {
                 // Same rule as in moveCorrelationPoint: the target zoom is the current zoom or 19,
                 // whichever is greater.
                 float minZoomLevel = Math.max(map.getZoom(), 19.0F);
-                ((CorrelationRecord)pCorr.sample).m_nLength = length;
-                ((CorrelationRecord)pCorr.sample).setDistanceFromUser(corrupt.getUserId(), radius);
-                pCorr.moveTo(location, map);
+                ((CorrelationRecord)pCorr.record).m_nLength = length;
+                ((CorrelationRecord)pCorr.record).setDistanceFromUser(corrupt.getUserName(), radius);
+                pCorr.addTo(location, map);
                 map.zoomTo(corrupt.toMapPoint(location), minZoomLevel);
-                map.addItem(pCorr);
+                map.showItem(pCorr);
                 // The flag is set on the record passed in, not on the map item's sample.
                 if(!corr.m_bIsManuallyLength) {
                     corr.m_bIsManuallyLength = true;
@@ -1206,8 +1209,8 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                SampleItem sample = service.getMap().getItem(corr);
-                this.mapFragment.showCorrelationPath(sample, p, locations, l, r);
+                SampleItem sample = service.getMapController().findSampleItem(corr);
+                this.mapFragment.updateSampleLayer(sample, p, locations, l, r);
                 if (correlationDetailsFragment != null && correlationDetailsFragment.isShown()) {
                     ((LeakPresenter) correlationDetailsFragment.getSelection()).setPipePoints(locations);
                 }
@@ -1242,7 +1245,7 @@ public class MainActivity extends q implements MainController, Countable {
                 if(dialog == null) {
                     AppGlobals.log("m_cSampleDetailsDialog is null");
                 } else if(sample != null) {
-                    SampleItem cSample = this.mapFragment.getMap().getItem(sample);
+                    SampleItem cSample = this.mapFragment.getMapController().findSampleItem(sample);
                     if (chatFragment != null && chatFragment.isShown()) {
                         // After closing, back presses go to the chat panel if it is visible,
                         // otherwise to the map.
@@ -1252,10 +1255,10 @@ public class MainActivity extends q implements MainController, Countable {
                     }
                     // Undoes the correlation, selection and details modes that
                     // showCorrelationDetails turned on.
-                    this.mapFragment.setCorrelationMode(false);
-                    this.mapFragment.clearSelection();
-                    this.mapFragment.setDetailsMode(false);
-                    this.mapFragment.focusOn(cSample.getPosition());
+                    this.mapFragment.setButtonsVisible(false);
+                    this.mapFragment.showAllFeatures();
+                    this.mapFragment.shiftMapCenter(false);
+                    this.mapFragment.centerMap(cSample.getPosition());
                     this.showSampleDialog(cSample);
                     dialog.adjustLeakDistance(leakLength);
                 }
@@ -1279,7 +1282,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             AppState cWorker = AppGlobals.getInstance().getState();
             TrackingService service = this.getTrackingService();
-            MapController map = service == null?null:service.getMap();
+            MapController map = service == null?null:service.getMapController();
             if(map != null) {
                 // Zooms in to at least level 19 but never zooms out: at zoom 21 it stays at 21,
                 // and at zoom 15 it goes to 19.
@@ -1291,8 +1294,8 @@ public class MainActivity extends q implements MainController, Countable {
                     MapItem od = (MapItem)it.next();
                     if(od instanceof SampleItem) {
                         SampleItem sampleItem = (SampleItem)od;
-                        if(sampleItem.sample.m_eSampleType == SampleType.CORRELATION) {
-                            Sample processedSample = sampleItem.sample;
+                        if(sampleItem.record.m_eSampleType == SampleType.CORRELATION) {
+                            Sample processedSample = sampleItem.record;
                             if(sample.m_nId == processedSample.m_nId) {
                                 sItem = sampleItem;
                                 break;
@@ -1301,8 +1304,8 @@ public class MainActivity extends q implements MainController, Countable {
                     }
                 }
                 if(sItem != null) {
-                    sItem.moveTo(cWorker.toMapPoint(p), map);
-                    map.addItem(sItem);
+                    sItem.addTo(cWorker.toMapPoint(p), map);
+                    map.showItem(sItem);
                     map.zoomTo(cWorker.toMapPoint(p), minZoomLevel);
                     if(this.isCorrelationDetailsShown()) {
                         if(map instanceof GoogleMapView) {
@@ -1341,7 +1344,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.setMapType(mapType);
+                service.applyMapType(mapType);
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -1391,7 +1394,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.setMapType(mapType);
+                service.applyMapType(mapType);
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -1407,13 +1410,13 @@ public class MainActivity extends q implements MainController, Countable {
                 this.spectrogramDialog.dismissAllowingStateLoss();
             }
 
-            this.spectrogramDialog = AnalysisFragment.newInstance((CorrelationRecord)corr.sample);
+            this.spectrogramDialog = AnalysisFragment.newInstance((CorrelationRecord)corr.record);
             this.spectrogramDialog.show(this.getFragmentManager(), (String)null);
             // If the correlation has no spectrogram attachment yet, it is requested using its id,
             // length and velocity. The dialog is already open, and refreshSpectrogramDialog
             // updates its loading indicator on each tick.
-            if(!((CorrelationRecord)corr.sample).m_acBlobs.containsKey(AttachmentType.SPECTROGRAM)) {
-                this.requestCorrelationSample(new CorrelationSample(((CorrelationRecord)corr.sample).m_nId, ((CorrelationRecord)corr.sample).m_nLength, ((CorrelationRecord)corr.sample).m_cVelocity.getValue()));
+            if(!((CorrelationRecord)corr.record).m_acBlobs.containsKey(AttachmentType.SPECTROGRAM)) {
+                this.requestCorrelationSample(new CorrelationSample(((CorrelationRecord)corr.record).m_nId, ((CorrelationRecord)corr.record).m_nLength, ((CorrelationRecord)corr.record).m_cVelocity.getValue()));
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -1427,13 +1430,13 @@ public class MainActivity extends q implements MainController, Countable {
             // A new details fragment is created and added on every call. The map then enters
             // correlation and details mode with the item selected and focused, and
             // closeCorrelationDetails reverses these.
-            this.correlationDetailsFragment = CorrelationSampleFragment.newInstance(pCorr.sample);
+            this.correlationDetailsFragment = CorrelationSampleFragment.newInstance(pCorr.record);
             this.getFragmentManager().beginTransaction().add(R.id.map, this.correlationDetailsFragment).commitAllowingStateLoss();
             this.currentFragment = this.correlationDetailsFragment;
-            this.mapFragment.setCorrelationMode(true);
-            this.mapFragment.selectItem(pItem);
-            this.mapFragment.setDetailsMode(true);
-            this.mapFragment.focusOn(pCorr.getPosition());
+            this.mapFragment.setButtonsVisible(true);
+            this.mapFragment.hideSampleLayer(pItem);
+            this.mapFragment.shiftMapCenter(true);
+            this.mapFragment.centerMap(pCorr.getPosition());
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
         }
@@ -1459,7 +1462,7 @@ public class MainActivity extends q implements MainController, Countable {
                 Sample sampleObject = (Sample)sample;
                 TrackingService cSamplePublisher = this.getTrackingService();
                 if(cSamplePublisher != null) {
-                    cSamplePublisher.updateSample(sampleObject);
+                    cSamplePublisher.addSample(sampleObject);
                 }
             }
         } catch (Throwable ex) {
@@ -1477,7 +1480,7 @@ public class MainActivity extends q implements MainController, Countable {
     public void showLocations(Collection<LocationRecord> locs) {
         try {
             if(this.mapFragment != null) {
-                this.mapFragment.showLocations(locs);
+                this.mapFragment.updateMarkers(locs);
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -1492,7 +1495,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.setRequestFlag(requestFlag);
+                service.applyVisibility(requestFlag);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -1509,7 +1512,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                nRetValue = service.getStatus();
+                nRetValue = service.getRecordingStatus();
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -1546,7 +1549,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.removeItem(item);
+                service.addToMap(item);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -1563,7 +1566,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                nRetValue = service.updatePartners(partners);
+                nRetValue = service.addTasks(partners);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -1577,7 +1580,7 @@ public class MainActivity extends q implements MainController, Countable {
     public int setAutoCalibration(boolean state) {
         TrackingService service = getTrackingService();
         SurveySensor sensor = getSurveySensor();
-        service.setAutoCalibration(state);
+        service.setRecordingFlag(state);
         sensor.setAutoCalibration(state);
         return 0;
     }
@@ -1607,7 +1610,7 @@ public class MainActivity extends q implements MainController, Countable {
                 // Null items and deleted samples are logged and ignored. This method returns 0 in
                 // every case.
                 AppGlobals.log("showSampleDialog: cSample is NULL.");
-            } else if(item.sample.m_eStatus == SampleStatus.DELETED) {
+            } else if(item.record.m_eStatus == SampleStatus.DELETED) {
                 AppGlobals.log("can\'t show dialog of deleted sample.");
             } else {
                 if(this.sampleDetailsDialog != null) {
@@ -1616,13 +1619,13 @@ public class MainActivity extends q implements MainController, Countable {
                 this.sampleDetailsDialog = null;
                 // Correlation samples get a CorrelationDialog, which closeCorrelationDetails later
                 // expects. Any other sample gets a plain SampleDialog.
-                if(item.sample.m_eSampleType == SampleType.CORRELATION) {
+                if(item.record.m_eSampleType == SampleType.CORRELATION) {
                     this.sampleDetailsDialog = CorrelationDialog.create((CorrelationHolder)item);
                 } else {
                     this.sampleDetailsDialog = SampleDialog.newInstance(item);
                 }
                 this.sampleDetailsDialog.show(this.getFragmentManager(), (String)null);
-                this.mapFragment.focusOn(item.getPosition());
+                this.mapFragment.centerMap(item.getPosition());
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -1697,7 +1700,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.setSensorMode(sensorMode);
+                service.setBusy(sensorMode);
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
@@ -1751,21 +1754,10 @@ public class MainActivity extends q implements MainController, Countable {
                 int nAction = event.getAction();
                 switch(nKeyCode) {
                     case 25:
-                        // The flag is changed only for the press (ACTION_DOWN), and only when the
-                        // state does not report the volume key as handled.
-                        if (nAction != KeyEvent.ACTION_DOWN) {
-                            break;
-                        }
-
-                        if (cWorker.isVolumeKeyHandled()) {
-                            break;
-                        }
-
-                        // A volume-down press inverts the handled result.
-                        if (nRetValue == false) {
+                        // A press (ACTION_DOWN) that the state reports as handled by itself is
+                        // consumed; otherwise super's result stands.
+                        if (nAction == KeyEvent.ACTION_DOWN && cWorker.isVolumeKeyHandled()) {
                             nRetValue = true;
-                        } else {
-                            nRetValue = false;
                         }
                 }
             }
@@ -1820,7 +1812,7 @@ public class MainActivity extends q implements MainController, Countable {
 
     @Override
     public int showHydrophoneMessage() {
-        this.hydrophoneFragment.showMessage(R.string.headphone_with_hydrophone, true, false);
+        this.hydrophoneFragment.setLayerState(R.string.headphone_with_hydrophone, true, false);
         return 0;
     }
 
@@ -1863,6 +1855,35 @@ public class MainActivity extends q implements MainController, Countable {
     @Override
     public int onIdle() {
         return 0;
+    }
+
+    @Override
+    public void focusOn(GeoPoint point) {
+        try {
+            this.mapFragment.centerMap(point);
+        } catch (Throwable ex) {
+            AppGlobals.logError(ex);
+        }
+    }
+
+    @Override
+    public boolean shouldShowToast() {
+        // The banner lives on the map screen; while that is hidden, messages go out as toasts.
+        return this.mapFragment == null || !this.mapFragment.isShown();
+    }
+
+    @Override
+    public void pause() {
+        try {
+            AppGlobals.getInstance().getState().setRecording(false);
+        } catch (Throwable ex) {
+            AppGlobals.logError(ex);
+        }
+    }
+
+    @Override
+    public View getIrCameraController() {
+        return this.findViewById(R.id.imageViewIrCamera);
     }
 
     @Override
@@ -1932,7 +1953,7 @@ public class MainActivity extends q implements MainController, Countable {
         int nRetValue = 0;
 
         try {
-            nRetValue = ((LoginController)this.sensorFragment.getSelection()).submitForm();
+            nRetValue = ((LoginController)this.sensorFragment.getSelection()).loadSavedCredentials();
         } catch (Throwable ex) {
             nRetValue = 39;
             AppGlobals.logError(ex);
@@ -1950,7 +1971,7 @@ public class MainActivity extends q implements MainController, Countable {
             // otherwise to the map.
             if(this.chatFragment.isShown()) {
                 this.getFragmentManager().beginTransaction().hide((Fragment) this.chatFragment).commitAllowingStateLoss();
-                this.mapFragment.setChatVisible(false);
+                this.mapFragment.setMapControlsVisible(true);
             }
 
             if (this.correlationDetailsFragment != null && correlationDetailsFragment.isShown()) {
@@ -1993,7 +2014,7 @@ public class MainActivity extends q implements MainController, Countable {
     public void reloadMap() {
         try {
             if(this.mapFragment !=null) {
-                this.mapFragment.reload();
+                this.mapFragment.reloadMap();
             }
         } catch (Throwable e) {
             AppGlobals.logError(e);
@@ -2010,7 +2031,7 @@ public class MainActivity extends q implements MainController, Countable {
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.showPipes();
+                service.refreshView();
             }
 
             // The details panel, if one exists, switches to pipe mode together with the map.
@@ -2179,13 +2200,14 @@ public class MainActivity extends q implements MainController, Countable {
             // Without a partner, the chat panel stays hidden and the map shows a message instead.
             if(AppGlobals.getInstance().getState().getPartner() == null) {
                 if(this.mapFragment != null) {
-                    this.mapFragment.showMessage(R.string.message_chat_without_partner, true, false);
+                    this.mapFragment.setLayerState(R.string.message_chat_without_partner, true, false);
                 }
             } else {
                 this.getFragmentManager().beginTransaction().show((Fragment) this.chatFragment).commitAllowingStateLoss();
-                this.mapFragment.setChatVisible(true);
+                this.mapFragment.setMapControlsVisible(false);
+                // Back goes to the chat only while it is shown.
+                currentFragment = chatFragment;
             }
-            currentFragment = chatFragment;
         } catch (Throwable e) {
             nRetValue = 39;
             AppGlobals.logError(e);

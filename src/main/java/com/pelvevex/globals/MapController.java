@@ -21,8 +21,8 @@ import com.pelvevex.main.map.MapWidget;
 import com.pelvevex.pipelistener.SurveySensor;
 import com.pelvevex.settings.SettingsDialog;
 import com.listener.ListenerDevice;
-import com.quanerel.SampleCallback;
-import com.rentatro.NetworkState;
+import com.quanerel.ListenerSampler.SampleCallback;
+import com.rentatro.NetworkMonitor.NetworkState;
 
 import java.util.Collection;
 import java.util.HashMap;

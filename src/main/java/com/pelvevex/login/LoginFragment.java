@@ -54,6 +54,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
     @Override
     public void setServerError(String serverError) {
         try {
+            if (serverError == null || serverError.isEmpty()) {
+                serverErrorText.setVisibility(View.GONE);
+                return;
+            }
             serverErrorText.setText(serverError);
             // The flicker plays only when the text becomes visible; later errors just replace the
             // text. isShown is also false when an ancestor view is hidden.

@@ -50,23 +50,22 @@ import com.google.android.gms.location.places.ui.PlaceSelectionListener;
 import com.pelvevex.R;
 import com.pelvevex.TasksDialogFragment;
 import com.pelvevex.UsersDialogFragment;
-import com.pelvevex.globals.ActivityHost;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.DistanceUnit;
-import com.pelvevex.globals.config.enums.MapProvider;
 import com.pelvevex.globals.enums.TestMode;
 import com.pelvevex.main.items.CorrelationHolder;
-import com.pelvevex.main.items.MapItemType;
+import com.pelvevex.map.items.MapItemType;
 import com.pelvevex.main.items.SampleItem;
 import com.pelvevex.map.marker.FixedLeakMarker;
 import com.pelvevex.map.marker.FixedSensorMarker;
 import com.pelvevex.map.marker.SopMarker;
-import com.pelvevex.main.map.MapController;
+import com.pelvevex.map.MapController;
 import com.pelvevex.map.MapItem;
 import com.pelvevex.map.MapListener;
-import com.pelvevex.main.map.MapType;
-import com.pelvevex.main.map.amap.AMapController;
+import com.pelvevex.map.MapType;
+import com.pelvevex.map.google.GoogleMapView;
 import com.pelvevex.map2.GoogleMapController;
 import com.pelvevex.settings.MeasurementView;
 import com.pelvevex.settings.SettingsDrawerView;
@@ -183,13 +182,13 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
             // already be bound by bindViews.
             if (state != null && mapController == null && isShown()) {
                 final FrameLayout mapView = (FrameLayout) drawerLayout.findViewById(R.id.mapView);
-                MapProvider mapProvider = state.getMapProvider();
+                com.pelvevex.globals.enums.MapType mapProvider = state.getMapImplementation();
                 switch (mapProvider) {
                     case GoogleMap:
                         mapController = new GoogleMapController();
                         break;
                     case AMap:
-                        mapController = new AMapController();
+                        mapController = new GoogleMapView();
                         break;
                 }
                 mapController.attachView(mapView, this);
@@ -391,7 +390,8 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
         return result;
     }
 
-    private int setCorrelationVisible(boolean visible) {
+    @Override
+    public int setCorrelationVisible(boolean visible) {
         int result = 39;
         // Correlation mode shows chat and the partner panel and hides filter and equalizer. Other
         // modes get the exact inverse.
@@ -642,7 +642,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     public int addSample(SampleItem sampleItem) {
         int result = 39;
         try {
-            mapController.addItem(sampleItem);
+            mapController.showItem(sampleItem);
             result = 0;
         } catch (Throwable throwable) {
             AppGlobals.logError(throwable);
@@ -728,7 +728,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
@@ -742,7 +742,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         drawerOpen = true;
     }
 
@@ -837,7 +837,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     @Override
     public void setLayerStateByName(String name, boolean isVisible, boolean forceOff) {
         try {
-            ActivityHost host = AppGlobals.getInstance().getActivity();
+            MainController host = AppGlobals.getInstance().getActivity();
             if (host != null) {
                 if (host.shouldShowToast()) {
                     final Context context = (Context) host;
@@ -961,15 +961,12 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
         int result = 39;
         try {
             Activity ctx = AppGlobals.getInstance().getActivity();
-            // The dialog is built once with the first list and then reused. While visible it
-            // receives the new list through updateUsers, otherwise the same instance is shown
-            // again.
-            if (partnerListDialog == null) {
-                partnerListDialog = UsersDialogFragment.newInstance(ctx, partners);
-            }
-            if (partnerListDialog.isVisible()) {
+            // While the dialog is visible it receives the new list through updateUsers; otherwise
+            // a new one is shown with this list.
+            if (partnerListDialog != null && partnerListDialog.isVisible()) {
                 partnerListDialog.updateUsers(partners);
             } else {
+                partnerListDialog = UsersDialogFragment.newInstance(ctx, partners);
                 partnerListDialog.show(ctx.getFragmentManager(), null);
             }
             result = 0;
@@ -1006,7 +1003,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         drawerOpen = false;
     }
 
@@ -1138,6 +1135,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     }
     // endregion
 
+    @Override
     public void setMapControlsVisible(boolean flag) {
         int visibility = flag ? View.VISIBLE : View.GONE;
         try {
@@ -1174,12 +1172,12 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
             // presenter's onBackPressed give the final value. With no map controller the presenter
             // is asked directly. On an exception the value reached so far is returned.
             if (drawerOpen) {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 drawerOpen = false;
                 result = false;
             }
             if (result && mapController != null) {
-                result = mapController.handleBack();
+                result = mapController.clearSelectedMarker();
             }
             if (result) {
                 result = presenter.onBackPressed();
@@ -1324,7 +1322,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     public boolean handleMapBack() {
         boolean result = false;
         try {
-            result = mapController.handleBack();
+            result = mapController.clearSelectedMarker();
         } catch (Throwable throwable) {
             AppGlobals.logError(throwable);
         }
@@ -1337,7 +1335,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
         try {
             // Before the map exists this does nothing and still returns 0.
             if (mapController != null) {
-                mapController.clearLayers(new MapItemType[]{MapItemType.SAMPLE});
+                mapController.removeLayers(new MapItemType[]{MapItemType.SAMPLE});
             }
             result = 0;
         } catch (Throwable throwable) {
@@ -1417,17 +1415,17 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     }
 
     @Override
-    public int onDisplay() {
+    public int count() {
         int result = 39;
         try {
             // The presenter is told first. The map is only created here when still absent, and the
             // settings panel refreshes only while shown.
-            presenter.onDisplay();
+            presenter.count();
             if (mapController == null) {
                 initMap();
             }
             if (settingsPanel.isShown()) {
-                settingsPanel.onDisplay();
+                settingsPanel.count();
             }
             result = 0;
         } catch (Throwable ignored) {
@@ -1443,7 +1441,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
             // Removes the shapes and the FIXED_LEAK, SOP and FIXED_SENSOR layers, which are what
             // drawZone fills.
             mapController.clearShapes();
-            mapController.clearLayers(new MapItemType[]{MapItemType.FIXED_LEAK, MapItemType.SOP,
+            mapController.removeLayers(new MapItemType[]{MapItemType.FIXED_LEAK, MapItemType.SOP,
                     MapItemType.FIXED_SENSOR});
             result = 0;
         } catch (Throwable throwable) {
@@ -1571,7 +1569,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
             bindListeners();
             versionText.setText(AppSetting.m_eVersion.m_tName);
             if (null != innerContainer) {
-                presenter.setLayerIndex(innerContainer.getId());
+                presenter.setSelectedIndex(innerContainer.getId());
             }
             ((SettingsDrawerView) settingsPanel).attachListeners();
         } catch (Throwable throwable) {
@@ -1742,7 +1740,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     public int closeDrawer() {
         int result = 39;
         try {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             result = 0;
         } catch (Throwable throwable) {
             AppGlobals.logError(throwable);
@@ -1774,12 +1772,12 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
                     result = presenter.onLocateMeClick();
                     break;
                 case R.id.button_menu:
-                    // The toggle reads drawerOpen, which the a(View) and b(View) drawer callbacks
+                    // The toggle reads drawerOpen, which the onDrawerOpened and onDrawerClosed callbacks
                     // keep, rather than asking drawerLayout.
                     if (drawerOpen) {
-                        drawerLayout.f(Gravity.LEFT);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     } else {
-                        drawerLayout.e(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
                     result = 0;
                     break;

@@ -3,9 +3,9 @@ package com.pelvevex.main;
 import android.graphics.Color;
 
 import com.teltevo.ValueHolder;
-import com.teltevo.config.CorrelationState;
-import com.teltevo.config.SampleStatus;
-import com.teltevo.config.SampleType;
+import com.teltevo.config.SampleEnums.CorrelationState;
+import com.teltevo.config.SampleEnums.SampleStatus;
+import com.teltevo.config.SampleEnums.SampleType;
 import com.teltevo.f.model.Zone;
 import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
@@ -14,20 +14,20 @@ import com.teltevo.f.session.Sample;
 import com.teltevo.f.session.Task;
 import com.teltevo.filter.NoiseMode;
 import com.pelvevex.R;
-import com.pelvevex.gnss.bluetooth.GnssConnectionState;
+import com.pelvevex.bluetooth.BluetoothGnssConnector;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.Countable;
 import com.pelvevex.globals.MainActivity;
 import com.pelvevex.globals.enums.TestMode;
-import com.pelvevex.main.items.MapItemType;
+import com.pelvevex.map.items.MapItemType;
 import com.pelvevex.main.items.SampleItem;
-import com.pelvevex.main.map.MapController;
+import com.pelvevex.map.MapController;
 import com.pelvevex.map.MapItem;
 import com.pelvevex.map.MapType;
 import com.pelvevex.pipelistener.SurveySensor;
 import com.rentatro.location.LocationProvider;
-import com.rentatro.NetworkState;
+import com.rentatro.NetworkMonitor.NetworkState;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -95,7 +95,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         {
             AppState state = AppGlobals.getInstance().getState();
             boolean autoFlag=state.getAutoFlag();
-            view.setAutoFlag(autoFlag);
+            view.setOfflineMode(autoFlag);
 
         }
         catch (Throwable t)
@@ -117,9 +117,9 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                 target.value = new LinkedList<Sample>();
             for (SampleItem item : src)
             {
-                SampleType type=item.sample.m_eSampleType;
+                SampleType type=item.record.m_eSampleType;
                 if (type== SampleType.PIPE_LISTENER||type== SampleType.SURVEY)
-                    target.value.add(item.sample);
+                    target.value.add(item.record);
             }
             nResult=0;
         }
@@ -147,7 +147,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         {
             try {
                 ValueHolder<List<Sample>> samples = new ValueHolder<List<Sample>>(new LinkedList<Sample>());
-                int nResult = collectPipeSamples(view.getSampleItems(), samples);
+                int nResult = collectPipeSamples(view.getSamples(), samples);
                 // A collection failure yields 3 as the color value.
                 if (nResult != 0 || samples.value == null) {
                     color = 3;
@@ -225,7 +225,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     @Override
     public int applyNoiseMode(NoiseMode noiseMode)
     {
-        view.showNoise(noiseMode);
+        view.setFilterMode(noiseMode);
         return 0;
     }
 
@@ -243,7 +243,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             MainActivity activity = AppGlobals.getInstance().getActivity();
             // Any map selection is cleared even when no placement is pending.
             if (activity!=null)
-                activity.clearSelection();
+                activity.hideCorrelationResults();
             // Only a pending tap is consumed. It switches to MANUAL and shows the tools and button
             // that toggleManualMode hid. In any other mode nothing is placed and 0 is returned.
             switch (mode) {
@@ -251,10 +251,10 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                     nResult = state.setManualPoint(point);
                     // Mode becomes MANUAL even if setManualPoint returned an error code.
                     mode = TrackingMode.MANUAL;
-                    view.clearManualSelection();
-                    view.refreshPanel();
-                    view.setToolsVisible(true);
-                    view.setButtonVisible(true);
+                    view.setLocatePinned();
+                    view.refresh();
+                    view.setSearchAddressVisible(true);
+                    view.setFixLayerVisible(true);
                     break;
             }
         }
@@ -280,12 +280,12 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             SampleItem item=SampleItem.of(sample,this);
             // The item goes both into the map through putSampleItem and into the list through
             // addSampleItem.
-            view.putSampleItem(item,mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
-            view.redrawAll();
-            view.addSampleItem(item);
+            view.setSampleVisible(item,mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
+            view.redrawSamples();
+            view.addSample(item);
             // Only correlation records move the shown location.
             if (sample instanceof CorrelationRecord)
-                view.showLocation(sample.m_cLocation);
+                view.centerMap(sample.m_cLocation);
         }
         catch(Throwable t)
         {
@@ -314,13 +314,13 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             // null or empty. Existing pipes are then removed and the flush result, 0, is returned.
             if (zone==null||(((zone.m_caLeak==null||zone.m_caLeak.isEmpty())&&(zone.m_caPipeLine==null||zone.m_caPipeLine.isEmpty())&&(zone.m_caSOP==null||zone.m_caSOP.isEmpty())))) //don't need to add pipes
             {
-                view.clearPipes();
+                view.setFixLayerOff();
                 pipesShown =false;
-                view.showMessage(R.string.no_pipes_to_display,true,false);
+                view.setLayerState(R.string.no_pipes_to_display,true,false);
                 return nResult;
             }
-            nResult=view.showPipes(zone,mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
-            view.showPipeOverlay();
+            nResult=view.drawZone(zone,mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
+            view.setFixLayerOn();
             pipesShown = true;
         }
         catch(Throwable t)
@@ -351,7 +351,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @param item sample item
      */
     @Override
-    public int registerSample(SampleItem item)
+    public int handleSampleSelect(SampleItem item)
     {
         int result=0;
         AppState state=AppGlobals.getInstance().getState();
@@ -359,11 +359,11 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             MainActivity c = AppGlobals.getInstance().getActivity();
             // Nothing is registered while the activity is missing or locked, and 0 is returned.
             // containsItem must return 0 before the state registers the item.
-            if (c!=null&&!c.isLocked())
+            if (c!=null&&!c.isCorrelationDetailsOpen())
             {
-                result = c.containsItem(item);
+                result = c.showSampleDialog(item);
                 if (result == 0) {
-                    result = state.registerSampleItem(item);
+                    result = state.setSelectedSample(item);
                 }
             }
         }
@@ -383,7 +383,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     @Override
     public int applyNetworkState(NetworkState state)
     {
-        view.setNetworkState(state);
+        view.setConnectionStatus(state);
         return 0;
     }
 
@@ -400,9 +400,9 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             for (Sample sample : new ArrayList<Sample>(samples.values()))
             {
                 SampleItem item=SampleItem.of(sample,this);
-                view.putSampleItem(item,mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
+                view.setSampleVisible(item,mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
             }
-            view.redrawAll();
+            view.redrawSamples();
         }
         catch(Throwable t)
         {
@@ -423,7 +423,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     {
         int nResult=0;
         try {
-            view.showTaskList(tasks);
+            view.showSelectionDialog(tasks);
         }
         catch(Throwable t)
         {
@@ -442,7 +442,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     public int applyVisibility(boolean visible) {
         int nResult=0;
         try {
-            nResult=view.setVisibleFlag(visible);
+            nResult=view.setEqualizerIcon(visible);
         }
         catch(Throwable t)
         {
@@ -463,7 +463,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         {
             MainActivity activity = AppGlobals.getInstance().getActivity();
             if (activity!=null)
-                activity.setSelectedIndex(index);
+                activity.initListenerFragments(index);
         }
         catch(Throwable t)
         {
@@ -478,7 +478,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     @Override
     public void applyMapType(MapType type) {
         try {
-            view.showMapType(type);
+            view.setMapType(type);
         }
         catch(Throwable t)
         {
@@ -497,7 +497,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     {
         try {
             selectedSample=location;
-            view.showLocation(location);
+            view.centerMap(location);
         }
         catch(Throwable t)
         {
@@ -518,9 +518,9 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     {
         try {
             if (isVisible)
-                view.showPanel(submited);
+                view.setSensorInStatus(submited);
             else
-                view.hidePanel(submited);
+                view.setSensorInStatus(false);
         }
         catch(Throwable t)
         {
@@ -534,15 +534,15 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @return true if fixed item has been used as manual position
      */
     @Override
-    public <T> boolean handleFixedItem(MapItem<T> clickedItem)
+    public <T> boolean handleItemClick(MapItem<T> clickedItem)
     {
         boolean result=false;
         try {
             // Only SOP and FIXED_LEAK markers can serve as a manual position, and only while a tap
             // is pending. placeManualSample's error code is not checked.
             if (mode == TrackingMode.MANUAL_WAIT_TO_POSITION
-                    && (clickedItem.getItemType() == MapItemType.SOP || clickedItem.getItemType() == MapItemType.FIXED_LEAK)) {
-                placeManualSample(clickedItem.getPoint());
+                    && (clickedItem.getLayer() == MapItemType.SOP || clickedItem.getLayer() == MapItemType.FIXED_LEAK)) {
+                placeManualSample(clickedItem.getPosition());
                 result = true;
             }
         }
@@ -554,11 +554,11 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     /**
-     * Pauses recording
+     * IR camera button: the map pauses the survey recording while the camera is in use
      * @return errorcode
      */
     @Override
-    public int pauseRecording()
+    public int openIrCamera()
     {
         int nResult=0;
         try
@@ -615,29 +615,29 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             AppState state=AppGlobals.getInstance().getState();
             switch (testMode) {
                 case PIPE_LISTENER:
-                    nResult=view.activatePipe();
-                    view.setSurveyFlag(false);
+                    nResult=view.selectPipeMode();
+                    view.applyInnerContainer(false);
                     setRecordingFlag(false);
                     break;
                 case SURVEY_TESTER:
                     // Survey keeps the record button in step with the state; every other handled
                     // mode shows it as not recording. NOT_LOGGED_IN leaves the view unchanged.
                     boolean isRecording= state.isRecording();
-                    nResult=view.activateSurvey();
-                    view.setSurveyFlag(true);
+                    nResult=view.selectSurveyMode();
+                    view.applyInnerContainer(true);
                     setRecordingFlag(isRecording);
                     break;
                 case CORRELATION:
-                    nResult=view.activateCorrelation();
-                    view.setSurveyFlag(true);
+                    nResult=view.selectCorrelationMode();
+                    view.applyInnerContainer(true);
                     setRecordingFlag(false);
                     break;
                 case NOT_LOGGED_IN:
                     break;
 
                 default:
-                    nResult=view.activateDefault();
-                    view.setSurveyFlag(false);
+                    nResult=view.clearModeSelection();
+                    view.applyInnerContainer(false);
                     setRecordingFlag(false);
                     break;
             }
@@ -661,7 +661,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         int nResult=0;
         try
         {
-            nResult=view.addItemToView(item);
+            nResult=view.removeSample(item);
         }
         catch(Throwable t)
         {
@@ -681,7 +681,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         int nResult=0;
         try
         {
-            nResult=view.appendTasks(items);
+            nResult=view.showPartnerList(items);
         }
         catch(Throwable t)
         {
@@ -697,9 +697,9 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @param <T> marker type
      */
     @Override
-    public <T> void addMapItem(MapItem<T> item) {
+    public <T> void handleItemSelect(MapItem<T> item) {
         try {
-            AppGlobals.getInstance().getActivity().addMapItem(item);
+            AppGlobals.getInstance().getActivity().showItemDialog(item);
         }
         catch(Throwable t)
         {
@@ -714,7 +714,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     @Override
     public void setRecordingFlag(boolean isRecording)
     {
-        view.setRecordingFlag(isRecording);
+        view.setSampleAbortImage(isRecording);
     }
 
     /**
@@ -731,7 +731,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             // Switching is refused in sampling states. The message is shown and 0 is returned, so
             // the caller sees no error.
             if (CorrelationState.IsSamplingStateWithoutReady(cState)) {
-                view.showMessage(R.string.message_prohibit_action_for_state, true, false);
+                view.setLayerState(R.string.message_prohibit_action_for_state, true, false);
                 return nResult;
             }
             TrackingMode nextMode;
@@ -743,22 +743,22 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                     nextMode = TrackingMode.AUTO;
                     state.setManualPoint(null);
                     state.cancelManual();
-                    view.endManualSelection();
-                    view.refreshPanel();
-                    view.setToolsVisible(true);
-                    view.setButtonVisible(true);
+                    view.setLocateMeDefault();
+                    view.refresh();
+                    view.setSearchAddressVisible(true);
+                    view.setFixLayerVisible(true);
                     break;
                 case AUTO:
                     // Tools and button stay hidden until placeManualSample or the next toggle
                     // shows them again.
                     nextMode = TrackingMode.MANUAL_WAIT_TO_POSITION;
                     state.setManualPoint(null);
-                    view.beginManualSelection();
-                    view.showManualHint();
-                    view.showManualTarget();
-                    view.showMessage(R.string.message_tap_the_map_on_your_location, false, false);
-                    view.setToolsVisible(false);
-                    view.setButtonVisible(false);
+                    view.startLocateAnimation();
+                    view.closeDrawer();
+                    view.handleMapBack();
+                    view.setLayerState(R.string.message_tap_the_map_on_your_location, false, false);
+                    view.setSearchAddressVisible(false);
+                    view.setFixLayerVisible(false);
                     break;
                 default:
                     nextMode = TrackingMode.AUTO;
@@ -781,10 +781,10 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         int nResult=0;
         try
         {
-            nResult=view.addItemToView(item);
+            nResult=view.addSample(item);
             // Redraw runs only when the add returned 0.
             if (nResult==0)
-                nResult=view.redrawAll();
+                nResult=view.redrawSamples();
         }
         catch(Throwable t)
         {
@@ -802,7 +802,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     @Override
     public int setBusy(boolean isBusy)
     {
-        view.setBusyFlag(isBusy);
+        view.setMapEnabled(!isBusy);
         return 0;
     }
 
@@ -836,7 +836,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @return errcode
      */
     @Override
-    public int redrawSelected()
+    public int onLocateMeClick()
     {
         int nResult=0;
         AppState state=AppGlobals.getInstance().getState();
@@ -844,7 +844,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         {
             GeoPoint point=state.getCurrentPoint();
             if (point!=null)
-                view.showLocation(point);
+                view.centerMap(point);
         }
         catch(Throwable t)
         {
@@ -859,7 +859,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @return error code
      */
     @Override
-    public int finishPipeListener()
+    public int onSampleButton()
     {
         int nResult=0;
         try
@@ -894,7 +894,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         try
         {
             // Returns the view's flushPending result; 39 only when that throws.
-            return view.flushPending();
+            return view.clearZone();
         }
         catch (Throwable t)
         {
@@ -905,11 +905,10 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     @Override
-    public int getSampleCount() {
+    public int openEqualizer() {
         int nResult=0;
         try {
-            // On exception 39 is returned in place of the count.
-            nResult=AppGlobals.getInstance().getState().getSampleCount();
+            nResult=AppGlobals.getInstance().getState().toggleEqualizer();
         }
         catch(Throwable t)
         {
@@ -920,10 +919,10 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     @Override
-    public int getPendingSamples() {
+    public int openFilter() {
         int nResult=0;
         try {
-            nResult=AppGlobals.getInstance().getState().getPendingSamples();
+            nResult=AppGlobals.getInstance().getState().toggleNoiseMode();
         }
         catch(Throwable t)
         {
@@ -938,7 +937,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @return error code
      */
     @Override
-    public int submitCurrent()
+    public int onFixLayerClick()
     {
         int nResult=0;
         try
@@ -949,9 +948,9 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             // 0, but pipesShown is reset either way, so the next submit sends the current point.
             if (pipesShown)
             {
-                nResult=view.flushPending();
+                nResult=view.clearZone();
                 if (nResult==0)
-                    view.clearPipes();
+                    view.setFixLayerOff();
                 pipesShown=false;
             }
             else
@@ -970,7 +969,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     @Override
-    public boolean checkManualAbort() {
+    public boolean onBackPressed() {
         boolean result = false;
         try {
             // Returns true only when an exception was thrown; toggleManualMode's own error code is
@@ -978,7 +977,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             if (mode == TrackingMode.MANUAL_WAIT_TO_POSITION)
                 toggleManualMode();
             else {
-                view.clearSelection();
+                view.showCloseDialog();
             }
         }
         catch(Throwable t)
@@ -990,7 +989,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     @Override
-    public MapController getSelectedTarget() {
+    public MapController getMapController() {
         return view.getMapController();
     }
 
@@ -1007,11 +1006,11 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     @Override
     public void refreshAll() {
         try {
-            view.flushPending();
+            view.clearZone();
             view.clearSamples();
-            view.activateDefault();
-            view.refreshState();
-            view.refreshStatus();
+            view.clearModeSelection();
+            view.showNoTaskName();
+            view.showMapControls();
         }
         catch(Throwable t)
         {
@@ -1024,7 +1023,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         int result=0;
         try {
             // Periodic tick; an inactive view is skipped and 0 returned.
-            if (!view.isActive())
+            if (!view.isShown())
                 return 0;
             AppState state = AppGlobals.getInstance().getState();
             String msg;
@@ -1047,14 +1046,14 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             if (loginState != mode)
             {
                 loginState = mode;
-                view.setLoginState(loginState);
+                view.setMode(loginState);
             }
             if (loginState == TestMode.CORRELATION)
             {
                 CorrelationState correlationState = state.getCorrelationState();
-                PartnerInfo partnerInfo =state.getPartnerInfo();
+                PartnerInfo partnerInfo =state.getPartner();
                 String sampling = "";
-                int n = state.getCorrelationSampleCount();
+                int n = state.getSampleCount();
                 // The counter suffix appears only with more than one correlation sample. The
                 // waiting index gets +1, the submitted index does not. Example: n = 3 and waiting
                 // index 1 give " [2/3]".
@@ -1070,12 +1069,12 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                             break;
                     }
                 }
-                view.showCorrelation(partnerInfo, correlationState.DisplayName + sampling);
+                view.showPartner(partnerInfo, correlationState.DisplayName + sampling);
             }
             else
-                view.hideCorrelation();
+                view.setCorrelationVisible(false);
             if (msg != null && !msg.isEmpty()) {
-                view.showMessage(msg, true, false);
+                view.setLayerStateByName(msg, true, false);
             }
             if (task != null) {
                 // A changed task name clears the samples. With no task, samples are cleared on
@@ -1092,7 +1091,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             if (isGpsActive != gpsActive) {
                 gpsActive = isGpsActive;
                 int iconId= (gpsActive ? R.drawable.circle_red_dark: R.drawable.circle_gray_dark);
-                view.showStatusIcon(iconId);
+                view.setHeartbeatRes(iconId);
             }
             // Retried on each tick until readFlag reports success, then never read again. b
             // defaults to false.
@@ -1100,19 +1099,19 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             {
                 dataLoaded=state.readFlag(b);
                 if (dataLoaded)
-                    view.setVisibleFlag(b.value);
+                    view.setEqualizerIcon(b.value);
             }
             // Same one-time read for the network state.
             if (!taskLoaded) {
                 ValueHolder<NetworkState> netState=new ValueHolder<NetworkState>();
                 taskLoaded = state.readNetworkState(netState);
                 if (taskLoaded) {
-                    view.setNetworkState(netState.value);
+                    view.setConnectionStatus(netState.value);
                 }
             }
             // The paused flag is the inverse of suspended.
-            view.setPausedFlag(!suspended);
-            view.refreshIndicators();
+            view.setSampleButtonImage(!suspended);
+            view.updateVelocityDisplay();
             //add queued samples to the map
             ValueHolder<Queue<Sample>> pending = new ValueHolder<Queue<Sample>>();
             // Each queued sample is removed from the state's queue as it is drawn, including those
@@ -1121,10 +1120,10 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                 for (Iterator<Sample> itr = pending.value.iterator(); itr.hasNext(); ) {
                     SampleItem item = SampleItem.of(itr.next(), this);
                     if (item != null)
-                        view.putSampleItem(item,this.mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
+                        view.setSampleVisible(item,this.mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
                     itr.remove();
                 }
-                view.redrawAll(); //repaint
+                view.redrawSamples(); //repaint
             }
             boolean isLimited =state.hasPending();
             Task currentTask=state.getTask();
@@ -1132,8 +1131,8 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             // the map controller is empty. Items already on the controller or marked DELETED are
             // skipped. Redraw runs only if at least one item was added.
             if (currentTask!=null&&isLimited) {
-                MapController controller = getSelectedTarget();
-                if (controller!=null&&controller.isEmpty()) {
+                MapController controller = getMapController();
+                if (controller!=null&&controller.getItemsIn(MapItemType.SAMPLE).isEmpty()) {
                     List<Sample> pendingSamples = new ArrayList<Sample>(state.getQueuedSamples());
                     int nRedrawnCount = 0;
                     for (Sample sample : pendingSamples) {
@@ -1141,18 +1140,18 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
 
                         if (controller.containsItem(item))
                             continue;
-                        boolean isDeleted = (item.sample.m_eStatus == SampleStatus.DELETED);
+                        boolean isDeleted = (item.record.m_eStatus == SampleStatus.DELETED);
                         if (isDeleted)
                             continue;
-                        view.putSampleItem(item,this.mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
+                        view.setSampleVisible(item,this.mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
                         nRedrawnCount++;
                     }
                     if (nRedrawnCount > 0)
-                        view.redrawAll(); //repaint
+                        view.redrawSamples(); //repaint
                 }
             }
-            view.setBadgeCount(nBadge);
-            view.showNoise(noiseMode);
+            view.setTaskSamplesCount(nBadge);
+            view.setFilterMode(noiseMode);
             refreshStatusFlag();
             // Gets the state's test mode read at the top of this tick.
             applyModeState(mode);
@@ -1177,7 +1176,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         MapType type= MapType.NORMAL;
         try
         {
-            type=view.currentMapType();
+            type=view.getDisplayMode();
         }
         catch (Throwable t) {
             AppGlobals.logError(t);
@@ -1210,13 +1209,13 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @return errcode
      */
     @Override
-    public int applySelectedTarget()
+    public int toggleDistance()
     {
         // Returns 0 whether or not attaching succeeds.
         try
         {
-            MapController controller=getSelectedTarget();
-            AppGlobals.getInstance().getActivity().attachMap(controller);
+            MapController controller=getMapController();
+            AppGlobals.getInstance().getActivity().toggleDistanceMeasure(controller);
 
         }
         catch(Throwable t)
@@ -1231,12 +1230,12 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @return errcode
      */
     @Override
-    public int clearDisplay()
+    public int openLayersManager()
     {
         // Returns 0 whether or not the reset succeeds.
         try
         {
-            AppGlobals.getInstance().getActivity().resetMap();
+            AppGlobals.getInstance().getActivity().showLayersDialog();
         }
         catch(Throwable t)
         {
@@ -1250,14 +1249,14 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      * @return error code
      */
     @Override
-    public int applySelectedSample()
+    public int openAddressSearch()
     {
         // Returns 0 whether or not a selection was applied.
         try
         {
             if (selectedSample!=null) {
                 MainActivity activity=AppGlobals.getInstance().getActivity();
-                activity.selectPoint(selectedSample);
+                activity.openInMaps(selectedSample);
             }
         }
         catch(Throwable t)
@@ -1274,12 +1273,12 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
 
 
     @Override
-    public int getLayerCount()
+    public int editTaskName()
     {
         int result=0;
         try
         {
-            result=AppGlobals.getInstance().getState().getLayerCount();
+            result=AppGlobals.getInstance().getState().requestTaskList();
         }
         catch(Throwable t)
         {
@@ -1293,12 +1292,12 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
 
 
     @Override
-    public int getOtherCount()
+    public int selectPartner()
     {
         int result=0;
         try
         {
-            result=AppGlobals.getInstance().getState().getOtherCount();
+            result=AppGlobals.getInstance().getState().loadUsers();
         }
         catch(Throwable t)
         {
@@ -1309,11 +1308,11 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     @Override
-    public int clearRecording() {
+    public int openChat() {
         int result=0;
         try
         {
-            AppGlobals.getInstance().getActivity().startRecording();
+            AppGlobals.getInstance().getActivity().showChat();
         }
         catch(Throwable t)
         {
@@ -1324,10 +1323,10 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     @Override
-    public int flushBuffer() {
+    public int confirmClose() {
         // No catch here: exceptions, including a null activity, reach the caller.
         MainActivity activity=AppGlobals.getInstance().getActivity();
-        activity.stopRecording();
+        activity.exit();
         return 0;
     }
 
@@ -1341,7 +1340,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             // While suppressed, the current point is not sent to the view.
             if (!suppressed)
             {
-                view.setPoint(point);
+                view.updateLocation(point);
             }
             // The GNSS indicator is shown only for the GNSS_R1 provider.
             if (provider!=LocationProvider.GNSS_R1)
@@ -1351,7 +1350,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             else
             {
                 StatusColor color= StatusColor.RED;
-                GnssConnectionState gnssState=state.getGnssState();
+                BluetoothGnssConnector.State gnssState=state.getGnssState();
                 view.setGnssVisible(true);
                 // DISABLE, INITIAL and NO_PARE_DEVICE show gray. CONNECTED is red,
                 // CONNECTED_WITH_EMPTY_DATA yellow and CONNECTED_WITH_LOCATION green. Any other
@@ -1376,7 +1375,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                         color=StatusColor.RED;
                         break;
                 }
-                view.setStatusColor(color);
+                view.setGnssLevel(color);
             }
 
         }
@@ -1390,7 +1389,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     {
         try
         {
-            String value= view.getSelectedText();
+            String value= view.getSearchText();
             if (value==null||value.isEmpty())
                 selectedSample=null;
         }
@@ -1408,7 +1407,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             boolean hasSettings=appState.hasSettings();
             // Reads selectedSample before clearSelectedIfEmpty runs, so a cleared selection
             // reaches the view on the next tick.
-            view.setHasSelection(selectedSample != null);
+            view.setAddressEnabled(selectedSample != null);
             // Correlation is enabled only outside correlation mode and only when settings exist.
             view.setCorrelationEnabled(test_mode!=TestMode.CORRELATION&&hasSettings);
             clearSelectedIfEmpty();
@@ -1425,8 +1424,8 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         try
         {
             AppGlobals globals=AppGlobals.getInstance();
-            boolean status=globals.getActivity().isMapReady();
-            view.setMapReady(status);
+            boolean status=globals.getActivity().isDistanceMeasureShown();
+            view.setDistanceMeasurementIcon(status);
         }
         catch(Throwable t)
         {

@@ -8,112 +8,115 @@ import com.teltevo.f.session.Sample;
 import com.teltevo.f.session.Task;
 import com.pelvevex.globals.Countable;
 import com.pelvevex.globals.enums.TestMode;
+import com.pelvevex.main.items.SampleItem;
 import com.pelvevex.map.MapController;
 import com.pelvevex.map.MapItem;
 import com.pelvevex.map.MapType;
-import com.pelvevex.main.model.SampleItem;
-import com.rentatro.NetworkState;
+import com.rentatro.NetworkMonitor.NetworkState;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
 /**
+ * The map screen's presenter (SamplingPresenter), as MainFragment and MainActivity call it.
  * Extends Countable, so implementations also provide count(). Most operations report through an
  * int result instead of void.
  */
 public interface TrackingService extends Countable {
 
-    int setNoiseMode(NoiseMode mode);
-
-    int addGeoPoint(GeoPoint point);
+    // From the activity: state and server data
+    int applyNoiseMode(NoiseMode mode);
 
     int addSample(Sample sample);
 
-    int setZone(Zone zone);
+    int showPipes(Zone zone);
 
-    int setTestMode(TestMode mode);
+    int applyTestMode(TestMode mode);
 
-    int addItem(SampleItem item);
-
-    int setNetworkState(NetworkState state);
+    int applyNetworkState(NetworkState state);
 
     /**
      * Takes samples keyed by Integer together with a set of Integer keys in a single call.
      */
-    int addSamples(HashMap<Integer, Sample> map, Set<Integer> removeList);
+    int showMapForTasks(HashMap<Integer, Sample> samples, Set<Integer> updated);
 
-    int setTasks(List<Task> tasks);
+    int showTasks(List<Task> tasks);
 
-    int setFilterEnabled(boolean enabled);
+    int addTasks(List<PartnerInfo> partners);
 
-    void setIndex(int index);
+    int addToMap(SampleItem item);
 
-    void setMapType(MapType mapType);
+    int addItemAndRefresh(SampleItem item);
 
-    void selectPoint(String name, GeoPoint point);
+    int applyVisibility(boolean visible);
 
-    void setModes(boolean auto, boolean manual);
+    void applyMapType(MapType mapType);
 
-    <T> boolean containsMapItem(MapItem<T> mapItem);
-
-    int start();
-
-    int removeGeoPoint(GeoPoint point);
-
-    int applyTestMode(TestMode mode);
-
-    int removeItem(SampleItem item);
-
-    int setPartners(List<PartnerInfo> partners);
-
-    <T> void removeMapItem(MapItem<T> mapItem);
-
-    void setAutoMode(boolean auto);
-
-    int stop();
-
-    int updateItem(SampleItem item);
-
-    int setCorrelationModeEnabled(boolean enabled);
-
-    int pause();
-
-    int resume();
-
-    int reset();
-
-    int refresh();
-
-    int save();
-
-    int flush();
-
-    int saveResults();
-
-    boolean isRunning();
+    MapType getDisplayMode();
 
     MapController getMapController();
 
-    void clearItems();
+    void setPanelVisible(boolean isVisible, boolean submitted);
 
-    void clearSamples();
+    void setRecordingFlag(boolean isRecording);
 
-    MapType getMapType();
+    int setBusy(boolean isBusy);
 
-    boolean isRecording();
+    int getRecordingStatus();
 
-    int updateUi();
+    void refreshView();
 
-    int updateMapView();
+    void refreshAll();
 
-    int getItemCount();
+    void setSelectedIndex(int containerId);
 
-    int getSampleCount();
+    // From the map screen: user actions
+    int changeState(TestMode mode);
 
-    int getStatus();
+    void selectSample(String address, GeoPoint location);
 
-    int getProgress();
+    int placeManualSample(GeoPoint point);
 
-    int getPointCount();
+    int finishManualPlacement(GeoPoint point);
+
+    int cancelManualPlacement();
+
+    boolean isManualMode();
+
+    int toggleManualMode();
+
+    <T> boolean handleItemClick(MapItem<T> item);
+
+    <T> void handleItemSelect(MapItem<T> item);
+
+    int handleSampleSelect(SampleItem item);
+
+    boolean onBackPressed();
+
+    int confirmClose();
+
+    int onSampleButton();
+
+    int onLocateMeClick();
+
+    int onFixLayerClick();
+
+    int openLayersManager();
+
+    int editTaskName();
+
+    int selectPartner();
+
+    int openFilter();
+
+    int openEqualizer();
+
+    int openIrCamera();
+
+    int openChat();
+
+    int toggleDistance();
+
+    int openAddressSearch();
 }

@@ -12,170 +12,163 @@ import com.pelvevex.globals.enums.TestMode;
 import com.pelvevex.map.MapController;
 import com.pelvevex.map.MapItem;
 import com.pelvevex.map.MapType;
-import com.pelvevex.main.model.CorrelationHolder;
-import com.pelvevex.main.model.SampleItem;
+import com.pelvevex.main.items.CorrelationHolder;
+import com.pelvevex.main.items.SampleItem;
 import com.pelvevex.settings.MeasurementView;
-import com.rentatro.NetworkState;
+import com.rentatro.NetworkMonitor.NetworkState;
 
 import java.util.Collection;
 import java.util.List;
 
 /**
- * View side of a tracking session. It extends DialogCallbacks, as LoginView does.
+ * The map screen (MainFragment), as its presenter and MainActivity drive it. Int results are 0 on
+ * success and 39 when something threw.
  */
 public interface TrackingSession extends DialogCallbacks {
 
-	int getDiameter();
-
-	int getBufferSize();
-
+	// Map
 	MapController getMapController();
 
-	int getMaxItems();
-
-	List<PipeLine> getPipeLines();
-
-	void showHelp();
-
-	void clearView();
-
-	void updateStatus();
-
-	MapType getMapType();
-
-	String getTitle();
-
-	int setNoiseMode(NoiseMode noiseMode);
-
-	/**
-	 * A final modifier on an interface parameter does not bind implementations.
-	 */
-	int setPartner(PartnerInfo partner, final String zoneName);
-
-	int setZone(Zone zone, boolean simpleMode);
-
-	/**
-	 * Takes a raw MapItem, unlike the generic MapItem<T> methods of TrackingService, so the
-	 * payload type is not checked.
-	 */
-	int addMapItem(MapItem item);
-
-	int addItem(SampleItem item);
-
-	/**
-	 * There are two addItem overloads, and implementations must keep both paths consistent.
-	 */
-	int addItem(SampleItem item, boolean fromService);
-
-	int setNetworkState(NetworkState networkState);
-
-	int setName(String name);
-
-	int setTasks(List<Task> tasks);
-
-	void setPoint(GeoPoint point);
-
-	void setTestMode(TestMode testMode);
-
-	/**
-	 * StatusColor is nested in TrackingPresenter, so this interface depends on that class.
-	 */
-	void setStatusColor(TrackingPresenter.StatusColor color);
-
-	/**
-	 * Correlation items carry a CorrelationHolder payload. The call also passes the point, the
-	 * pipe records and two sums.
-	 */
-	void addCorrelation(MapItem<CorrelationHolder> item, GeoPoint point, Collection<LocationRecord> pipeRecords,
-			double correlationSum, double currentSum);
+	MapType getDisplayMode();
 
 	void setMapType(MapType mapType);
 
-	void setRecords(Collection<LocationRecord> records);
+	void setMapEnabled(boolean enabled);
 
-	void setBatteryEnabled(boolean enabled);
+	void reloadMap();
 
-	int removeItem(SampleItem item);
+	void centerMap(GeoPoint point);
 
-	int setPartners(List<PartnerInfo> partners);
+	void shiftMapCenter(boolean shifted);
 
-	int setVisible(boolean visible);
+	void updateLocation(GeoPoint location);
 
-	void setIndex(int number);
+	void refreshOverlay();
 
-	void selectPoint(GeoPoint point);
+	boolean handleMapBack();
 
-	void setDelay(int delay);
+	boolean isFollowingLocation();
 
-	void setCorrelationActive(boolean enabled);
+	// Map content
+	List<PipeLine> getPipes();
 
-	void setButtonListEnabled(boolean enabled);
+	int drawZone(Zone zone, boolean showBlock);
 
-	MeasurementView getMeasurementView();
+	int clearZone();
 
-	void setPaused(boolean paused);
+	Collection<SampleItem> getSamples();
 
-	int setSampleVisible(boolean visible);
+	int addSample(SampleItem item);
 
-	void startRecording();
+	int removeSample(SampleItem item);
 
-	int setMeasureEnabled(boolean enabled);
+	int setSampleVisible(SampleItem item, boolean isVisible);
 
-	void stopRecording();
+	int clearSamples();
 
-	void clearSelection();
+	int redrawSamples();
 
-	void setSaving(boolean isSaving);
+	int showAllFeatures();
 
-	void reset();
+	int hideSampleLayer(MapItem item);
 
-	void setEnabled(boolean enabled);
+	void setSampleLayersVisible(boolean visible);
 
-	void setSampling(boolean enabled);
+	void updateSampleLayer(MapItem<CorrelationHolder> leakItem, GeoPoint location,
+						   Collection<LocationRecord> pointsHistory, double distance, double pipeAngle);
 
-	boolean isBusy();
+	void updateMarkers(Collection<LocationRecord> pointsHistory);
 
-	void setMarker(boolean enabled);
+	// Mode, task and partner
+	void setMode(TestMode mode);
 
-	boolean isRecording();
+	int clearModeSelection();
 
-	int getSelectedIndex();
+	int selectPipeMode();
 
-	void setFilter(boolean filterOn);
+	int selectSurveyMode();
 
-	int getStartCount();
+	int selectCorrelationMode();
 
-	void setLocked(boolean locked);
+	void setCorrelationEnabled(boolean enabled);
 
-	int getStopCount();
+	int setCorrelationVisible(boolean visible);
 
-	void setRunning(boolean running);
+	String getTaskName();
 
-	String getName();
+	int setTaskName(String taskName);
 
-	void setPipeVisible(boolean visible);
+	void showNoTaskName();
 
-	Collection<SampleItem> getItems();
+	void setTaskSamplesCount(int samples);
 
-	void setSampleListVisible(boolean visible);
+	int showSelectionDialog(List<Task> tasks);
 
-	void release();
+	int showPartner(PartnerInfo partner, String status);
 
-	void setShowHints(boolean show);
+	int showPartnerList(List<PartnerInfo> partners);
 
-	void updateUi();
+	// Indicators and buttons
+	int setConnectionStatus(NetworkState state);
 
-	void close();
+	void setOfflineMode(boolean isOffline);
 
-	int getIndex();
+	void setHeartbeatRes(int res);
 
-	int getSampleRate();
+	void setGnssVisible(boolean isVisible);
 
-	int getCount();
+	void setGnssLevel(SamplingPresenter.StatusColor level);
 
-	int getWindowCount();
+	int setSensorInStatus(boolean isActive);
 
-	int getListSize();
+	int setFilterMode(NoiseMode mode);
 
-	int getDelay();
+	int setEqualizerIcon(boolean on);
+
+	void setIrCameraVisible(boolean visible);
+
+	void updateVelocityDisplay();
+
+	void setDistanceMeasurementIcon(boolean on);
+
+	void setSampleButtonImage(boolean enabled);
+
+	void setSampleAbortImage(boolean enabled);
+
+	void setButtonsVisible(boolean invisible);
+
+	void setMapControlsVisible(boolean visible);
+
+	int hideMapControls();
+
+	int showMapControls();
+
+	void startLocateAnimation();
+
+	void setLocateMeDefault();
+
+	void setLocatePinned();
+
+	void setFixLayerVisible(boolean isVisible);
+
+	void setFixLayerBusy();
+
+	void setFixLayerOn();
+
+	void setFixLayerOff();
+
+	void setSearchAddressVisible(boolean show);
+
+	String getSearchText();
+
+	void setAddressEnabled(boolean enabled);
+
+	int applyInnerContainer(boolean lock);
+
+	// Panels and dialogs
+	MeasurementView getSettingsPanel();
+
+	int closeDrawer();
+
+	int showCloseDialog();
 }

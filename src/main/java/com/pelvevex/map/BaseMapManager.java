@@ -17,7 +17,7 @@ import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.enums.DiameterUnit;
 import com.pelvevex.map.items.MapItemType;
-import com.pelvevex.map.items.SampleItem;
+import com.pelvevex.main.items.SampleItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -417,7 +417,7 @@ public abstract class BaseMapManager<
             for (MapItem item : allMarkers) {
                 if (item.getLayer() == MapItemType.SAMPLE) {
                     SampleItem sampleItem = (SampleItem) item;
-                    if (sampleItem.sample.m_nId == sample.m_nId) {
+                    if (sampleItem.record.m_nId == sample.m_nId) {
                         result = sampleItem;
                         break;
                     }
@@ -429,7 +429,7 @@ public abstract class BaseMapManager<
                 for (MapItem clusteredItem : clustered) {
                     if (clusteredItem.getLayer() == MapItemType.SAMPLE) {
                         SampleItem clusteredSample = (SampleItem) clusteredItem;
-                        if (clusteredSample.sample.m_nId == sample.m_nId) {
+                        if (clusteredSample.record.m_nId == sample.m_nId) {
                             result = clusteredSample;
                             break;
                         }
@@ -628,10 +628,10 @@ public abstract class BaseMapManager<
     public void addShapeWithOptions(PipeLine pipeLine, String lineColor, double px, boolean isVisible) {
         try {
             AppState state = AppGlobals.getInstance().getState();
-            // Endpoints pass through convertLocation before display, and each pipe is drawn as a
+            // Endpoints pass through toMapPoint before display, and each pipe is drawn as a
             // single two-point segment.
-            GeoPoint p1 = state.convertLocation(new GeoPoint(pipeLine.m_nX1, pipeLine.m_nY1));
-            GeoPoint p2 = state.convertLocation(new GeoPoint(pipeLine.m_nX2, pipeLine.m_nY2));
+            GeoPoint p1 = state.toMapPoint(new GeoPoint(pipeLine.m_nX1, pipeLine.m_nY1));
+            GeoPoint p2 = state.toMapPoint(new GeoPoint(pipeLine.m_nX2, pipeLine.m_nY2));
 
             TLatLng latLng1 = toLatLng(p1);
             TLatLng latLng2 = toLatLng(p2);
@@ -747,7 +747,7 @@ public abstract class BaseMapManager<
     }
 
     @Override
-    public void setTrafficEnabled(boolean isEnable) {
+    public void setMapEnabled(boolean isEnable) {
         if(polylineItems != null) {
             for(TPolyline p : polylineItems.keySet()) {
                 setPolylineVisible(p, isEnable);
@@ -840,7 +840,7 @@ public abstract class BaseMapManager<
         try {
             Collection<TLatLng> markerLatLngs = new ArrayList<TLatLng>(wayPoints.size());
             for (LocationRecord recItem : wayPoints) {
-                markerLatLngs.add(toLatLng(state.convertLocation(recItem.m_cLoc)));
+                markerLatLngs.add(toLatLng(state.toMapPoint(recItem.m_cLoc)));
             }
 
             TPolylineOptions polylineOptions = createPolylineOptions();
@@ -1068,7 +1068,7 @@ public abstract class BaseMapManager<
     }
 
     @Override
-    public void stopTracking() {
+    public void clearShapes() {
         // Removes every pipe polyline from the map and forgets them.
         try {
             if(polylineItems != null) {

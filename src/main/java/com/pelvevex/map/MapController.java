@@ -9,8 +9,8 @@ import com.teltevo.f.model.PipeLine;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.f.session.LocationRecord;
 import com.teltevo.f.session.Sample;
-import com.pelvevex.main.item.MapItemType;
-import com.pelvevex.main.item.SampleItem;
+import com.pelvevex.map.items.MapItemType;
+import com.pelvevex.main.items.SampleItem;
 
 import java.util.Collection;
 import java.util.List;
@@ -25,7 +25,7 @@ public interface MapController {
 
 	void animateTo(double lat, double lng, float zoom);
 
-	void setTrafficEnabled(boolean enabled);
+	void setMapEnabled(boolean enabled);
 
 	<T> boolean containsItem(MapItem<T> op);
 
@@ -49,7 +49,7 @@ public interface MapController {
 
 	<T> Object putItem(MapItem<T> item, boolean isWaypoint);
 
-	<T> void addItem(MapItem<T> item);
+	<T> void showItem(MapItem<T> item);
 
 	void removeLayers(MapItemType ... items);
 
@@ -57,7 +57,7 @@ public interface MapController {
 
 	<T> Collection<MapItem<T>> getItemsIn(MapItemType ... layers);
 
-	SampleItem createLayer(Sample sample);
+	SampleItem findSampleItem(Sample sample);
 
 	/**
 	 * A backend may map several types to one value; GoogleMapView reads HYBRID back as SATELLITES.
@@ -76,7 +76,7 @@ public interface MapController {
 
 	<T> void setItemPosition(MapItem<T> item, GeoPoint location);
 
-	void stopTracking();
+	void clearShapes();
 
 	void zoomIn();
 
@@ -98,11 +98,11 @@ public interface MapController {
 
 	void onLowMemory();
 
-	boolean isEmpty();
+	boolean clearSelectedMarker();
 
 	List<PipeLine> getShapes();
 
-	void addItem(PipeLine shape);
+	void removePipeline(PipeLine shape);
 
 	void addShapeWithOptions(PipeLine shape, String color, double strokeWidth, boolean isSelected);
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.teltevo.f.session.GeoPoint;
 import com.google.maps.android.a.b_2;
 import com.pelvevex.globals.AppGlobals;
-import com.pelvevex.main.item.MapItemType;
+import com.pelvevex.map.items.MapItemType;
 
 /**
  * Equality uses only the layer and getPosition(). Options, tag and subclass are ignored, so two
@@ -82,7 +82,7 @@ public abstract class MapItem<T> implements b_2{
 	}
 	
 	public GeoPoint getCachedPosition() {
-		return AppGlobals.getInstance().getState().locate( getPosition() );
+		return AppGlobals.getInstance().getState().toMapPoint( getPosition() );
 	}
 
 	public float getAnchorU() {

@@ -45,7 +45,7 @@ public class GoogleMapController extends BaseMapManager implements
 	@Override
     public View a(g marker)
     {
-        return super.createLayer(marker);
+        return super.getInfoWindowContents(marker);
     }
 
 	/**
@@ -53,7 +53,7 @@ public class GoogleMapController extends BaseMapManager implements
 	 * initMap has set googleMap, so callers must check for null.
 	 */
 	@Override
-	public GeoPoint screenToGeoPoint(Point point) 
+	public GeoPoint toLatLng(Point point) 
 	{
 		try
 		{
@@ -197,31 +197,31 @@ public class GoogleMapController extends BaseMapManager implements
 	}
 
 	/**
-	 * The create path without state forwards to onResume, not onCreate. Only
-	 * onCreateMapViewWithState reaches mapView.a(state).
+	 * onMapStart (the fragment's resume) forwards to the view's onResume, not onCreate. Only
+	 * saveMapState reaches mapView.a(state).
 	 */
 	@Override
-	protected void onCreateMapView(View mapView)
+	protected void onMapStart(View mapView)
 	{
 		onResume((d) mapView);
 	}
 	@Override
-	protected void onCreateMapViewWithState(View mapView, Bundle savedInstanceState)
+	protected void saveMapState(View mapView, Bundle savedInstanceState)
 	{
 		onCreate((d) mapView, savedInstanceState);
 	}
 	@Override
-	protected void onStartMapView(View mapView)
+	protected void onMapPause(View mapView)
 	{
 		onStart((d) mapView);
 	}
 	@Override
-	protected void onPauseMapView(View mapView)
+	protected void onMapResume(View mapView)
 	{
 		onPause((d) mapView);
 	}
 	@Override
-	protected void onDestroyMapView(View mapView)
+	protected void onMapCreate(View mapView)
 	{
 		onDestroy((d) mapView);
 	}
@@ -286,7 +286,7 @@ public class GoogleMapController extends BaseMapManager implements
 	@Override
 	public boolean d(g marker) 
 	{
-		return super.isMarkerClickHandled(marker);
+		return super.onMarkerClick(marker);
 	}
 	
 	@Override
@@ -294,42 +294,76 @@ public class GoogleMapController extends BaseMapManager implements
 	{
 		super.onPolylineClick(polyline);
 	}
+
+	@Override
+	public void a(LatLng point)
+	{
+		super.onMapClick(point);
+	}
+
+	@Override
+	public void c(g marker)
+	{
+		super.onMarkerInfoClick(marker);
+	}
+
+	/**
+	 * Marker drag start, drag and end. Only the location marker is draggable (in manual mode):
+	 * its drag start cancels the pending placement and its drag end places it where it was let go.
+	 */
+	@Override
+	public void e(g marker)
+	{
+		super.onLocationMarkerClick(marker);
+	}
+
+	@Override
+	public void f(g marker)
+	{
+		super.onMarkerDragStart(marker);
+	}
+
+	@Override
+	public void g(g marker)
+	{
+		super.onMarkerDrag(marker);
+	}
 	
 	/**
 	 * Each override below casts and forwards to its typed overload of the same name.
 	 */
 	@Override 
-	protected Object withAnchor(float x, float y, Object anchor)
+	protected Object setMarkerAnchor(float x, float y, Object anchor)
 	{
 		return withAnchor(x, y, (h)anchor);
 	}
 	@Override 
-	protected Object withZIndex(float value, Object options)
+	protected Object setMarkerZIndex(float value, Object options)
 	{
 		return withZIndex(value, (h)options);
 	}
 	@Override 
-	protected Object withIcon(Object bitmap, Object options)
+	protected Object setMarkerIcon(Object bitmap, Object options)
 	{
 		return withIcon((a_2)bitmap, (h)options);
 	}
 	@Override 
-	protected Object withTitle(String value, Object options)
+	protected Object setMarkerTitle(String value, Object options)
 	{
 		return withTitle(value, (h)options);
 	}
 	@Override 
-	protected Object withVisible(boolean value, Object options)
+	protected Object setMarkerVisibility(boolean value, Object options)
 	{
 		return withVisible(value, (h)options);
 	}
 	@Override 
-	protected Object withStrokeColor(int value, Object options)
+	protected Object setCircleColor(int value, Object options)
 	{
 		return withStrokeColor(value, (f)options);
 	}
 	@Override 
-	protected Object withPosition(Object position, Object options)
+	protected Object setMarkerLatLng(Object position, Object options)
 	{
 		return withPosition((LatLng)position, (h)options);
 	}
@@ -344,7 +378,7 @@ public class GoogleMapController extends BaseMapManager implements
 		return addPolyline((c)map, (k)opts);
 	}
 	@Override 
-	protected Object createResourceIcon(int resourceId)
+	protected Object createIconFromResource(int resourceId)
 	{
 		return toResourceIcon(resourceId);
 	}
@@ -359,12 +393,12 @@ public class GoogleMapController extends BaseMapManager implements
 		setMarkerPosition((g)marker, position);
 	}
 	@Override 
-	protected void setMarkerIcon(Object marker, Object icon)
+	protected void setMarkerBitmap(Object marker, Object icon)
 	{
 		setMarkerIcon((g)marker, (a_2)icon);
 	}
 	@Override 
-	protected void addClusterItem(Object cluster, MapItem item)
+	protected void addItemToCluster(Object cluster, MapItem item)
 	{
 		addClusterItem((com.google.maps.android.a.c)cluster, item);
 	}
@@ -416,16 +450,16 @@ public class GoogleMapController extends BaseMapManager implements
 		return b.a(bitmap);
 	}
 	
-	@Override protected Object withWidth(float value, Object options)
+	@Override protected Object setPolylineWidth(float value, Object options)
 	{
 		return withWidth(value, (k)options);
 	}
 
-	@Override protected Object withColor(int value, Object options)
+	@Override protected Object setPolylineColor(int value, Object options)
 	{
 		return withColor(value, (k)options);
 	}
-	@Override protected Object withRadius(float value, Object options)
+	@Override protected Object setCircleWidth(float value, Object options)
 	{
 		return withRadius(value, (f)options);
 	}
@@ -477,12 +511,12 @@ public class GoogleMapController extends BaseMapManager implements
 	{
 		return createPolylineOptions3();
 	}
-	@Override protected Object addCircle(Object map, Object options)
+	@Override protected Object addCircleToMap(Object map, Object options)
 	{
 		return addCircle((c)map, (f)options);
 	}
     
-    @Override protected Object withFlat(boolean value, Object options)
+    @Override protected Object setMarkerDraggable(boolean value, Object options)
     {
     	return withFlat(value, (h)options);
     }
@@ -508,7 +542,7 @@ public class GoogleMapController extends BaseMapManager implements
 	{
 		return getPolylineLatLngs((j)polyline);
 	}
-	@Override protected Object createLatLng(GeoPoint geopoint) 
+	protected Object createLatLng(GeoPoint geopoint) 
 	{
 		return toLatLng(geopoint);
 	}
@@ -569,7 +603,7 @@ public class GoogleMapController extends BaseMapManager implements
 	}
 	
 	@Override
-	protected Object withGeodesic(float value,
+	protected Object setPolylineZIndex(float value,
 			Object options) {
 		return withGeodesic(value, (k)options);
 	}
@@ -584,7 +618,7 @@ public class GoogleMapController extends BaseMapManager implements
 		cluster.a();
 	}
 	@Override
-	protected void clearSelection(Object cluster) 
+	protected void clearClusters(Object cluster) 
 	{
 		clearItems((com.google.maps.android.a.c)cluster);
 	}
@@ -603,12 +637,12 @@ public class GoogleMapController extends BaseMapManager implements
 	}
 	
 	@Override
-	protected void removeClusterItem(Object manager, MapItem item)
+	protected void removeFromCluster(Object manager, MapItem item)
 	{
 		removeClusterItem((com.google.maps.android.a.c)manager, item);
 	}
 	@Override
-	protected void removeClusterMarker(Object manager, Object marker)
+	protected void removeMarkerFromCluster(Object manager, Object marker)
 	{
 		removeClusterMarker((com.google.maps.android.a.c)manager, (g)marker);
 	}
@@ -618,7 +652,7 @@ public class GoogleMapController extends BaseMapManager implements
 		setClusterItemIcon((com.google.maps.android.a.c)manager, item, (a_2)icon);
 	}
 	@Override
-	protected void setClusterItemsVisible(Object manager, Set items, boolean visible)
+	protected void setClusterSetVisible(Object manager, Set items, boolean visible)
 	{
 		setClusterItemsVisible((com.google.maps.android.a.c)manager, items, visible);
 	}
@@ -724,7 +758,7 @@ public class GoogleMapController extends BaseMapManager implements
 		 return polyline.b();
 	}
 	@Override
-	protected void onRemovePolyline(Object polyline) 
+	protected void removePolyline(Object polyline) 
 	{
 		onRemovePolyline((j)polyline);
 	}
@@ -734,7 +768,7 @@ public class GoogleMapController extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object withCenter(Object center, Object options) 
+	protected Object setCircleLatLng(Object center, Object options) 
 	{
 		return withCenter((LatLng)center, (f)options);
 	}
@@ -748,8 +782,8 @@ public class GoogleMapController extends BaseMapManager implements
 	}
 
 	/**
-	 * Only the value 2 maps to SATELLITES. Any other value, including 4, which setMapType writes
-	 * for HYBRID, reads back as NORMAL. A failure also yields NORMAL.
+	 * Reads back the values setMapType writes: 2 SATELLITES, 4 HYBRID. Any other value, and a
+	 * failure, yields NORMAL.
 	 */
 	@Override
 	public MapType getMapType() {
@@ -760,6 +794,9 @@ public class GoogleMapController extends BaseMapManager implements
 			{
 			  case 2:
 				  type = MapType.SATELLITES;
+			    	break;
+			  case 4:
+				  type = MapType.HYBRID;
 			    	break;
 			    	default:
 			    		type = MapType.NORMAL;

@@ -15,8 +15,8 @@ import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.enums.DistanceUnit;
-import com.pelvevex.map.core.MapController;
-import com.pelvevex.map.type.MapItemType;
+import com.pelvevex.map.MapController;
+import com.pelvevex.map.items.MapItemType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -133,16 +133,16 @@ public class DistanceMeasureFragment extends Fragment
             }
 
             // Point i (for i > 0) is joined to point i-1, so three points give two lines. Both
-            // ends go through state.convertPoint.
+            // ends go through state.fromMapPoint.
             for (int i = 0; i < points.size(); i++) {
 
-                GeoPoint point0 = state.convertPoint(points.get(i));
+                GeoPoint point0 = state.fromMapPoint(points.get(i));
 
                 // Added before its line, so every point is drawn even when there is only one.
                 model.putItem(new MeasurePointItem(point0), true);
 
                 if (i > 0) {
-                    GeoPoint point1 = state.convertPoint(points.get(i - 1));
+                    GeoPoint point1 = state.fromMapPoint(points.get(i - 1));
 
                     PipeLine line = new PipeLine();
                     line.m_nY1 = point0.m_nLatitude;
@@ -181,7 +181,7 @@ public class DistanceMeasureFragment extends Fragment
             if (measureLines != null && !measureLines.isEmpty()) {
                 for (PipeLine line : measureLines) {
 
-                    model.addItem(line);
+                    model.removePipeline(line);
                 }
             }
         } catch (Throwable t) {

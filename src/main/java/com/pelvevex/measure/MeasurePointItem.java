@@ -8,7 +8,7 @@ import com.teltevo.f.session.GeoPoint;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelvevex.R;
 import com.pelvevex.map.MapItem;
-import com.pelvevex.map.type.MapItemType;
+import com.pelvevex.map.items.MapItemType;
 
 /**
  * Map marker for one measured point, drawn with ic_point and centered on its position.
@@ -60,7 +60,7 @@ public class MeasurePointItem extends MapItem {
     }
 
     @Override
-    public int getIconResource() {
+    public int getZIndex() {
         return R.mipmap.ic_point;
     }
 

@@ -4,7 +4,7 @@ import com.teltevo.f.model.PipeLine;
 import com.teltevo.f.session.GeoPoint;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
-import com.pelvevex.globals.IMapView;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.DistanceUnit;
 
 import java.util.ArrayList;
@@ -122,11 +122,11 @@ public class MeasurePresenter {
 
             // Fetched before clearing. If it is null, clearAll still runs, and the call below
             // throws and is logged.
-            IMapView mapView = AppGlobals.getInstance().getActivity();
+            MainController mapView = AppGlobals.getInstance().getActivity();
 
             clearAll();
 
-            mapView.closeMeasurement();
+            mapView.closeDistanceMeasure();
 
         } catch (Throwable t) {
             AppGlobals.logError(t);

@@ -119,8 +119,9 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
             SeekBar slider = (SeekBar)equalizerLayout.getChildAt(idx);
             double filterValue = Math.min(Math.max(filters[idx], 0), 10);
             // For gains up to 1 this yields progress 1000 * gain; for example, 0.5 gives 500, 0
-            // gives 0 and 1 gives 1000, which is the midpoint of the 0..2000 range.
-            int sliderValue = (int)((((filterValue > 1) ? (Math.log(filterValue) / Math.log(0.1)) : -10 * (1 - filterValue)) + 10) * 100);
+            // gives 0 and 1 gives 1000, which is the midpoint of the 0..2000 range. Above 1 it is
+            // the inverse of count(): 10 gives 2000.
+            int sliderValue = (int)Math.round((((filterValue > 1) ? (10 * Math.log10(filterValue)) : -10 * (1 - filterValue)) + 10) * 100);
             slider.setProgress(sliderValue);
         }
     }
@@ -276,10 +277,10 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
         Animation animIn = AnimationUtils.makeInAnimation(getActivity(), true);
         Animation animOut = AnimationUtils.makeOutAnimation(getActivity(), false);
         
-        listenerMessage.setPadding(getResources().getDimensionPixelSize(R.dimen.notification_padding), getResources().getDimensionPixelSize(R.dimen.notification_padding),
-                getResources().getDimensionPixelSize(R.dimen.notification_bottom_padding), getResources().getDimensionPixelSize(R.dimen.notification_bottom_padding));
-        
         try {
+            listenerMessage.setPadding(getResources().getDimensionPixelSize(R.dimen.notification_padding), getResources().getDimensionPixelSize(R.dimen.notification_padding),
+                    getResources().getDimensionPixelSize(R.dimen.notification_bottom_padding), getResources().getDimensionPixelSize(R.dimen.notification_bottom_padding));
+            
             // start animation
             animIn.setAnimationListener(new AnimationListener() {
                 
@@ -522,6 +523,23 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
         }
         
         return result;
+    }
+    
+    /**
+     * The listener started: a pending "connect sensor" notification is no longer needed.
+     */
+    @Override
+    public int onActivate() {
+        refresh();
+        return 0;
+    }
+    
+    /**
+     * The listener stopped: the display is blanked.
+     */
+    @Override
+    public int onDeactivate() {
+        return controller.zeroCalibration();
     }
     
     public SurveySensor getController() {

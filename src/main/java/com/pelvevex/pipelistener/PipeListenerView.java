@@ -25,4 +25,8 @@ public interface PipeListenerView extends DialogCallbacks {
     public int setSaveEnabled(final boolean enabled);
     
     public boolean isSaveEnabled();
+    
+    public int onActivate();
+    
+    public int onDeactivate();
 }

@@ -3,12 +3,12 @@ package com.pelvevex.pipelistener;
 import com.teltevo.ValueHolder;
 import com.teltevo.velocity.Velocity;
 import com.teltevo.velocity.VelocityPreset;
-import com.quanerel.SampleResult;
+import com.quanerel.ListenerSampler.SampleResult;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.Countable;
-import com.pelvevex.globals.MapController;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.TestMode;
 
 import java.util.Arrays;
@@ -91,11 +91,11 @@ public class SurveySensor implements Countable {
     }
 
     /**
-     * Set sensor recording state
+     * Set sensor recording state: the earphone flag that count() shows on the checkbox
      */
     public int setRecording(boolean start) {
         // There is no null check on the state here, unlike setFilters.
-        AppGlobals.getInstance().getState().setRecording(start);
+        AppGlobals.getInstance().getState().setEarphoneEnabled(start);
         return 0;
     }
 
@@ -154,9 +154,9 @@ public class SurveySensor implements Countable {
         boolean bRetVal = false;
         try {
             AppState state = AppGlobals.getInstance().getState();
-            MapController activity = AppGlobals.getInstance().getActivity();
+            MainController activity = AppGlobals.getInstance().getActivity();
             if (state != null) state.setTestMode(TestMode.SURVEY_TESTER);
-            if (activity != null) activity.showSurveyTester(true);
+            if (activity != null) activity.hideListener(false);
         } catch (Throwable t) { AppGlobals.logError(t);}
         return bRetVal;
     }
@@ -246,11 +246,11 @@ public class SurveySensor implements Countable {
     public void startSurvey() {
         try {
             AppState state = AppGlobals.getInstance().getState();
-            MapController activity = AppGlobals.getInstance().getActivity();
+            MainController activity = AppGlobals.getInstance().getActivity();
             // Send current survey parameters to the survey tester
             state.setSurveySample(lastSample);
             state.setStartSurvey(true);
-            activity.openSurveyTester();
+            activity.hideListener(false);
             state.setTestMode(TestMode.SURVEY_TESTER); // switch display mode
         } catch (Throwable t) { AppGlobals.logError(t); }
     }

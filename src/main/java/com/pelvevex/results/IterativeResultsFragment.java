@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.teltevo.f.session.CorrelationRecord;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
+import com.pelvevex.globals.enums.DistanceUnit;
 import com.pelvevex.views.GraphView;
 
 import java.util.Locale;
@@ -94,9 +95,9 @@ public class IterativeResultsFragment extends Fragment implements OnClickListene
 	public void showResult(CorrelationRecord record, String user){
 		try {
 			
-			final String lengthUnits = getString(AppGlobals.getInstance()
-					.getState().getLengthUnit().nameResId);
-			final double length = record.getDistanceFromUser(user);
+			final DistanceUnit unit = AppGlobals.getInstance().getState().getDistanceUnit();
+			final String lengthUnits = getString(unit.titleRes);
+			final double length = unit.convertFromMeters(record.getDistanceFromUser(user));
 			
 			float[] values;
 			final byte[] data = record.m_cGraph;
@@ -140,7 +141,7 @@ public class IterativeResultsFragment extends Fragment implements OnClickListene
 		try {
 			switch (view.getId()) {
 			case R.id.imageViewCloseIterativeResultsPager:
-				AppGlobals.getInstance().getActivity().hideIterativeResults();
+				AppGlobals.getInstance().getActivity().hideCorrelationResults();
 				break;
 
 			default:

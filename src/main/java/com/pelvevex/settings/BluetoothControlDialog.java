@@ -14,7 +14,7 @@ import android.widget.Switch;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
-import com.rentatro.BluetoothState;
+import com.rentatro.BluetoothHeadsetController.BluetoothState;
 
 public class BluetoothControlDialog extends DialogFragment implements 
 		OnClickListener, OnCheckedChangeListener {

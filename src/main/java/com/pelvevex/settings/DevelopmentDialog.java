@@ -133,7 +133,7 @@ public class DevelopmentDialog extends DialogFragment implements View.OnClickLis
                             filterParamsCheckBox.setOnCheckedChangeListener(null);
                             filterParamsCheckBox.setChecked(false);
                             filterParamsCheckBox.setOnCheckedChangeListener(this);
-                            Toast.makeText((Context) state,"you have empty fields", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"you have empty fields", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // A non-numeric field makes parseDouble throw NumberFormatException. It is

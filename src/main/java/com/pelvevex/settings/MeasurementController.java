@@ -4,7 +4,7 @@ import com.teltevo.pipe.PipeType;
 import com.teltevo.velocity.CustomVelocity;
 import com.teltevo.velocity.Velocity;
 import com.pelvevex.globals.Countable;
-import com.pelvevex.globals.common.enums.SensorType;
+import com.pelvevex.globals.enums.SensorType;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public interface MeasurementController extends Countable {
 
     void setSelectedItem(Velocity velocity);
 
-    void setCallback(SensorType sensorType);
+    void setSensorType(SensorType sensorType);
 
     void setRunning(boolean running);
 

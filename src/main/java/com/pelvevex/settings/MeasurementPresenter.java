@@ -3,7 +3,7 @@ package com.pelvevex.settings;
 import android.content.Context;
 
 import com.teltevo.pipe.PipeType;
-import com.teltevo.config.sample.SampleInfo;
+import com.teltevo.config.SampleEnums;
 import com.teltevo.f.session.PartnerInfo;
 import com.teltevo.f.session.Task;
 import com.teltevo.velocity.CustomVelocity;
@@ -13,7 +13,7 @@ import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.enums.DistanceUnit;
-import com.pelvevex.globals.common.enums.SensorType;
+import com.pelvevex.globals.enums.SensorType;
 import com.pelvevex.globals.enums.TestMode;
 
 import java.util.List;
@@ -232,7 +232,7 @@ public class MeasurementPresenter implements MeasurementController {
     }
 
     @Override
-    public void setCallback(SensorType type) {
+    public void setSensorType(SensorType type) {
         try {
 
             AppState state = AppGlobals.getInstance().getState();
@@ -296,7 +296,7 @@ public class MeasurementPresenter implements MeasurementController {
 
                 Context context = AppGlobals.getInstance().getActivity();
 
-                SampleInfo type = state.getSampleInfo();
+                SampleEnums.SensorType type = state.getSampleInfo();
 
                 // These defaults are kept unless the current selection is a PipeDiameterVelocity,
                 // whose pipe type and diameter replace them.
@@ -488,7 +488,7 @@ public class MeasurementPresenter implements MeasurementController {
     @Override
     public void refreshConnection() {
         try {
-            AppGlobals.getInstance().getActivity().refreshConnection();
+            AppGlobals.getInstance().getActivity().showSettings();
         } catch (Throwable tr) {
             AppGlobals.logError(tr);
         }

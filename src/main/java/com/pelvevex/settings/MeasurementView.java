@@ -1,7 +1,7 @@
 package com.pelvevex.settings;
 
 import com.teltevo.pipe.PipeType;
-import com.teltevo.config.sample.SampleInfo;
+import com.teltevo.config.SampleEnums.SensorType;
 import com.teltevo.velocity.CustomVelocity;
 import com.teltevo.velocity.Velocity;
 import com.pelvevex.globals.DialogCallbacks;
@@ -19,7 +19,7 @@ public interface MeasurementView extends DialogCallbacks {
 
     void setPipeSelection(PipeType pipeType, double diameter);
 
-    void setSampleInfo(SampleInfo sampleInfo);
+    void setSampleInfo(SensorType sampleInfo);
 
     void setSelectedItem(Velocity selectedItem);
 

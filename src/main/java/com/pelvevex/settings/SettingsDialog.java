@@ -28,12 +28,11 @@ import com.teltevo.f.session.Task;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
-import com.pelvevex.globals.MapController;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.MainActivity;
 import com.pelvevex.globals.enums.DiameterUnit;
 import com.pelvevex.globals.enums.DistanceUnit;
-import com.pelvevex.globals.config.enums.MapImplementation;
-import com.pelvevex.map.types.MapType;
+import com.pelvevex.map.MapType;
 import com.pelvevex.adapters.UnitAdapter;
 import com.views.ControlView;
 import com.rentatro.EmailSender;
@@ -190,12 +189,12 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
         try {
             switch (group.getId()) {
                 case R.id.MapImplementationRGroup:
-                    state.setMapImplementation(MapImplementation.fromButtonId(checkedId));
+                    state.setMapImplementation(com.pelvevex.globals.enums.MapType.fromButtonId(checkedId));
                     break;
                 case R.id.mapTypeRadioGroup:
                     // Map type lives in the controller, not in AppState. onStart reads it back
                     // from there. With no activity the selection is ignored.
-                    MapController controller = AppGlobals.getInstance().getActivity();
+                    MainController controller = AppGlobals.getInstance().getActivity();
                     if (controller != null)
                         controller.setMapType(MapType.fromResourceId(checkedId));
                     break;
@@ -284,7 +283,7 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
                                                 // Subject reads "<user> from <customer> send log
                                                 // file". A null name is concatenated as "null".
                                                 String subject = state.getUserName() + " from " + state.getCustomerName() + " send log file";
-                                                Task currentTask = state.getCurrentTask();
+                                                Task currentTask = state.getTask();
                                                 String task = (currentTask != null ? currentTask.m_tTaskName : "None");
                                                 String partner = state.getPartner() == null ?
                                                         getString(R.string.no_partner) : state.getPartner().m_tPartnerName;
@@ -362,9 +361,9 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
         try {
             switch (v.getId()) {
                 case R.id.tableRowUserDetails:
-                    MapController controller = AppGlobals.getInstance().getActivity();
+                    MainController controller = AppGlobals.getInstance().getActivity();
                     if (controller != null)
-                        controller.handleUserDetailsLongClick();
+                        controller.showDevelopmentDialog();
                     break;
             }
         } catch (Throwable e){
@@ -384,13 +383,13 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
         AppState state = AppGlobals.getInstance().getState();
-        MapController controller = AppGlobals.getInstance().getActivity();
+        MainController controller = AppGlobals.getInstance().getActivity();
         try {
             boolean equalizerOn = state.isAudioEnhanceEqualizer();
             boolean shiftingOn = state.isAudioEnhanceShifting();
             boolean volumeOn = state.isAudioEnhanceVolume();
             boolean cleanHiFreqOn = state.isAudioCleanHighFrequencies();
-            boolean visibleBluetooth = state.isBluetoothVisible();
+            boolean visibleBluetooth = state.isBluetoothShown();
             boolean sensorLedOn = state.isFixSensorLedOn();
             boolean automaticAddressOn = state.isAutoAddress();
             boolean newSurveyAlgoOn = state.isNewSurveyAlgo();

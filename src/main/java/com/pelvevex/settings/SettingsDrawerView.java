@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.teltevo.pipe.PipeType;
-import com.teltevo.core.sensor.SensorType;
+import com.teltevo.config.SampleEnums.SensorType;
 import com.teltevo.velocity.CustomVelocity;
 import com.teltevo.velocity.PipeDiameterVelocity;
 import com.teltevo.velocity.Velocity;
@@ -26,7 +26,7 @@ import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 import com.pelvevex.globals.MainActivity;
-import com.pelvevex.globals.MapController;
+import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.DiameterUnit;
 import com.pelvevex.globals.enums.DistanceUnit;
 import com.pelvevex.globals.enums.TestMode;
@@ -475,7 +475,7 @@ public class SettingsDrawerView implements View.OnClickListener,
             try {
                 int titleId = 0;
                 int descriptionId = 0;
-                MapController controller = AppGlobals.getInstance().getActivity();
+                MainController controller = AppGlobals.getInstance().getActivity();
 
                 switch (view.getId()) {
                     case R.id.settingHelpTaskPartnerRow:
@@ -538,7 +538,7 @@ public class SettingsDrawerView implements View.OnClickListener,
                 }
 
                 if (titleId > 0) {
-                    controller.showHelp(titleId, descriptionId);
+                    controller.showDescription(titleId, descriptionId);
                 }
             }
             catch(Throwable ex){
@@ -677,9 +677,8 @@ public class SettingsDrawerView implements View.OnClickListener,
             pipeDiameterSpinner.setOnItemSelectedListener(null);
             pipeTypeSpinner.setSelection(index);
 
-            // The diameter is applied only for an index above 0, so a diameter at index 0 or a
-            // missed lookup leaves the current diameter row selected.
-            if(selectedDiameterIndex > 0){
+            // A missed lookup (-1) leaves the current diameter row selected.
+            if(selectedDiameterIndex >= 0){
                 pipeDiameterSpinner.setSelection(selectedDiameterIndex);
             }
 
@@ -694,9 +693,9 @@ public class SettingsDrawerView implements View.OnClickListener,
     @Override
     public void setSampleInfo(SensorType type) {
         try{
-            com.pelvevex.globals.model.enums.SensorType sensorType;
+            com.pelvevex.globals.enums.SensorType sensorType;
 
-            sensorType = com.pelvevex.globals.model.enums.SensorType.fromSensorType(type);
+            sensorType = com.pelvevex.globals.enums.SensorType.fromSensorType(type);
 
             // Detached so that checking the button in code does not reach setSensorType() on the
             // controller.
@@ -771,11 +770,11 @@ public class SettingsDrawerView implements View.OnClickListener,
 
 
             customVelocityRadio.setChecked(customVelocityEnabled);
-            setCustomVelocityEnabled(customVelocityEnabled);
+            setFilterEnabled(customVelocityEnabled);
             pipeAndDiameterRadio.setChecked(pipeEnabled);
-            setPipeAndDiameterEnabled(pipeEnabled);
+            setAdaptiveEnabled(pipeEnabled);
             multiVelocityRadio.setChecked(multiEnabled);
-            setMultiVelocityEnabled(multiEnabled);
+            setTaskVisible(multiEnabled);
 
             this.customVelocityRadio.setOnCheckedChangeListener(this);
             this.pipeAndDiameterRadio.setOnCheckedChangeListener(this);
@@ -791,7 +790,7 @@ public class SettingsDrawerView implements View.OnClickListener,
     @Override
     public void setMeasureMode(DistanceUnit unit) {
         try{
-            velocityUnitsText.setText(unit.m_nVelocityTitle);
+            velocityUnitsText.setText(unit.velocityTitleRes);
             velocityAdapter.setUnit(unit);
         }
         catch(Throwable ex){
@@ -1456,8 +1455,8 @@ public class SettingsDrawerView implements View.OnClickListener,
 
 
     /**
-     * Radio cases run on both check and uncheck, because bChecked is not read for them. The check
-     * boxes pass their new state straight to the controller.
+     * Radio cases run only for the radio being checked. The check boxes pass their new state
+     * straight to the controller.
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean bChecked){
@@ -1465,6 +1464,7 @@ public class SettingsDrawerView implements View.OnClickListener,
         try{
             switch (compoundButton.getId()) {
                 case R.id.radioButtonSettingsPipeAndDiameter:
+                    if (!bChecked) break;
                     PipeType type;
                     double dDiameter;
                     PipeDiameterVelocity velocity;
@@ -1474,10 +1474,11 @@ public class SettingsDrawerView implements View.OnClickListener,
                     velocity = new PipeDiameterVelocity(type, dDiameter);
 
                     this.presenter.setTaskVisible(false);
-                    this.presenter.setPipeDiameterVelocity(velocity);
+                    this.presenter.setSelectedItem(velocity);
                     break;
 
                 case R.id.radioButtonSettingsCustomVelocity:
+                    if (!bChecked) break;
                     // With no custom velocities to choose from, the radio is unchecked again
                     // without notifying the controller, so the custom mode cannot be selected
                     // while the list is empty.
@@ -1498,6 +1499,7 @@ public class SettingsDrawerView implements View.OnClickListener,
                     break;
 
                 case R.id.radioButtonSettingsMultiVelocity:
+                    if (!bChecked) break;
                     presenter.setTaskVisible(true);
                     break;
 
@@ -1541,8 +1543,8 @@ public class SettingsDrawerView implements View.OnClickListener,
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int nButtonId) {
         try {
-            com.pelvevex.globals.model.enums.SensorType sensorType =
-                    com.pelvevex.globals.model.enums.SensorType.fromButtonId(nButtonId);
+            com.pelvevex.globals.enums.SensorType sensorType =
+                    com.pelvevex.globals.enums.SensorType.fromButtonId(nButtonId);
             this.presenter.setSensorType(sensorType);
         }
         catch (Throwable ex){

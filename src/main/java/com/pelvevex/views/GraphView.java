@@ -129,7 +129,7 @@ public class GraphView extends View {
 
 		if(values != null && values.length > 0){
 			paint.setAntiAlias(true);
-			paint.setColor(ContextCompat.getColor(this.getContext(), AppResources.Colors.graph_line));
+			paint.setColor(ContextCompat.getColor(this.getContext(), AppResources.Color2.graph_line));
 			paint.setStrokeWidth(8);
 
 			h = (float)canvas.getHeight();

@@ -1,7 +1,7 @@
 package com.teltevo.message;
 
-import com.teltevo.config.AppMode;
-import com.teltevo.config.CorrelationState;
+import com.teltevo.config.SampleEnums.AppMode;
+import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.f.session.CorrelationSample;
 import com.teltevo.net.OpCode;
 import com.fasterxml.jackson.annotation.JsonIgnore;

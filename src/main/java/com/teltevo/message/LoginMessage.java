@@ -1,6 +1,6 @@
 package com.teltevo.message;
 
-import com.teltevo.config.ApplicationType;
+import com.teltevo.config.SampleEnums.ApplicationType;
 import com.teltevo.f.session.PartnerInfo;
 import com.teltevo.f.session.Task;
 import com.teltevo.net.OpCode;

@@ -2,8 +2,8 @@ package com.teltevo.message;
 
 import com.teltevo.ValueHolder;
 import com.teltevo.config.AppSetting;
-import com.teltevo.config.AppMode;
-import com.teltevo.config.CorrelationState;
+import com.teltevo.config.SampleEnums.AppMode;
+import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.net.CustomMessage;
 import com.teltevo.net.CustomSerializer;
 import com.teltevo.net.OpCode;

@@ -38,7 +38,7 @@ public class ComConnector implements ConnectionApi
     private final Object sendLock = new Object();
 
     @Override
-    public int connect()
+    public int disconnect()
     {
         logger.DebugPrint("remove me", "Disconnect");
         return connection.killSocketAndStream();
@@ -191,7 +191,7 @@ public class ComConnector implements ConnectionApi
     }
 
     @Override
-    public int isHaveData(ValueHolder<Boolean> isMsgAvilable)
+    public int hasData(ValueHolder<Boolean> isMsgAvilable)
     {
         return connection.readIsHaveData(isMsgAvilable);
     }
@@ -217,7 +217,7 @@ public class ComConnector implements ConnectionApi
     }
 
     @Override
-    public int receive(ValueHolder<Message> response)
+    public int readMessage(ValueHolder<Message> response)
     {
         int nRc = 0;
         try

@@ -5,9 +5,9 @@ import com.teltevo.message.Message;
 
 public interface ConnectionApi
 {
-	int connect();
+	int disconnect();
 	int send(Message message);
-	int isHaveData(ValueHolder<Boolean> isExist);
+	int hasData(ValueHolder<Boolean> isExist);
 	int close();
-	int receive(ValueHolder<Message> message);
+	int readMessage(ValueHolder<Message> message);
 }

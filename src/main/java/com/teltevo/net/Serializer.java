@@ -11,9 +11,9 @@ public abstract class Serializer {
 		JACKSON,
 	}
 	
-	protected Debugger logger;
+	protected Debugger m_logger;
 	public Serializer(Debugger l) {
-		logger = l;
+		m_logger = l;
 	}
 	public abstract int connect();
 	public abstract int serialize(Message message, ValueHolder<byte[]> buffer);

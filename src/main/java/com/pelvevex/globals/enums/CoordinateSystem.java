@@ -8,20 +8,20 @@ import com.pelvevex.R;
  */
 public enum  CoordinateSystem {
 
-    WGS84(com.teltevo.model.coordinate.CoordinateSystem.WGS84, R.string.title_china_transform_WGS84),
-    GCJ02(com.teltevo.model.coordinate.CoordinateSystem.GCJ02, R.string.title_china_transform_GCJ02),
-    BD09(com.teltevo.model.coordinate.CoordinateSystem.BD09, R.string.title_china_transform_BD09);
+    WGS84(com.teltevo.coordinate.CoordinateSystem.WGS84, R.string.title_china_transform_WGS84),
+    GCJ02(com.teltevo.coordinate.CoordinateSystem.GCJ02, R.string.title_china_transform_GCJ02),
+    BD09(com.teltevo.coordinate.CoordinateSystem.BD09, R.string.title_china_transform_BD09);
 
     private int titleRes;
 
-    private com.teltevo.model.coordinate.CoordinateSystem system;
+    private com.teltevo.coordinate.CoordinateSystem system;
 
-    CoordinateSystem(com.teltevo.model.coordinate.CoordinateSystem system, int titleRes) {
+    CoordinateSystem(com.teltevo.coordinate.CoordinateSystem system, int titleRes) {
         this.system = system;
         this.titleRes = titleRes;
     }
 
-    public com.teltevo.model.coordinate.CoordinateSystem getSystem() {
+    public com.teltevo.coordinate.CoordinateSystem getSystem() {
         return system;
     }
 

@@ -16,13 +16,13 @@ public enum DistanceUnit {
 
     public final int titleRes;
     public final int velocityTitleRes;
-    public final double factor;
+    public final double multiplier;
 
     /**
      * Constructor
      */
     DistanceUnit(double factor, int titleRes, int velocityTitleRes) {
-        this.factor = factor;
+        this.multiplier = factor;
         this.titleRes = titleRes;
         this.velocityTitleRes = velocityTitleRes;
     }
@@ -50,7 +50,7 @@ public enum DistanceUnit {
     public double convertFromMeters(double value) {
         double result = 0.;
         // Multiplies, so 10 m gives 32.808 ft in FEET.
-        try { result = factor * value; }
+        try { result = multiplier * value; }
         catch (Throwable e) { AppGlobals.logError(e);}
         return result;
     }
@@ -62,7 +62,7 @@ public enum DistanceUnit {
     public double convertToMeters(double value) {
         double result = 0.;
         // Divides by the factor, so 3.2808399 ft gives 1 m.
-        try { result = value / factor; }
+        try { result = value / multiplier; }
         catch (Throwable e) { AppGlobals.logError(e);}
         return result;
     }

@@ -7,20 +7,20 @@ import com.pelvevex.R;
  * name and is fully qualified.
  */
 public enum SensorType {
-    ACCELEROMETER(com.teltevo.config.enums.SensorType.ACCELEROMETER, R.mipmap.ic_sensor_type_accelerometer, R.id.radioButtonAccelerometer),
-    LISTENING_STICK(com.teltevo.config.enums.SensorType.LISTENING_STICK, R.mipmap.ic_sensor_type_listening_stick, R.id.radioButtonListeningStick),
-    GROUND(com.teltevo.config.enums.SensorType.GROUND, R.mipmap.ic_sensor_type_ground, R.id.radioButtonGroundSensor),
-    WALL(com.teltevo.config.enums.SensorType.WALL, R.mipmap.ic_sensor_type_wall, R.id.radioButtonWallSensor),
-    HYDROPHONE(com.teltevo.config.enums.SensorType.HYDROPHONE, R.mipmap.ic_sensor_type_hydrophone, R.id.radioButtonHydrophone);
+    ACCELEROMETER(com.teltevo.config.SampleEnums.SensorType.ACCELEROMETER, R.mipmap.ic_sensor_type_accelerometer, R.id.radioButtonAccelerometer),
+    LISTENING_STICK(com.teltevo.config.SampleEnums.SensorType.LISTENING_STICK, R.mipmap.ic_sensor_type_listening_stick, R.id.radioButtonListeningStick),
+    GROUND(com.teltevo.config.SampleEnums.SensorType.GROUND, R.mipmap.ic_sensor_type_ground, R.id.radioButtonGroundSensor),
+    WALL(com.teltevo.config.SampleEnums.SensorType.WALL, R.mipmap.ic_sensor_type_wall, R.id.radioButtonWallSensor),
+    HYDROPHONE(com.teltevo.config.SampleEnums.SensorType.HYDROPHONE, R.mipmap.ic_sensor_type_hydrophone, R.id.radioButtonHydrophone);
 
     private int iconRes;
     private int buttonId;
-    public com.teltevo.config.enums.SensorType sensorType;
+    public com.teltevo.config.SampleEnums.SensorType sensorType;
 
     /**
      * Constructor
      */
-     SensorType(com.teltevo.config.enums.SensorType sensorType, int iconRes, int buttonId) {
+     SensorType(com.teltevo.config.SampleEnums.SensorType sensorType, int iconRes, int buttonId) {
         this.sensorType = sensorType;
         this.iconRes = iconRes;
         this.buttonId = buttonId;
@@ -46,7 +46,7 @@ public enum SensorType {
      * Factory from the library sensor type
      * @return sensor type
      */
-    public static SensorType fromSensorType(com.teltevo.config.enums.SensorType sensorType) {
+    public static SensorType fromSensorType(com.teltevo.config.SampleEnums.SensorType sensorType) {
         // A null or unmatched library type falls back to ACCELEROMETER.
         SensorType result  = ACCELEROMETER;
         for (SensorType segment : SensorType.values()) {

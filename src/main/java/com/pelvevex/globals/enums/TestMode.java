@@ -1,6 +1,6 @@
 package com.pelvevex.globals.enums;
 
-import com.teltevo.config.AppMode;
+import com.teltevo.config.SampleEnums.AppMode;
 import com.pelvevex.R;
 
 /**

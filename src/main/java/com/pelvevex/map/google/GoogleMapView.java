@@ -73,17 +73,17 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected void resumeMapView(View mapView2) {
+	protected void onMapStart(View mapView2) {
 		resumeMapView( (g) mapView2);
 	}
 
 	@Override
-	protected void pauseMapView(View mapView2) {
+	protected void onMapResume(View mapView2) {
 		pauseMapView( (g) mapView2);
 	}
 
 	@Override
-	protected void stopMapView(View mapView2) {
+	protected void onMapPause(View mapView2) {
 		stopMapView( (g) mapView2);
 	}
 
@@ -133,7 +133,6 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 
-	@Override
 	protected Object setCircleCenter(GeoPoint position) {
 		return toLatLng(position);
 	}
@@ -142,10 +141,10 @@ public class GoogleMapView extends BaseMapManager implements
 		return super.getInfoWindow(marker);
 	}
 	@Override
-	protected void onItemAdded(Object item, MapItem mapItem) {
+	protected void addItemToCluster(Object item, MapItem mapItem) {
 	}
 	@Override
-	protected void onItemSelected(Object item, MapItem mapItem) {
+	protected void removeFromCluster(Object item, MapItem mapItem) {
 	}
 	@Override
 	protected void clearClusters(Object renderer) {
@@ -155,7 +154,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected void onMarkerUpdate(Object marker, Object markerState) {
+	protected void removeMarkerFromCluster(Object marker, Object markerState) {
 		onMarkerUpdate(marker, (h) markerState);
 	}
 
@@ -164,7 +163,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected void setItemIcon(Object item, MapItem mapItem,
+	protected void setClusterItemIcon(Object item, MapItem mapItem,
 			Object descriptor) {
 		setItemIcon(item, mapItem, (a) descriptor);
 	}
@@ -175,7 +174,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected void onClusterRendered(Object cluster) {
+	protected void renderClusters(Object cluster) {
 	}
 
 	/**
@@ -202,7 +201,7 @@ public class GoogleMapView extends BaseMapManager implements
 	protected void setClusterSetVisible(Object cluster, Set set, boolean visible) {}
 
 	@Override
-	protected void setTileOverlayVisible(Object overlay, boolean visible) {
+	protected void setPolylineVisible(Object overlay, boolean visible) {
 		setTileOverlayVisible( (k)overlay, visible);
 	}
 	
@@ -230,22 +229,22 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object toPolylineAlpha(float alpha, Object argsObject) {
+	protected Object setPolylineZIndex(float alpha, Object argsObject) {
 		return toPolylineAlpha(alpha, (l)argsObject);
 	}
 
 	@Override
-	protected Object toPolylineWidth(float width, Object object) {
+	protected Object setPolylineWidth(float width, Object object) {
 		return toPolylineWidth(width, (l)object);
 	}
 
 	@Override
-	protected Object toMarkerAlpha(float alpha, Object object) {
+	protected Object setMarkerZIndex(float alpha, Object object) {
 		return toMarkerAlpha(alpha, (i)object);
 	}
 
 	@Override
-	protected Object toPolylineColor(int arg, Object object) {
+	protected Object setPolylineColor(int arg, Object object) {
 		return toPolylineColor(arg, (l)object);
 	}
 
@@ -255,7 +254,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object toMarkerIcon(Object resolution, Object object) {
+	protected Object setMarkerIcon(Object resolution, Object object) {
 		return toMarkerIcon( (a) resolution, (i)object);
 	}
 
@@ -265,7 +264,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object toCameraUpdate(Object googleMap, Object object) {
+	protected Object addCircleToMap(Object googleMap, Object object) {
 		return toCameraUpdate((a_2) googleMap, (e)object);
 	}
 
@@ -285,12 +284,12 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object toGoogleLatLng(Object position, Object object) {
+	protected Object setCircleLatLng(Object position, Object object) {
 		return toGoogleLatLng((f) position, (e)object);
 	}
 
 	@Override
-	protected Object setCircleRadius(float meters, Object object) {
+	protected Object setCircleWidth(float meters, Object object) {
 		return zoomCameraUpdate(meters, (e)object);
 	}
 
@@ -305,22 +304,22 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected GeoPoint toLatLngFromObject(Object result) {
+	protected GeoPoint toGeoPoint(Object result) {
 		return fromGoogleLatLng( (f) result);
 	}
 
 	@Override
-	protected Object toMarkerOffset(float anchorU, float anchorV, Object object) {
+	protected Object setMarkerAnchor(float anchorU, float anchorV, Object object) {
 		return toMarkerOffset( anchorU, anchorV, (i)object );
 	}
 
 	@Override
-	protected Object toMarkerPosition(Object position, Object object) {
+	protected Object setMarkerLatLng(Object position, Object object) {
 		return toMarkerPosition( (f) position, (i)object );
 	}
 
 	@Override
-	protected Object toMarkerTitle(String title, Object object) {
+	protected Object setMarkerTitle(String title, Object object) {
 		return toMarkerTitle( title, (i)object );
 	}
 
@@ -345,12 +344,12 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected void removeTileOverlay(Object overlay) {
+	protected void removePolyline(Object overlay) {
 		removeTileOverlay( (k) overlay );
 	}
 
 	@Override
-	protected Collection getPolylinePoints(Object polyline) {
+	protected Collection getPolylineLatLngs(Object polyline) {
 		return getPolylinePoints( (k) polyline );
 	}
 
@@ -383,6 +382,35 @@ public class GoogleMapView extends BaseMapManager implements
 	@Override
 	public boolean d(h marker) {
 		return super.onMarkerClick( marker );
+	}
+
+	@Override
+	public void a(f point) {
+		super.onMapClick( point );
+	}
+
+	@Override
+	public void c(h marker) {
+		super.onMarkerInfoClick( marker );
+	}
+
+	/**
+	 * Marker drag start, drag and end, as in GoogleMapController: the location marker's drag start
+	 * cancels the pending placement and its drag end places it.
+	 */
+	@Override
+	public void e(h marker) {
+		super.onLocationMarkerClick( marker );
+	}
+
+	@Override
+	public void f(h marker) {
+		super.onMarkerDragStart( marker );
+	}
+
+	@Override
+	public void g(h marker) {
+		super.onMarkerDrag( marker );
 	}
 
 	protected void showInfoWindow(h marker) {
@@ -430,17 +458,17 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object toMarkerVisible( boolean isVisible, Object object ){
+	protected Object setMarkerVisibility( boolean isVisible, Object object ){
 		return toMarkerVisible( isVisible, (i)object );
 	}
 
 	@Override
-	protected Object toMarkerDraggable( boolean isDraggable, Object object ){
+	protected Object setMarkerDraggable( boolean isDraggable, Object object ){
 		return toMarkerDraggable( isDraggable, (i)object );
 	}
 
 	@Override
-	protected Object createMarkerOptions2(){
+	protected Object createMarkerOptions(){
 		return clearSelection();
 	}
 
@@ -450,7 +478,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object createTileOverlayOptions(){
+	protected Object createCircleOptions(){
 		return createTileOptions();
 	}
 
@@ -491,7 +519,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected Object scrollCameraUpdate(int color, Object object) {
+	protected Object setCircleColor(int color, Object object) {
 		return scrollCameraUpdate( color, (e)object );
 	}
 
@@ -512,7 +540,7 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
-	protected void setMapType(Object circle) {
+	protected void removeCircle(Object circle) {
 		setMapType( (d)circle );
 	}
 

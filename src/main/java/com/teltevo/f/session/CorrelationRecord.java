@@ -171,89 +171,89 @@ public class CorrelationRecord extends Sample {
 	// copy constructor
 	@JsonIgnore
 	public CorrelationRecord(CorrelationRecord sample) {
-		this(sample.m_nTaskID, sample.m_tUserName2, sample.m_tUserName2, sample.m_cLocation, sample.m_tAddress,
-				sample.m_cLocationUser1, sample.m_cLocationUser2, sample.m_eSensorType2, sample.m_eSensorType2,
+		this(sample.m_nTaskID, sample.m_tUserName, sample.m_tUserName2, sample.m_cLocation, sample.m_tAddress,
+				sample.m_cLocationUser1, sample.m_cLocationUser2, sample.m_eSensorType, sample.m_eSensorType2,
 				sample.m_bChopper, sample.m_nDuration, sample.m_nSampleTime, sample.m_eStatus, sample.m_bIsLeak,
 				sample.m_cVelocity, sample.m_nLength, sample.m_cCorrelationPath, sample.m_nIntensity,
 				sample.m_nProbability, sample.m_nQuality, sample.m_nS2N, sample.m_nGPSQuality,
-				sample.m_nDistanceOfLeakFromDevice1, sample.m_cGraph, sample.m_cGraph, sample.m_cGraph, sample.m_cGraph,
+				sample.m_nDistanceOfLeakFromDevice1, null, null, sample.m_cGraph, null,
 				sample.m_tComments, sample.m_nLastUpdateTime, sample.m_bIsManuallyLength, sample.m_bIsLocationEdited,
-				sample.m_bIsMultiMaterials, sample.m_nGPSQuality, sample.m_nGPSQuality, sample.m_nFs,
+				sample.m_bIsMultiMaterials, sample.m_nStartFreqMS, sample.m_nEndFreqMS, sample.m_nFs,
 				sample.m_nAnalyzeF1, sample.m_nAnalyzeF2, sample.m_nAnalyzeFreqStep);
 	}
 
 	@JsonIgnore
-	public static CorrelationRecord fromJason(org.b.c record, UserSession session) {
-		int id = record.d("id");
+	public static CorrelationRecord fromJason(org.json.JSONObject record, UserSession session) throws org.json.JSONException {
+		int id = record.getInt("id");
 		PipeType pipeType = null;
-		if (record.i("pipeType")) {
-			pipeType = PipeType.pipeTypeOfOrdinal(record.d("pipeType"));
+		if (record.has("pipeType")) {
+			pipeType = PipeType.pipeTypeOfOrdinal(record.getInt("pipeType"));
 		}
 
-		org.b.a graphObj = record.e("graph");
-		byte[] graph = new byte[graphObj.a()];
+		org.json.JSONArray graphObj = record.getJSONArray("graph");
+		byte[] graph = new byte[graphObj.length()];
 		for (int i = 0; i < graph.length; i++) {
-			graph[i] = (byte) graphObj.b(i);
+			graph[i] = (byte) graphObj.getInt(i);
 		}
 
-		org.b.a graphBigObj = record.e("graphBig");
-		byte[] graphBig = new byte[graphBigObj.a()];
+		org.json.JSONArray graphBigObj = record.getJSONArray("graphBig");
+		byte[] graphBig = new byte[graphBigObj.length()];
 		for (int i = 0; i < graphBig.length; i++) {
-			graphBig[i] = (byte) graphBigObj.b(i);
+			graphBig[i] = (byte) graphBigObj.getInt(i);
 		}
 
-		org.b.a histogramObj = record.e("histograma");
+		org.json.JSONArray histogramObj = record.getJSONArray("histograma");
 		// Rows keep their own lengths here, but serializeHistogram uses the width of row 0 for
 		// every row. An empty list gives zero rows, and serializeHistogram then throws on row 0.
-		byte[][] histogram = new byte[histogramObj.a()][];
-		for (int i = 0; i < histogramObj.a(); i++) {
-			org.b.a rowObj = histogramObj.c(i);
-			histogram[i] = new byte[rowObj.a()];
-			for (int j = 0; j < rowObj.a(); j++) {
-				histogram[i][j] = (byte) rowObj.b(j);
+		byte[][] histogram = new byte[histogramObj.length()][];
+		for (int i = 0; i < histogramObj.length(); i++) {
+			org.json.JSONArray rowObj = histogramObj.getJSONArray(i);
+			histogram[i] = new byte[rowObj.length()];
+			for (int j = 0; j < rowObj.length(); j++) {
+				histogram[i][j] = (byte) rowObj.getInt(j);
 			}
 		}
 
 		// The "clarity" value fills the probability argument, fs is fixed at 8000.0, and the
 		// stored step is half of "nFStep".
 		CorrelationRecord correlationRecord = new CorrelationRecord(
-				record.d("taskId"),
-				record.h("userName1"), 
-				record.h("userName2"), 
-				new GeoPoint(record.c("longitude"), record.c("latitude")),
-				record.h("address"), 
-				new GeoPoint(record.c("longitudeUser1"), record.c("latitudeUser1")),
-				new GeoPoint(record.c("longitudeUser2"), record.c("latitudeUser2")),
-				SensorType.sensorTypeOfOrdinal(record.d("sensorType")),
-				SensorType.sensorTypeOfOrdinal(record.d("sensorType2")),
-				record.b("chopper"),
-				record.d("duration"),
-				record.g("sampleTimeNum"),
-				SampleStatus.sampleStatusOfOrdinal(record.d("status")),
-				record.b("isLeak"),
-				Velocity.loadVelocity(pipeType, record.c("velocityValue"), record.h("velocityName"), record.c("diameterInch"), id, session),
-				record.c("length"), 
+				record.getInt("taskId"),
+				record.getString("userName1"), 
+				record.getString("userName2"), 
+				new GeoPoint(record.getDouble("longitude"), record.getDouble("latitude")),
+				record.getString("address"), 
+				new GeoPoint(record.getDouble("longitudeUser1"), record.getDouble("latitudeUser1")),
+				new GeoPoint(record.getDouble("longitudeUser2"), record.getDouble("latitudeUser2")),
+				SensorType.sensorTypeOfOrdinal(record.getInt("sensorType")),
+				SensorType.sensorTypeOfOrdinal(record.getInt("sensorType2")),
+				record.getBoolean("chopper"),
+				record.getInt("duration"),
+				record.getLong("sampleTimeNum"),
+				SampleStatus.sampleStatusOfOrdinal(record.getInt("status")),
+				record.getBoolean("isLeak"),
+				Velocity.loadVelocity(pipeType, record.getDouble("velocityValue"), record.getString("velocityName"), record.getDouble("diameterInch"), id, session),
+				record.getDouble("length"), 
 				null, 
-				record.c("intensity"), 
-				record.c("clarity"),
-				record.c("quality"),
-				record.c("s2n"), 
-				record.d("GPSaccuracy"),
-				record.c("distanceOfLeakFromDevice1"), 
+				record.getDouble("intensity"), 
+				record.getDouble("clarity"),
+				record.getDouble("quality"),
+				record.getDouble("s2n"), 
+				record.getInt("GPSaccuracy"),
+				record.getDouble("distanceOfLeakFromDevice1"), 
 				null,
 				null, 
 				graph, 
 				null, 
 				graphBig,
-				record.d("startFreqMS"),
-				record.d("endFreqMS"), 
+				record.getInt("startFreqMS"),
+				record.getInt("endFreqMS"), 
 				8000.0, 
-				record.d("counter"), 
-				record.h("comments"), 
+				record.getInt("counter"), 
+				record.getString("comments"), 
 				histogram, 
-				record.c("nF1"), 
-				record.c("nF2"), 
-				record.c("nFStep")/2);
+				record.getDouble("nF1"), 
+				record.getDouble("nF2"), 
+				record.getDouble("nFStep")/2);
 
 		// The full constructor takes no record id, so it is set afterwards.
 		correlationRecord.m_nId = id;

@@ -1,7 +1,7 @@
 package com.teltevo.f.session;
 
-import com.teltevo.config.SampleType;
-import com.teltevo.config.SensorType;
+import com.teltevo.config.SampleEnums.SampleType;
+import com.teltevo.config.SampleEnums.SensorType;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**

@@ -1,7 +1,7 @@
 package com.teltevo.f.session;
 
-import com.teltevo.config.AppMode;
-import com.teltevo.config.CorrelationState;
+import com.teltevo.config.SampleEnums.AppMode;
+import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.pipe.PipeType;
 import com.teltevo.velocity.PipeDiameterVelocity;
 import com.teltevo.velocity.Velocity;
@@ -47,7 +47,7 @@ public class PartnerInfo implements Serializable {
 		MainState								= AppMode.IDLE;
 		// The qualified name refers to the enum type. The bare name would resolve to the field of
 		// the same name.
-		CorrelationState   						= com.teltevo.config.CorrelationState.NOT_IN_CORRELATION;
+		CorrelationState   						= com.teltevo.config.SampleEnums.CorrelationState.NOT_IN_CORRELATION;
 		// Needs PipeType.m_acPipeType to have at least one entry. The velocity starts from the
 		// first pipe type with 6.0.
 		m_cVelocity								= new PipeDiameterVelocity(PipeType.m_acPipeType[0], 6.0);

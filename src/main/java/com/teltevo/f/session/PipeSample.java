@@ -1,7 +1,7 @@
 package com.teltevo.f.session;
 
-import com.teltevo.config.SampleType;
-import com.teltevo.config.SensorType;
+import com.teltevo.config.SampleEnums.SampleType;
+import com.teltevo.config.SampleEnums.SensorType;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 /**
@@ -45,7 +45,7 @@ public class PipeSample extends Sample {
 				cSample.m_nSampleTime,
 				cSample.m_nIntensity,
 				cSample.m_nCounter,
-				cSample.m_bChopper);
+				cSample.m_bSavedToMap);
 
 		m_nIntensity2				= cSample.m_nIntensity2;
 		m_nQuality					= cSample.m_nQuality;

@@ -1,9 +1,9 @@
 package com.teltevo.f.session;
 
-import com.teltevo.config.AttachmentType;
-import com.teltevo.config.SampleStatus;
-import com.teltevo.config.SampleType;
-import com.teltevo.config.SensorType;
+import com.teltevo.config.SampleEnums.AttachmentType;
+import com.teltevo.config.SampleEnums.SampleStatus;
+import com.teltevo.config.SampleEnums.SampleType;
+import com.teltevo.config.SampleEnums.SensorType;
 import com.teltevo.pipe.PipeType;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;

@@ -208,6 +208,6 @@ public class Task implements SizedSerializable<Task>, Serializable {
 	@Override
 	@JsonIgnore
 	public boolean equals(final Object pcOther) {
-		return true;
+		return pcOther instanceof Task && ((Task) pcOther).m_nTaskID == this.m_nTaskID;
 	}
 }

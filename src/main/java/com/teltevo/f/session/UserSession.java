@@ -1,6 +1,6 @@
 package com.teltevo.f.session;
 
-import com.teltevo.config.ApplicationType;
+import com.teltevo.config.SampleEnums.ApplicationType;
 
 import java.util.Locale;
 
