@@ -574,6 +574,7 @@ public class LeakServer
         s.info.m_bIsMultiMaterialsCorrelation = h.m_bIsMultiMaterialsCorrelation;
         s.info.m_bIsUseCorrelationCustomSampleDuration = h.m_bIsUseCorrelationCustomSampleDuration;
         s.info.m_nCorrelationSampleDuration = h.m_nCorrelationSampleDuration;
+        log("HB " + s.user.name + " " + h.m_eClintMainState + "/" + h.m_eClientCorrelationState + " partner " + (s.partner == null ? null : s.partner.info.MainState + "/" + s.partner.info.CorrelationState));
         if (s.partner != null)
             s.send(new CheckPartnerStatusMessage(s.partner.snapshot()));
         else

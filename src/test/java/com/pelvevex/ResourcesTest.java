@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
-
-	/** Layouts whose view classes are not in the build yet (see the pom's exclude list). */
-	private static final List<String> PENDING = Arrays.asList(
-			"layout_main",             // com.views.ControlView, the places fragment stand-in
-			"layout_sampling_dialog"); // com.views.MultiCircleProgressBar
 
 	@Test
 	public void fixedIdsEqualGeneratedOnes() throws Exception {
@@ -53,8 +46,6 @@ public class ResourcesTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		for (Field f : R.layout.class.getFields()) {
-			if (PENDING.contains(f.getName()))
-				continue;
 			int id = f.getInt(null);
 			View view;
 			try {

@@ -184,7 +184,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	int getSampleRate();
 	boolean isBluetoothConnected();
 	BluetoothHeadsetController getHeadsetController();
-	boolean isHeadsetConnected();
+	boolean getSensorState();
 	void resetSamples();
 	void startMeasurement();
 	boolean isRecording();
@@ -220,7 +220,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	boolean isTracking();
 	boolean isMapReady();
 	boolean isDemoMode();
-	boolean isAdminUser();
+	boolean isMaster();
 	boolean isFirstRun();
 	MapType getMapImplementation();
 	SampleEnums.SensorType getSampleInfo();
@@ -275,13 +275,13 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	void setLocationEnabled(boolean enabled);
 	String getString(int resId);
 
-	void setDebugMode(boolean enabled);
+	void setInternetReport(boolean enabled);
 
-    void setSensorEnabled(boolean enabled);
-	void setMapCentered(boolean centered);
+    void setEarphoneEnabled(boolean enabled);
+	void setAutoMode(boolean auto);
 	void setAutoPhoto(boolean autoPhoto);
 	void setNoiseEnabled(boolean enabled);
-	void setPipeEnabled(boolean enabled);
+	void setRunning(boolean running);
 	void setBluetoothEnabled(boolean enabled);
 	void setSimVerified(boolean verified);
 	/**
@@ -342,14 +342,12 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	int requestPasswordReset(String customerName, String userName);
 	String getCustomerName();
 	boolean isVirtual();
-	boolean isMaster();
 	void waitForConnection();
 	boolean isAdvancedMode();
 
 	// Mode and correlation status read by the map presenter on every tick.
 	int getSubmittedSampleIndex();
 	int getWaitingSampleIndex();
-	void setAutoMode(boolean auto);
 	boolean getAutoFlag();
 	int getBadgeCount();
 	boolean hasSettings();
@@ -357,8 +355,6 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	int toggleEqualizer();
 	int toggleNoiseMode();
 	int finishTest();
-	boolean getSensorState();
-	boolean getSensorLevel();
 
 	// Tasks, partners and chat.
 	int chooseTask(Task task);
@@ -409,7 +405,6 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	void setLowPassFrequency(int frequency);
 	void loadFilterParams();
 	boolean isEarphoneEnabled();
-	void setEarphoneEnabled(boolean enabled);
 	int connectAudioDevice();
 	/**
 	 * The sensor's on flag comes back through the holder, separate from the boolean return.
@@ -441,7 +436,6 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	void setSearchAddressService(boolean enabled);
 	void setSampleTime(int seconds);
 	boolean isInternetReportEnabled();
-	void setInternetReport(boolean enabled);
 	boolean isIrCameraShown();
 	void setShowIrCamera(boolean show);
 	boolean isBluetoothShown();
@@ -459,7 +453,6 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	boolean isSampleVisible();
 	boolean isCorrelationActive();
 	boolean isMonitoring();
-	void setRunning(boolean running);
 	void setContinuous(boolean continuous);
 	void setSampleEnabled(boolean enabled);
 	void setTaskVisible(boolean visible);

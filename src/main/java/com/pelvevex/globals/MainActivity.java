@@ -230,7 +230,7 @@ public class MainActivity extends q implements MainController, Countable {
             TrackingService service = this.getTrackingService();
             if(service != null) {
                 AppState cWorker = AppGlobals.getInstance().getState();
-                service.setPanelVisible(cWorker.getSensorState(), cWorker.getSensorLevel());
+                service.setPanelVisible(cWorker.getSensorState(), cWorker.isSensorOk());
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
