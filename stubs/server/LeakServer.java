@@ -114,7 +114,7 @@ public class LeakServer
             info.m_tUserName = user.name;
             info.nID = user.id;
             info.nTaskID = task == null ? -1 : task.task.m_nTaskID;
-            info.m_tTaskName = task == null ? null : task.task.m_tTaskName;
+            info.m_tTaskName = task == null ? "NA" : task.task.m_tTaskName;
             info.m_tPartnerName = partner == null ? null : partner.user.name;
             return info;
         }
@@ -333,7 +333,7 @@ public class LeakServer
             s.send(new GeneralNackMessage(-1, m.m_eOpCode, NackCode.NackYouHaveDisconnected));
             return;
         }
-        if (m instanceof StatefulMessage)
+        if (m instanceof StatefulMessage && !(m instanceof HeartbeatMessage))
             updateState(s, (StatefulMessage) m);
 
         if (m instanceof HeartbeatMessage)
@@ -542,7 +542,7 @@ public class LeakServer
         boolean changed = s.info.MainState != m.m_eClintMainState || s.info.CorrelationState != m.m_eClientCorrelationState;
         s.info.MainState = m.m_eClintMainState;
         s.info.CorrelationState = m.m_eClientCorrelationState;
-        if (changed && !(m instanceof HeartbeatMessage))
+        if (changed)
             pushState(s);
     }
 
@@ -564,6 +564,8 @@ public class LeakServer
     void heartbeat(Session s, HeartbeatMessage h)
     {
         boolean changed = s.info.MainState != h.m_eClintMainState || s.info.CorrelationState != h.m_eClientCorrelationState;
+        s.info.MainState = h.m_eClintMainState;
+        s.info.CorrelationState = h.m_eClientCorrelationState;
         s.info.m_cLocation = h.m_cLocation;
         s.info.m_cVelocity = h.m_cVelocity;
         s.info.m_nCorrelationNumOfSamples = h.m_nNumberOfSamples;
@@ -574,7 +576,6 @@ public class LeakServer
         s.info.m_bIsMultiMaterialsCorrelation = h.m_bIsMultiMaterialsCorrelation;
         s.info.m_bIsUseCorrelationCustomSampleDuration = h.m_bIsUseCorrelationCustomSampleDuration;
         s.info.m_nCorrelationSampleDuration = h.m_nCorrelationSampleDuration;
-        log("HB " + s.user.name + " " + h.m_eClintMainState + "/" + h.m_eClientCorrelationState + " partner " + (s.partner == null ? null : s.partner.info.MainState + "/" + s.partner.info.CorrelationState));
         if (s.partner != null)
             s.send(new CheckPartnerStatusMessage(s.partner.snapshot()));
         else
@@ -772,7 +773,7 @@ public class LeakServer
         rec.m_eStatus = SampleStatus.values()[0];
         rec.AddBlob(blob(AttachmentType.SAMPLE_DATA, first.chunks.get(m.m_nNmber), first.user.name));
         rec.AddBlob(blob(AttachmentType.SAMPLE_DATA2, second.chunks.get(m.m_nNmber), second.user.name));
-        compute(rec);
+        compute(rec, rec);
         if (s.task != null)
         {
             rec.m_nId = nextId++;
@@ -795,27 +796,29 @@ public class LeakServer
         return blob;
     }
 
-    /** The pipe length is the distance between the two devices unless a length was set by hand. */
-    static void compute(CorrelationRecord rec)
+    /** The pipe length is the distance between the two devices unless a length was set by hand; source holds the recordings. */
+    static void compute(CorrelationRecord rec, Sample source)
     {
         double length = rec.m_bIsManuallyLength && rec.m_nLength > 0 ? rec.m_nLength
                 : GeoPoint.distFrom(rec.m_cLocationUser1, rec.m_cLocationUser2);
         if (length <= 0)
             length = 100;
         double velocity = rec.m_cVelocity == null ? 1200 : rec.m_cVelocity.getValue();
-        Correlator.correlate(rec.m_acBlobs.get(AttachmentType.SAMPLE_DATA).get(0).m_acblob,
-                rec.m_acBlobs.get(AttachmentType.SAMPLE_DATA2).get(0).m_acblob, length, velocity, rec);
+        Correlator.correlate(source.m_acBlobs.get(AttachmentType.SAMPLE_DATA).get(0).m_acblob,
+                source.m_acBlobs.get(AttachmentType.SAMPLE_DATA2).get(0).m_acblob, length, velocity, rec);
     }
 
     void analyze(Session s, AnalyzeCorrelationSampleMessage m)
     {
         Sample sample = findSample(m.m_cAnalyzeDetails.m_nSampleId);
-        if (!(sample instanceof CorrelationRecord))
+        if (!(sample instanceof CorrelationRecord) || sample.m_acBlobs.get(AttachmentType.SAMPLE_DATA) == null
+                || sample.m_acBlobs.get(AttachmentType.SAMPLE_DATA2) == null)
         {
             s.send(new GeneralNackMessage(s.user.id, m.m_eOpCode, NackCode.NackCorrelationFaill));
             return;
         }
         CorrelationRecord rec = new CorrelationRecord((CorrelationRecord) sample);
+        rec.m_nId = sample.m_nId;
         rec.m_nAnalyzeF1 = m.m_cAnalyzeDetails.m_nF1;
         rec.m_nAnalyzeF2 = m.m_cAnalyzeDetails.m_nF2;
         if (m.m_cAnalyzeDetails.m_nLength > 0)
@@ -825,7 +828,7 @@ public class LeakServer
         }
         if (m.m_cAnalyzeDetails.m_nVelocity > 0)
             rec.m_cVelocity = new CustomVelocity("analyze", m.m_cAnalyzeDetails.m_nVelocity);
-        compute(rec);
+        compute(rec, sample);
         rec.m_bIsConfirm = false;
         s.send(new GetLeakInfoMessage(rec));
     }

@@ -13,8 +13,6 @@ import android.location.Address;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
@@ -140,8 +138,7 @@ public class CWorker extends Service implements AppState {
 	private ASPhotoManager m_tPhotoManager;
 	private SystemDialogWatcher m_tDialogWatcher;
 	private VibrationHelper m_tVibrationHelper;
-	private HandlerThread m_tTimerThread;
-	private Handler m_tTimer;
+	private java.util.Timer m_tTimer;
 	private AudioTrack m_tPlayer;
 
 	private boolean m_bInitialized = false;
@@ -182,14 +179,18 @@ public class CWorker extends Service implements AppState {
 	private final Set<Integer> m_tSubmitting = new HashSet<Integer>();
 	private Sample m_tPublishing = null;
 
-	private final Runnable m_tTick = new Runnable() {
+	/**
+	 * One state machine tick; it reads the server's answers, runs the queued commands and the
+	 * login, sampling and heartbeat steps.
+	 */
+	private final class Tick extends java.util.TimerTask {
 		@Override
 		public void run() {
 			try {
-				if (m_tStateMachine.getMainState() == AppMode.NOT_LOGGED_IN) {
-					m_tStateMachine.loginTimerTick();
-				} else {
-					m_tStateMachine.timerTick();
+				m_tStateMachine.timerTick();
+				// The GNSS receiver's reads and connects block, so they run here.
+				if (m_tSettings.getLocationImplementation() == LocationProvider.GNSS_R1) {
+					m_tGnssConnector.poll();
 				}
 				// The survey asked for by the pipe listener starts once the tester is ready.
 				if (m_bStartSurvey && m_tStateMachine.getMainState() == AppMode.SURVEY_TESTER
@@ -200,15 +201,21 @@ public class CWorker extends Service implements AppState {
 			} catch (Throwable t) {
 				AppGlobals.logError(t);
 			}
-			if (m_tTimer != null) {
-				m_tTimer.postDelayed(this, TIMER_PERIOD_MS);
-			}
 		}
-	};
+	}
 
 	private final ListenerSampler.SampleCallback m_tListenerCallback = new ListenerSampler.SampleCallback() {
 		@Override
 		public int onResult(final SampleResult result) {
+			// The pipe-listener record that the state machine submits carries the last measurement.
+			PipeSample record = m_tStateMachine.pendingNoiseSample;
+			if (record != null) {
+				record.m_nIntensity = result.lowLevel;
+				if (result.wave != null) {
+					record.AddBlob(new SampleBlob(-1, result.wave, AttachmentType.SAMPLE_DATA, true, 0, m_tStateMachine.userName, "1"));
+					record.m_bHasWave = true;
+				}
+			}
 			MainActivity activity = AppGlobals.getInstance().getActivity();
 			return activity != null ? activity.pushListenerSample(result) : 0;
 		}
@@ -354,10 +361,8 @@ public class CWorker extends Service implements AppState {
 
 			m_tVibrationHelper = new VibrationHelper();
 
-			m_tTimerThread = new HandlerThread("CWorkerTimer");
-			m_tTimerThread.start();
-			m_tTimer = new Handler(m_tTimerThread.getLooper());
-			m_tTimer.postDelayed(m_tTick, TIMER_PERIOD_MS);
+			m_tTimer = new java.util.Timer("CWorkerTimer", true);
+			m_tTimer.schedule(new Tick(), TIMER_PERIOD_MS, TIMER_PERIOD_MS);
 
 			showNotification();
 			m_bInitialized = true;
@@ -371,11 +376,8 @@ public class CWorker extends Service implements AppState {
 		try {
 			m_bInitialized = false;
 			if (m_tTimer != null) {
-				m_tTimer.removeCallbacks(m_tTick);
+				m_tTimer.cancel();
 				m_tTimer = null;
-			}
-			if (m_tTimerThread != null) {
-				m_tTimerThread.quit();
 			}
 			stopPlayback();
 			if (m_tActiveSampler != null) {
@@ -552,22 +554,29 @@ public class CWorker extends Service implements AppState {
 		return nRc;
 	}
 
+	/**
+	 * A sample the server has not numbered yet (negative id) is only drawn; the task details
+	 * bring it back under its id.
+	 */
 	private void storeSample(final Sample sample) {
-		final Sample previous;
-		synchronized (m_tTaskSamples) {
-			previous = m_tTaskSamples.put(sample.m_nId, sample);
+		Sample previous = null;
+		if (sample.m_nId >= 0) {
+			synchronized (m_tTaskSamples) {
+				previous = m_tTaskSamples.put(sample.m_nId, sample);
+			}
 		}
+		final Sample replaced = previous;
 		synchronized (m_tSubmitting) {
 			m_tSubmitting.remove(sample.m_nId);
 		}
-		if (previous == null) {
+		if (replaced == null) {
 			m_tNewSamples.add(sample);
 		}
 		postToActivity(new ActivityCall() {
 			@Override
 			public void run(MainActivity activity) {
-				if (previous != null) {
-					activity.updateSample(sample, previous);
+				if (replaced != null) {
+					activity.updateSample(sample, replaced);
 				}
 				activity.onSampleSaved(sample);
 			}
@@ -582,8 +591,8 @@ public class CWorker extends Service implements AppState {
 	}
 
 	/**
-	 * The activity's slower tick: network state, location start (it needs the activity) and the
-	 * GNSS receiver.
+	 * The activity's slower tick, on the UI thread: network state and the location start (it
+	 * needs the activity).
 	 */
 	@Override
 	public int periodicUpdate() {
@@ -597,9 +606,6 @@ public class CWorker extends Service implements AppState {
 					m_bLocationAttached = true;
 				}
 				m_tLocationManager.start();
-			}
-			if (m_tSettings.getLocationImplementation() == LocationProvider.GNSS_R1) {
-				m_tGnssConnector.poll();
 			}
 			if (activity != null && !m_tVibrationHelper.isReady()) {
 				m_tVibrationHelper.initVibrator();
@@ -891,9 +897,12 @@ public class CWorker extends Service implements AppState {
 		return m_tStateMachine.getCorrelationState();
 	}
 
+	/**
+	 * WAV pieces per correlation; other modes record one.
+	 */
 	@Override
 	public int getSampleCount() {
-		return m_tStateMachine.priority;
+		return m_tStateMachine.getMainState() == AppMode.CORRELATION ? m_tStateMachine.priority : 1;
 	}
 
 	@Override
@@ -1376,6 +1385,7 @@ public class CWorker extends Service implements AppState {
 			PipeSample record = new PipeSample();
 			record.m_nTaskID = task != null ? task.m_nTaskID : -1;
 			record.m_tUserName = m_tStateMachine.userName;
+			record.m_eSensorType = m_tSettings.getSensorType();
 			record.m_cLocation = getCurrentPoint();
 			record.m_nSampleTime = System.currentTimeMillis();
 			m_tStateMachine.pendingNoiseSample = record;
@@ -2258,6 +2268,19 @@ public class CWorker extends Service implements AppState {
 			if (mode == AppMode.PIPE_LISTENER) {
 				m_tActiveSampler = m_tListenerSampler;
 			} else {
+				if (mode == AppMode.SURVEY_TESTER) {
+					// The survey record the state machine submits; a survey started from the
+					// pipe listener carries the listener's level.
+					Task task = m_tStateMachine.getTask();
+					NoiseSample record = new NoiseSample(task != null ? task.m_nTaskID : -1, m_tStateMachine.userName, getCurrentPoint(),
+							m_tSettings.getSensorType(), m_tSettings.getSampleDuration(), System.currentTimeMillis(), true);
+					SampleResult survey = m_tSurveySample;
+					if (survey != null) {
+						record.m_nIntensity = survey.lowLevel;
+						m_tSurveySample = null;
+					}
+					m_tStateMachine.pendingSample = record;
+				}
 				m_tActiveSampler = new CorrelationSampler();
 			}
 			nRc = m_tActiveSampler.takeCorrelationSample(val);

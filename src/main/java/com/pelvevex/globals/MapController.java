@@ -16,8 +16,7 @@ import com.pelvevex.main.TrackingService;
 import com.pelvevex.main.items.CorrelationHolder;
 import com.pelvevex.main.items.SampleItem;
 import com.pelvevex.map.MapItem;
-import com.pelvevex.main.map.MapLayerType;
-import com.pelvevex.main.map.MapWidget;
+import com.pelvevex.map.MapType;
 import com.pelvevex.pipelistener.SurveySensor;
 import com.pelvevex.settings.SettingsDialog;
 import com.listener.ListenerDevice;
@@ -35,7 +34,7 @@ import java.util.Set;
 public interface MapController extends SampleCallback {
 	boolean isSampleRunning();
 	void showLayers();
-	MapLayerType getMapLayerType();
+	MapType getMapLayerType();
 	void centerOnUser();
 	boolean isFollowing();
 	void startFollowing();
@@ -80,9 +79,9 @@ public interface MapController extends SampleCallback {
     void setSampleRadius(Sample sample, double radius);
     void moveSample(Sample sample, GeoPoint point);
 
-	void attachMap(MapWidget map);
+	void attachMap(com.pelvevex.map.MapController map);
 	<T> void addMapItem(MapItem<T> mapItem);
-	void setMapType(MapLayerType mapType);
+	void setMapType(MapType mapType);
 	void setCorrelationHolder(CorrelationHolder holder);
 	/**
 	 * Accepts a raw MapItem, so no element type is checked here.

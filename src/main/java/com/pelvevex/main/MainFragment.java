@@ -1168,7 +1168,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
         boolean result = true;
         try {
             // Back handling is a chain. An open drawer is closed and ends it with false. Otherwise
-            // the map controller's handleBack decides, and only a true from it lets the
+            // the map controller's clearSelectedMarker decides, and only a true from it lets the
             // presenter's onBackPressed give the final value. With no map controller the presenter
             // is asked directly. On an exception the value reached so far is returned.
             if (drawerOpen) {

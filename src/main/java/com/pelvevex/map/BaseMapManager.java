@@ -92,7 +92,7 @@ public abstract class BaseMapManager<
 
     protected abstract TMarkerOptions setMarkerTitle(String title, TMarkerOptions markerOptions);
 
-    protected abstract TMarkerOptions setMarkerVisibility(boolean markerVisibility, TMarkerOptions markerOptions);
+    protected abstract TMarkerOptions setMarkerDraggable(boolean draggable, TMarkerOptions markerOptions);
 
     protected abstract void onMapStart(TMapView mapView);
 
@@ -147,7 +147,7 @@ public abstract class BaseMapManager<
 
     protected abstract TPolyline addPolyline(TMap googleMap, TPolylineOptions polygonOptions);
 
-    protected abstract void setPolylineVisible(TPolyline polyline, boolean visible);
+    protected abstract void setPolylineClickable(TPolyline polyline, boolean clickable);
 
     protected abstract GeoPoint toGeoPoint(TLatLng position);
 
@@ -161,7 +161,7 @@ public abstract class BaseMapManager<
 
     protected abstract TMarkerOptions setMarkerIcon(TBitmapDescriptor icon, TMarkerOptions markerOptions);
 
-    protected abstract TMarkerOptions setMarkerDraggable(boolean draggable, TMarkerOptions markerOptions);
+    protected abstract TMarkerOptions setMarkerVisibility(boolean visible, TMarkerOptions markerOptions);
 
     protected abstract void addItemToCluster(TClusterManager clusterManager, MapItem item);
 
@@ -332,7 +332,7 @@ public abstract class BaseMapManager<
                     GeoPoint middlePolyPoint = new GeoPoint(avgLongitude, avgLatitude);
                     TMarkerOptions pipeMarkerOptions = createMarkerOptions();
                     pipeMarkerOptions = setMarkerLatLng(toLatLng(middlePolyPoint),pipeMarkerOptions);
-                    pipeMarkerOptions = setMarkerVisibility(false, pipeMarkerOptions);
+                    pipeMarkerOptions = setMarkerDraggable(false, pipeMarkerOptions);
                     pipeMarkerOptions = setMarkerTitle(title, pipeMarkerOptions);
                     pipeMarkerOptions = setMarkerAnchor(0.5f, 0.5f, pipeMarkerOptions);
 
@@ -443,7 +443,7 @@ public abstract class BaseMapManager<
     }
 
     @Override
-    public Object putItem(MapItem item, boolean isDraggable) {
+    public Object putItem(MapItem item, boolean isVisible) {
         TMarker result = null;
         try {
             // Items that already have a marker are skipped. containsValue scans every marker, so
@@ -471,7 +471,7 @@ public abstract class BaseMapManager<
                 setMarkerAnchor(item.getAnchorU(), item.getAnchorV(), markerOption);
                 // getOpacity() is what becomes the marker's z-index.
                 setMarkerZIndex(item.getOpacity(), markerOption);
-                setMarkerDraggable(isDraggable, markerOption);
+                setMarkerVisibility(isVisible, markerOption);
                 item.tag = markerOption;
 
                 // Clustered items get no marker of their own. They go only into clusterGroups and
@@ -551,7 +551,7 @@ public abstract class BaseMapManager<
             } else {
                 TMarkerOptions targetMarkerOptions = createMarkerOptions();
                 targetMarkerOptions = setMarkerLatLng(toLatLng(location), targetMarkerOptions);
-                targetMarkerOptions = setMarkerVisibility(false, targetMarkerOptions);
+                targetMarkerOptions = setMarkerDraggable(false, targetMarkerOptions);
                 targetMarkerOptions = setMarkerIcon(createHueIcon(MarkerHue.HUE_YELLOW), targetMarkerOptions);
                 targetMarker = addMarker(googleMap, targetMarkerOptions);
             }
@@ -580,7 +580,7 @@ public abstract class BaseMapManager<
                 if (locationMarker == null) {
                     TMarkerOptions locationMarkerOptions = createMarkerOptions();
                     locationMarkerOptions = setMarkerLatLng(toLatLng(location),locationMarkerOptions);
-                    locationMarkerOptions = setMarkerVisibility(st, locationMarkerOptions);
+                    locationMarkerOptions = setMarkerDraggable(st, locationMarkerOptions);
                     locationMarker = addMarker(googleMap, locationMarkerOptions);
                     zoomTo(location, 19);
                 } else {
@@ -625,7 +625,7 @@ public abstract class BaseMapManager<
     }
 
     @Override
-    public void addShapeWithOptions(PipeLine pipeLine, String lineColor, double px, boolean isVisible) {
+    public void addShapeWithOptions(PipeLine pipeLine, String lineColor, double px, boolean isClickable) {
         try {
             AppState state = AppGlobals.getInstance().getState();
             // Endpoints pass through toMapPoint before display, and each pipe is drawn as a
@@ -646,7 +646,7 @@ public abstract class BaseMapManager<
             addPolylinePoint(polygonOption, latLng2);
 
             final TPolyline polyline = addPolyline(googleMap, polygonOption);
-            setPolylineVisible(polyline, isVisible);
+            setPolylineClickable(polyline, isClickable);
             polylineItems.put(polyline, pipeLine);
         } catch (Throwable t) {
             AppGlobals.logError(t);
@@ -750,7 +750,7 @@ public abstract class BaseMapManager<
     public void setMapEnabled(boolean isEnable) {
         if(polylineItems != null) {
             for(TPolyline p : polylineItems.keySet()) {
-                setPolylineVisible(p, isEnable);
+                setPolylineClickable(p, isEnable);
             }
         }
     }

@@ -47,7 +47,7 @@ public interface MapController {
 
 	void panTo(GeoPoint point, boolean scroll);
 
-	<T> Object putItem(MapItem<T> item, boolean isWaypoint);
+	<T> Object putItem(MapItem<T> item, boolean isVisible);
 
 	<T> void showItem(MapItem<T> item);
 
@@ -104,5 +104,5 @@ public interface MapController {
 
 	void removePipeline(PipeLine shape);
 
-	void addShapeWithOptions(PipeLine shape, String color, double strokeWidth, boolean isSelected);
+	void addShapeWithOptions(PipeLine shape, String color, double strokeWidth, boolean isClickable);
 }

@@ -131,7 +131,7 @@ public class GoogleMapController extends BaseMapManager implements
 			String value, h options) {
 		return options.a(value);
 	}
-	protected h withVisible(
+	protected h withDraggable(
 			boolean value, h options) {
 		return options.a(value);
 	}
@@ -353,9 +353,9 @@ public class GoogleMapController extends BaseMapManager implements
 		return withTitle(value, (h)options);
 	}
 	@Override 
-	protected Object setMarkerVisibility(boolean value, Object options)
+	protected Object setMarkerDraggable(boolean value, Object options)
 	{
-		return withVisible(value, (h)options);
+		return withDraggable(value, (h)options);
 	}
 	@Override 
 	protected Object setCircleColor(int value, Object options)
@@ -408,9 +408,9 @@ public class GoogleMapController extends BaseMapManager implements
 		addPolylinePoints((k)options, points);
 	}
 	@Override 
-	protected void setPolylineVisible(Object polyline, boolean value)
+	protected void setPolylineClickable(Object polyline, boolean value)
 	{
-		setPolylineVisible((j)polyline, value);
+		setPolylineClickable((j)polyline, value);
 	}
 	@Override 
 	protected void setMarkerVisible(Object marker, boolean visible)
@@ -516,9 +516,9 @@ public class GoogleMapController extends BaseMapManager implements
 		return addCircle((c)map, (f)options);
 	}
     
-    @Override protected Object setMarkerDraggable(boolean value, Object options)
+    @Override protected Object setMarkerVisibility(boolean value, Object options)
     {
-    	return withFlat(value, (h)options);
+    	return withVisible(value, (h)options);
     }
     @Override protected void setCircleCenter(Object circle, GeoPoint value)
     {
@@ -560,7 +560,7 @@ public class GoogleMapController extends BaseMapManager implements
 		clusterManager.a(new MarkerClusterRenderer(activity, (c) googleMap, clusterManager));
 		return clusterManager;
 	}
-	protected h withFlat(boolean value, h options) 
+	protected h withVisible(boolean value, h options) 
 	{
 		return options.b(value);
 	}
@@ -745,9 +745,9 @@ public class GoogleMapController extends BaseMapManager implements
 	{
 		polyline.a(points);
 	}
-	protected void setPolylineVisible(j polyline, boolean visible)
+	protected void setPolylineClickable(j polyline, boolean clickable)
 	{
-		polyline.a(visible);
+		polyline.a(clickable);
 	}
 	protected void removeCircle(e circle)
 	{

@@ -353,7 +353,7 @@ public class MeasurementPresenter implements MeasurementController {
 
                 int frequency = state.getFrequency();
 
-                setLowPassFrequency(frequency);
+                view.setSampleDuration(frequency);
                 // Comes after the fields above, so the enable flags follow the operating state
                 // last.
                 updateViewState(oper, snapshot);

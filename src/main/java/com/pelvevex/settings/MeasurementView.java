@@ -16,6 +16,7 @@ import java.util.List;
 public interface MeasurementView extends DialogCallbacks {
 
     int setSampleCount(int sampleCount);
+    int setSampleDuration(int duration);
 
     void setPipeSelection(PipeType pipeType, double diameter);
 

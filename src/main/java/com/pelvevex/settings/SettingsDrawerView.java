@@ -596,6 +596,21 @@ public class SettingsDrawerView implements View.OnClickListener,
         return result;
     }
 
+    @Override
+    public int setSampleDuration(int duration) {
+        int result;
+        try{
+            this.sampleTimeControl.setValue(duration);
+            result = 0;
+        }
+        catch(Throwable ex){
+            result = 39;
+            AppGlobals.logError(ex);
+        }
+
+        return result;
+    }
+
 
     /**
      * Binds the drawer widgets and returns 0, or 39 on failure. Some views are looked up under

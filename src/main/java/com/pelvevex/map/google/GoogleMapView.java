@@ -201,8 +201,8 @@ public class GoogleMapView extends BaseMapManager implements
 	protected void setClusterSetVisible(Object cluster, Set set, boolean visible) {}
 
 	@Override
-	protected void setPolylineVisible(Object overlay, boolean visible) {
-		setTileOverlayVisible( (k)overlay, visible);
+	protected void setPolylineClickable(Object overlay, boolean clickable) {
+		setTileOverlayVisible( (k)overlay, clickable);
 	}
 	
 	protected void setTileOverlayVisible(k overlay, boolean visible) {
@@ -453,18 +453,18 @@ public class GoogleMapView extends BaseMapManager implements
 		return options.a( title );
 	}
 
-	protected i toMarkerVisible( boolean isVisible, i options ){
-		return options.a( isVisible );
-	}
-
-	@Override
-	protected Object setMarkerVisibility( boolean isVisible, Object object ){
-		return toMarkerVisible( isVisible, (i)object );
+	protected i toMarkerDraggable( boolean isDraggable, i options ){
+		return options.a( isDraggable );
 	}
 
 	@Override
 	protected Object setMarkerDraggable( boolean isDraggable, Object object ){
 		return toMarkerDraggable( isDraggable, (i)object );
+	}
+
+	@Override
+	protected Object setMarkerVisibility( boolean isVisible, Object object ){
+		return toMarkerVisible( isVisible, (i)object );
 	}
 
 	@Override
@@ -482,8 +482,8 @@ public class GoogleMapView extends BaseMapManager implements
 		return createTileOptions();
 	}
 
-	protected i toMarkerDraggable(boolean isDraggable, i options) {
-		return options.b(isDraggable);
+	protected i toMarkerVisible(boolean isVisible, i options) {
+		return options.b(isVisible);
 	}
 
 	protected i toMarkerAlpha( float alpha, i options ){

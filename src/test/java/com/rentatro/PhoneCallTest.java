@@ -1,0 +1,69 @@
+package com.rentatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.pelvevex.globals.CWorker;
+import com.teltevo.StateMachineClient;
+import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
+import com.teltevo.config.SampleEnums.AppMode;
+import com.teltevo.f.session.Task;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCallTest {
+
+    @Test
+    public void ringingStopsTheRunningPipeListener() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            Constants.m_cAppSetting.m_nServerPort = socket.getLocalPort();
+        }
+        Constants.m_cAppSetting.m_tServerIP = "127.0.0.1";
+        Context app = RuntimeEnvironment.getApplication();
+        // The Java audio engine, and remembered credentials so the offline client stays in its mode.
+        app.getSharedPreferences("com.iquarius.settings.preference", Context.MODE_PRIVATE).edit()
+                .putInt("com.iquarius.preference.audio_control_implementation", 1)
+                .putString("com.iquarius.preference.password", "secret").commit();
+        ServiceController<CWorker> service = Robolectric.buildService(CWorker.class).create();
+        try {
+            CWorker worker = service.get();
+            StateMachineClient machine = worker.getStateMachine();
+            machine.setTask(new Task());
+            machine.stateHandlers.changeStateWithReason(AppMode.PIPE_LISTENER, "test");
+            // What the state machine's sampling thread does in the pipe listener.
+            ValueHolder<Integer> result = new ValueHolder<>();
+            Thread sampling = new Thread(() -> result.value = worker.takeSample(new ValueHolder<>()));
+            machine.samplingThread = sampling;
+            sampling.start();
+            sampling.join(1500);
+            assertTrue(sampling.isAlive());
+
+            Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+            app.sendBroadcast(ringing);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            sampling.join(3000);
+            assertFalse(sampling.isAlive());
+            assertEquals(Integer.valueOf(30), result.value);
+        } finally {
+            service.destroy();
+        }
+    }
+}
