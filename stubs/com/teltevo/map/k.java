@@ -1,6 +1,6 @@
 // Stand-in for the second map SDK (the one com.a.a.b.* and these com.teltevo.map letters come from),
 // its Polyline (obfuscated com.teltevo.map.k), as the map (com.a.a.b.a_2) adds it: b() getPoints,
-// a() remove.
+// a() remove, a(boolean) setVisible.
 package com.teltevo.map;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ public final class k {
     private final int m_nColor;
     private final float m_nZIndex;
     private final float m_nWidth;
+    private boolean m_bVisible = true;
 
     public k(l options, Collection<k> owner) {
         m_tPoints = new ArrayList<>(options.m_tPoints);
@@ -24,6 +25,14 @@ public final class k {
 
     public void a() {
         m_tOwner.remove(this);
+    }
+
+    public void a(boolean visible) {
+        m_bVisible = visible;
+    }
+
+    public boolean isVisible() {
+        return m_bVisible;
     }
 
     public List<f> b() {

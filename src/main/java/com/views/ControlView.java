@@ -201,6 +201,12 @@ public class ControlView extends LinearLayout implements
 		// make the value box square, then size the buttons relative to it
 		int viewHeight = this.valueText.getHeight();
 		int viewWidth = this.valueText.getWidth();
+		// Once the box is square and the buttons and padding fit it, another pass would only ask
+		// for a new layout again, and the layout would never settle.
+		if (viewHeight == viewWidth && this.upButton.getLayoutParams() != null
+				&& this.upButton.getLayoutParams().height == (int) (viewHeight * 0.6)
+				&& this.getPaddingTop() == this.bottomText.getHeight())
+			return;
 		if (viewHeight < viewWidth) {
 			this.valueText.setHeight(viewWidth);
 		} else {

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,11 @@ public class AppStart {
 		app.getSharedPreferences("com.iquarius.settings.preference", Context.MODE_PRIVATE).edit()
 				.putInt("com.iquarius.preference.audio_control_implementation", AudioControl.AudioEngine.Android.ordinal()).commit();
 		ShadowAudioRecord.setSourceProvider(record -> new QuietRoom(record.getSampleRate() * record.getChannelCount()));
+
+		// As on a device, a frame waits for the next vsync: a view that asks for a layout on each
+		// layout pass (ControlView.onGlobalLayout) gets one per frame instead of stalling the looper.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 
 		AppStart start = new AppStart();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

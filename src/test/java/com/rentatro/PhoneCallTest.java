@@ -54,10 +54,13 @@ public class PhoneCallTest {
             sampling.join(1500);
             assertTrue(sampling.isAlive());
 
-            Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-            ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-            app.sendBroadcast(ringing);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The receiver remembers the last call state; a ring counts after an idle line.
+            for (String state : new String[] {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING}) {
+                Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+                phoneState.putExtra(TelephonyManager.EXTRA_STATE, state);
+                app.sendBroadcast(phoneState);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
 
             sampling.join(3000);
             assertFalse(sampling.isAlive());

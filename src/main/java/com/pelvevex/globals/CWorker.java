@@ -150,12 +150,12 @@ public class CWorker extends Service implements AppState {
 	private boolean m_bAutoPosition = true;
 	private boolean m_bEarphoneEnabled = false;
 	private boolean m_bStartSurvey = false;
-	private boolean m_bCalibrationReset = false;
 	private boolean m_bCustomSampleTime = false;
 	private boolean m_bSpectrogramPending = false;
 	private boolean m_bVelocitiesReceived = false;
 	private boolean m_bLocationAttached = false;
 	private int m_nCustomSampleTime = 0;
+	private int m_nLoginRetries = 0;
 	private int m_nLastResultCounter = 0;
 	private long m_nLastFixTime = 0;
 	private String m_tLastError = "";
@@ -222,8 +222,15 @@ public class CWorker extends Service implements AppState {
 
 		@Override
 		public int onProgress(boolean isCompleted, long elapsed) {
-			MainActivity activity = AppGlobals.getInstance().getActivity();
-			return activity != null ? activity.setListenerActive(!isCompleted, elapsed) : 0;
+			if (isCompleted) {
+				postToActivity(new ActivityCall() {
+					@Override
+					public void run(MainActivity activity) {
+						activity.dismissSamplingProgress();
+					}
+				});
+			}
+			return 0;
 		}
 
 		@Override
@@ -324,13 +331,7 @@ public class CWorker extends Service implements AppState {
 			if (nRc != 0) {
 				AppGlobals.log("audio init error " + nRc);
 			} else {
-				audioControl.setCleanParameters(m_tSettings.getCleanNoise());
-				audioControl.setShiftingEnabled(m_tSettings.isAudioEnhanceShifting());
-				audioControl.setHighFrequencyCleaning(m_tSettings.isAudioHighFrequencyClean());
-				audioControl.setDoAudioEqualizerEnabled(m_tSettings.isMicEnabled());
-				audioControl.setMultiplyByVolume(isAudioEnhanceVolume());
-				audioControl.setChopperEnabled(m_tSettings.getSensorType() == SampleEnums.SensorType.HYDROPHONE);
-				audioControl.setStayOpen(m_tSettings.isAudioAlwaysOn());
+				loadFilterParams();
 			}
 
 			m_tListenerSampler = new ListenerSampler(m_tListenerCallback);
@@ -788,20 +789,16 @@ public class CWorker extends Service implements AppState {
 	}
 
 	/**
-	 * The protocol has no reset message: the user is sent to the office by mail.
+	 * The protocol has no reset message: the request goes by mail to the support address the
+	 * app sends its logs to.
 	 */
 	@Override
 	public int requestPasswordReset(String customerName, String userName) {
-		int nRc = 0;
-		try {
-			Intent intent = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:"));
-			intent.putExtra(Intent.EXTRA_SUBJECT, "Password reset for " + userName + " of " + customerName);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
-		} catch (Throwable t) {
-			nRc = 39;
-			showMessage("No mail application for the password reset");
-			AppGlobals.logError(t);
+		int nRc = com.rentatro.EmailSender.sendEmail(AppGlobals.getInstance().getActivity(), "logs@mail.example",
+				"Password reset for " + userName + " of " + customerName,
+				"Please reset the password of user " + userName + " of customer " + customerName + ".", null);
+		if (nRc != 0) {
+			showMessage("The password reset request could not be sent");
 		}
 		return nRc;
 	}
@@ -855,9 +852,12 @@ public class CWorker extends Service implements AppState {
 		setOfflineMode(m_tStateMachine.getOnlineMode() != OnlineMode.OnlineModeOffline);
 	}
 
+	/**
+	 * The Bluetooth headset can be driven only on the devices the controller supports.
+	 */
 	@Override
 	public boolean isAdvancedMode() {
-		return m_tStateMachine.isReporting();
+		return m_tHeadsetController.isLgDevice();
 	}
 
 	@Override
@@ -1493,12 +1493,42 @@ public class CWorker extends Service implements AppState {
 				double distance = Math.min(Math.max((length - delay) / 2, 0), length);
 				lengthHolder.value = length;
 				distanceHolder.value = distance;
+				showCorrelationPath(record, path, length, distance);
 			}
 		} catch (Throwable t) {
 			nRc = 39;
 			AppGlobals.logError(t);
 		}
 		return nRc;
+	}
+
+	/**
+	 * Draws the pipe path and puts the leak on it, the given distance from its source end (the
+	 * path runs from the target back to the source).
+	 */
+	private void showCorrelationPath(final CorrelationRecord record, final ArrayList<LocationRecord> path, final double length, final double distance) {
+		GeoPoint leak = path.get(path.size() - 1).m_cLoc;
+		double walked = 0;
+		for (int i = path.size() - 1; i > 0; i--) {
+			GeoPoint from = path.get(i).m_cLoc;
+			GeoPoint to = path.get(i - 1).m_cLoc;
+			double step = GeoPoint.distFrom(from, to);
+			if (step > 0 && walked + step >= distance) {
+				double part = (distance - walked) / step;
+				leak = new GeoPoint(from.m_nLongitude + (to.m_nLongitude - from.m_nLongitude) * part,
+						from.m_nLatitude + (to.m_nLatitude - from.m_nLatitude) * part);
+				break;
+			}
+			walked += Math.max(step, 0);
+			leak = to;
+		}
+		final GeoPoint location = leak;
+		postToActivity(new ActivityCall() {
+			@Override
+			public void run(MainActivity activity) {
+				activity.showCorrelationPath(record, location, path, length, distance);
+			}
+		});
 	}
 
 	// ----------------------------------- location and map ---------------------------------------
@@ -1583,7 +1613,15 @@ public class CWorker extends Service implements AppState {
 		if (point == null) {
 			return 3;
 		}
-		return m_tStateMachine.takeGuiCommand(GuiCommand.GetFixedInfo, point, 0L, System.currentTimeMillis());
+		int nRc = m_tStateMachine.takeGuiCommand(GuiCommand.GetFixedInfo, point, 0L, System.currentTimeMillis());
+		// The map and an open leak panel wait in pipe mode until the zone arrives.
+		postToActivity(new ActivityCall() {
+			@Override
+			public void run(MainActivity activity) {
+				activity.showPipeMode();
+			}
+		});
+		return nRc;
 	}
 
 	@Override
@@ -1634,6 +1672,12 @@ public class CWorker extends Service implements AppState {
 	@Override
 	public int setMapImplementation(MapType mapType) {
 		m_tSettings.setMapImplementation(mapType);
+		postToActivity(new ActivityCall() {
+			@Override
+			public void run(MainActivity activity) {
+				activity.reloadMap();
+			}
+		});
 		return 0;
 	}
 
@@ -1746,19 +1790,28 @@ public class CWorker extends Service implements AppState {
 	}
 
 	/**
-	 * Reloads the stored settings, filters included, into the state machine and the audio engine.
+	 * Hands the stored sound settings to the audio engine.
 	 */
 	@Override
 	public void loadFilterParams() {
-		loadSettings();
+		if (audioControl != null) {
+			audioControl.setCleanParameters(m_tSettings.getCleanNoise());
+			audioControl.setShiftingEnabled(m_tSettings.isAudioEnhanceShifting());
+			audioControl.setHighFrequencyCleaning(m_tSettings.isAudioHighFrequencyClean());
+			audioControl.setDoAudioEqualizerEnabled(m_tSettings.isMicEnabled());
+			audioControl.setMultiplyByVolume(isAudioEnhanceVolume());
+			audioControl.setChopperEnabled(m_tSettings.getSensorType() == SampleEnums.SensorType.HYDROPHONE);
+			audioControl.setStayOpen(m_bEarphoneEnabled || m_tSettings.isAudioAlwaysOn());
+		}
 	}
 
+	/**
+	 * Reloads the stored settings into the state machine, then into the audio engine.
+	 */
 	@Override
 	public void loadSettings() {
 		m_tSettings.initialize(this);
-		if (audioControl != null) {
-			audioControl.setCleanParameters(m_tSettings.getCleanNoise());
-		}
+		loadFilterParams();
 	}
 
 	@Override
@@ -1822,7 +1875,6 @@ public class CWorker extends Service implements AppState {
 
 	@Override
 	public void setCalibrationReset(boolean reset) {
-		m_bCalibrationReset = reset;
 		if (reset) {
 			noiseModeOverride = null;
 			m_tListenerSampler.release();
@@ -2267,6 +2319,8 @@ public class CWorker extends Service implements AppState {
 			AppMode mode = m_tStateMachine.getMainState();
 			if (mode == AppMode.PIPE_LISTENER) {
 				m_tActiveSampler = m_tListenerSampler;
+				setListenerShown(true);
+				checkHydrophoneHeadset();
 			} else {
 				if (mode == AppMode.SURVEY_TESTER) {
 					// The survey record the state machine submits; a survey started from the
@@ -2288,9 +2342,39 @@ public class CWorker extends Service implements AppState {
 			nRc = 39;
 			AppGlobals.logError(t);
 		} finally {
+			if (m_tActiveSampler == m_tListenerSampler) {
+				setListenerShown(false);
+			}
 			m_tActiveSampler = null;
 		}
 		return nRc;
+	}
+
+	/**
+	 * The pipe listener's display follows its recording.
+	 */
+	private void setListenerShown(final boolean active) {
+		final long userId = m_tStateMachine.maxRetry;
+		postToActivity(new ActivityCall() {
+			@Override
+			public void run(MainActivity activity) {
+				activity.setListenerActive(active, userId);
+			}
+		});
+	}
+
+	/**
+	 * A hydrophone is listened to through headphones.
+	 */
+	private void checkHydrophoneHeadset() {
+		if (!m_bHeadsetPlugged && m_tSettings.getSensorType() == SampleEnums.SensorType.HYDROPHONE) {
+			postToActivity(new ActivityCall() {
+				@Override
+				public void run(MainActivity activity) {
+					activity.showHydrophoneMessage();
+				}
+			});
+		}
 	}
 
 	/**
@@ -2648,6 +2732,9 @@ public class CWorker extends Service implements AppState {
 	@Override
 	public int onPlugChanged(boolean connected) {
 		m_bHeadsetPlugged = connected;
+		if (m_tActiveSampler == m_tListenerSampler && m_tListenerSampler != null) {
+			checkHydrophoneHeadset();
+		}
 		return 0;
 	}
 
@@ -2720,7 +2807,7 @@ public class CWorker extends Service implements AppState {
 
 	@Override
 	public void setLoginRetries(int retries) {
-		m_tStateMachine.maxRetry = retries;
+		m_nLoginRetries = retries;
 	}
 
 	@Override
@@ -2730,7 +2817,7 @@ public class CWorker extends Service implements AppState {
 
 	@Override
 	public int getRetriesFor(boolean unregistered) {
-		return unregistered ? m_tStateMachine.maxRetry : m_tStateMachine.attempts;
+		return unregistered ? m_nLoginRetries : m_tStateMachine.attempts;
 	}
 
 	@Override

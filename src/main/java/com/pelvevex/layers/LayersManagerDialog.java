@@ -5,10 +5,17 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
+import com.pelvevex.map.MapController;
+import com.pelvevex.map.items.MapItemType;
 import com.pelvevex.views.LayersManagerFiltersContainer;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class LayersManagerDialog extends DialogFragment implements LayersManagerCallbacks {
 	
@@ -20,6 +27,8 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 	private LayersManagerFiltersContainer pipesContainer = null;
 	private LayersManagerFiltersContainer sopsContainer = null;
 	private LayersManagerFiltersContainer sensorsContainer = null;
+	// Layers the user turned off; the one dialog instance keeps them between shows.
+	private Set<Integer> hiddenLayers = new HashSet<Integer>();
 
 	public LayersManagerDialog() {
 	}
@@ -63,10 +72,51 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 		return inflater.inflate(R.layout.layers_manager, container, false);
 	}
 
+	/**
+	 * Shows or hides the map layer of the row with the given id.
+	 */
 	@Override
 	public void setLayerState(int layerId, boolean visible,
 			boolean drawNow) {
+		try {
+			if (visible) {
+				hiddenLayers.remove(layerId);
+			} else {
+				hiddenLayers.add(layerId);
+			}
+			MapController map = AppGlobals.getInstance().getActivity().getTrackingService().getMapController();
+			switch (layerId) {
+				case R.id.layersManagerLayerAlerts:
+					map.setLayerVisibility(visible, MapItemType.FIXED_LEAK);
+					break;
+				case R.id.layersManagerLayerSensors:
+					map.setLayerVisibility(visible, MapItemType.FIXED_SENSOR);
+					break;
+				case R.id.layersManagerLayerSOPs:
+					map.setLayerVisibility(visible, MapItemType.SOP);
+					break;
+				case R.id.layersManagerLayerPipes:
+					map.setShapesVisible(visible);
+					break;
+			}
+		} catch (Throwable e) {
+			AppGlobals.logError(e);
+		}
+	}
 
+	/**
+	 * The row's checkbox shows whether its layer is on and turns it on and off.
+	 */
+	private void bindLayer(LayersManagerFiltersContainer row) {
+		final int layerId = row.getId();
+		CheckBox box = (CheckBox) row.findViewById(R.id.layersManagerFilterCheckBox);
+		box.setChecked(!hiddenLayers.contains(layerId));
+		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				setLayerState(layerId, isChecked, true);
+			}
+		});
 	}
 
 	@Override
@@ -126,7 +176,10 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 			sensorsContainer = (LayersManagerFiltersContainer) view.findViewById(R.id.layersManagerLayerSensors);
 			sopsContainer = (LayersManagerFiltersContainer) view.findViewById(R.id.layersManagerLayerSOPs);
 			pipesContainer = (LayersManagerFiltersContainer) view.findViewById(R.id.layersManagerLayerPipes);
-			
+			bindLayer(alertsContainer);
+			bindLayer(sensorsContainer);
+			bindLayer(sopsContainer);
+			bindLayer(pipesContainer);
 		} catch (Throwable e) {
 			AppGlobals.logError(e);
 		}

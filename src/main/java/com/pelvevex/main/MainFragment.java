@@ -178,7 +178,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
         try {
             AppState state = AppGlobals.getInstance().getState();
             // The controller is created once, only after state exists and the fragment is visible.
-            // Earlier calls leave mapController null and onDisplay tries again. drawerLayout must
+            // Earlier calls leave mapController null and count tries again. drawerLayout must
             // already be bound by bindViews.
             if (state != null && mapController == null && isShown()) {
                 final FrameLayout mapView = (FrameLayout) drawerLayout.findViewById(R.id.mapView);

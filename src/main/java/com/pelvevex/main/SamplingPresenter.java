@@ -49,18 +49,18 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      */
     private TrackingSession view;
     /**
-     * Last test mode pushed to the view; count() calls setLoginState only when the state's mode
+     * Last test mode pushed to the view; count() calls setMode only when the state's mode
      * differs from this.
      */
     private TestMode loginState= TestMode.NOT_LOGGED_IN;
     /**
-     * Starts in AUTO. While MANUAL_WAIT_TO_POSITION is pending, putSampleItem gets false as its
+     * Starts in AUTO. While MANUAL_WAIT_TO_POSITION is pending, setSampleVisible gets false as its
      * second argument.
      */
     private TrackingMode mode = TrackingMode.AUTO;
 
     /**
-     * True while a zone's pipes are on the map; submitCurrent then flushes and clears them instead
+     * True while a zone's pipes are on the map; onFixLayerClick then clears them instead
      * of submitting the current point.
      */
     private boolean pipesShown =false;
@@ -278,8 +278,8 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         try
         {
             SampleItem item=SampleItem.of(sample,this);
-            // The item goes both into the map through putSampleItem and into the list through
-            // addSampleItem.
+            // The item is put on the map through setSampleVisible and then selected through
+            // addSample.
             view.setSampleVisible(item,mode!=TrackingMode.MANUAL_WAIT_TO_POSITION);
             view.redrawSamples();
             view.addSample(item);
@@ -358,7 +358,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         try {
             MainActivity c = AppGlobals.getInstance().getActivity();
             // Nothing is registered while the activity is missing or locked, and 0 is returned.
-            // containsItem must return 0 before the state registers the item.
+            // showSampleDialog must return 0 before the state registers the item.
             if (c!=null&&!c.isCorrelationDetailsOpen())
             {
                 result = c.showSampleDialog(item);
@@ -893,7 +893,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         int nResult=0;
         try
         {
-            // Returns the view's flushPending result; 39 only when that throws.
+            // Returns the view's clearZone result; 39 only when that throws.
             return view.clearZone();
         }
         catch (Throwable t)

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -148,6 +149,8 @@ public abstract class BaseMapManager<
     protected abstract TPolyline addPolyline(TMap googleMap, TPolylineOptions polygonOptions);
 
     protected abstract void setPolylineClickable(TPolyline polyline, boolean clickable);
+
+    protected abstract void setPolylineVisible(TPolyline polyline, boolean visible);
 
     protected abstract GeoPoint toGeoPoint(TLatLng position);
 
@@ -606,17 +609,19 @@ public abstract class BaseMapManager<
         try {
             if(polylineItems == null) return;
 
-            Set<Map.Entry<TPolyline, PipeLine>> entrySet = polylineItems.entrySet();
-            for(Map.Entry<TPolyline, PipeLine> entry : entrySet) {
+            Iterator<Map.Entry<TPolyline, PipeLine>> entries = polylineItems.entrySet().iterator();
+            while(entries.hasNext()) {
+                Map.Entry<TPolyline, PipeLine> entry = entries.next();
                 PipeLine curShape = entry.getValue();
                 // Pipes are matched by all four endpoint coordinates, so every drawn pipe with
-                // identical endpoints is removed.
+                // identical endpoints is removed, from the map and from getShapes.
                 if (curShape.m_nX1 == pipeLine.m_nX1
                         && curShape.m_nX2 == pipeLine.m_nX2
                         && curShape.m_nY1 == pipeLine.m_nY1
                         && curShape.m_nY2 == pipeLine.m_nY2) {
 
                     removePolyline(entry.getKey());
+                    entries.remove();
                 }
             }
         } catch (Throwable t) {
@@ -751,6 +756,15 @@ public abstract class BaseMapManager<
         if(polylineItems != null) {
             for(TPolyline p : polylineItems.keySet()) {
                 setPolylineClickable(p, isEnable);
+            }
+        }
+    }
+
+    @Override
+    public void setShapesVisible(boolean visible) {
+        if(polylineItems != null) {
+            for(TPolyline p : polylineItems.keySet()) {
+                setPolylineVisible(p, visible);
             }
         }
     }

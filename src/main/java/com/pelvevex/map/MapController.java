@@ -27,6 +27,8 @@ public interface MapController {
 
 	void setMapEnabled(boolean enabled);
 
+	void setShapesVisible(boolean visible);
+
 	<T> boolean containsItem(MapItem<T> op);
 
 	int getItemCount();

@@ -749,6 +749,11 @@ public class GoogleMapController extends BaseMapManager implements
 	{
 		polyline.a(clickable);
 	}
+	@Override
+	protected void setPolylineVisible(Object polyline, boolean visible)
+	{
+		((j)polyline).b(visible);
+	}
 	protected void removeCircle(e circle)
 	{
 		circle.a();

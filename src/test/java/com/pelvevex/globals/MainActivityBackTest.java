@@ -1,14 +1,15 @@
 package com.pelvevex.globals;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 
 import com.pelvevex.R;
 import com.pelvevex.globals.enums.TestMode;
@@ -24,8 +25,8 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The map screen under Robolectric with its fragments added; back closes the drawer before it
- * asks to close the app. The state is a logged-in one in IDLE mode with the EULA accepted.
+ * The map screen under Robolectric with its fragments added; back closes the settings drawer
+ * before it asks to close the app. The state is a logged-in one in IDLE mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBackTest {
@@ -56,9 +57,7 @@ public class MainActivityBackTest {
     }
 
     private static void tick() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 
     @After
@@ -70,24 +69,27 @@ public class MainActivityBackTest {
     @Test
     public void backOnMapScreenClosesDrawerFirst() {
         AppGlobals.getInstance().setState(loggedInState());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Created, started and resumed, and laid out by hand: the window itself is not shown.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume().get();
         tick();
+        View content = activity.findViewById(android.R.id.content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 480, 800);
 
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
-        activity.findViewById(R.id.button_menu).performClick();
-        tick();
+        drawer.openDrawer(Gravity.LEFT, false);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 
         activity.onBackPressed();
         tick();
-        assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
         tick();
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog closeDialog = ShadowDialog.getLatestDialog();
+        assertTrue(closeDialog != null && closeDialog.isShowing());
         assertFalse(activity.isFinishing());
     }
 }

@@ -265,7 +265,7 @@ public class c {
         }
         for (com.google.android.gms.maps.model.j polyline : m_tPolylines) {
             List<LatLng> points = polyline.b();
-            for (int i = 1; polyline.isClickable() && i < points.size(); i++) {
+            for (int i = 1; polyline.isClickable() && polyline.isVisible() && i < points.size(); i++) {
                 double[] p1 = projection.toScreenLocation(points.get(i - 1));
                 double[] p2 = projection.toScreenLocation(points.get(i));
                 if (distanceToSegment(x, y, p1, p2) <= Math.max(polyline.getWidth() / 2, 12 * density)) {

@@ -209,6 +209,11 @@ public class GoogleMapView extends BaseMapManager implements
 	}
 
 	@Override
+	protected void setPolylineVisible(Object overlay, boolean visible) {
+		((k) overlay).a(visible);
+	}
+
+	@Override
 	protected Object createHueIcon(MarkerHue markerHue ){
 		return toMarkerColor(markerHue);
 	}

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' Polyline (obfuscated com.google.android.gms.maps.model.j), as the
 // map stand-in (gms.maps.c) adds it from PolylineOptions (model.k): a(boolean) = setClickable (only
-// clickable polylines reach the polyline-click listener), b() = getPoints, a() = remove.
+// clickable polylines reach the polyline-click listener), b(boolean) = setVisible, b() = getPoints,
+// a() = remove.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public final class j {
     private final int m_nColor;
     private final float m_nZIndex;
     private boolean m_bClickable;
+    private boolean m_bVisible = true;
 
     public j(k options, Collection<j> owner) {
         m_tPoints = new ArrayList<>(options.m_tPoints);
@@ -27,6 +29,10 @@ public final class j {
         m_bClickable = clickable;
     }
 
+    public void b(boolean visible) {
+        m_bVisible = visible;
+    }
+
     public List<LatLng> b() {
         return new ArrayList<>(m_tPoints);
     }
@@ -37,6 +43,10 @@ public final class j {
 
     public boolean isClickable() {
         return m_bClickable;
+    }
+
+    public boolean isVisible() {
+        return m_bVisible;
     }
 
     public float getWidth() {
