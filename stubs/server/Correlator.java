@@ -79,6 +79,9 @@ public class Correlator
         rec.m_bIsLeak = rec.m_nProbability >= CorrelationRecord.MIN_MID_PROBABILITY;
         rec.m_cGraph = graph;
         rec.m_nFs = fs;
+        // Without a band from the request the whole recorded band was correlated.
+        if (rec.m_nAnalyzeF2 <= 0)
+            rec.m_nAnalyzeF2 = fs / 2.0;
         GeoPoint p1 = rec.m_cLocationUser1, p2 = rec.m_cLocationUser2;
         if (p1 != null && p2 != null)
         {

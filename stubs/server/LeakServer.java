@@ -819,8 +819,11 @@ public class LeakServer
         }
         CorrelationRecord rec = new CorrelationRecord((CorrelationRecord) sample);
         rec.m_nId = sample.m_nId;
-        rec.m_nAnalyzeF1 = m.m_cAnalyzeDetails.m_nF1;
-        rec.m_nAnalyzeF2 = m.m_cAnalyzeDetails.m_nF2;
+        // A band limit below zero is not given: the stored one stays.
+        if (m.m_cAnalyzeDetails.m_nF1 >= 0)
+            rec.m_nAnalyzeF1 = m.m_cAnalyzeDetails.m_nF1;
+        if (m.m_cAnalyzeDetails.m_nF2 > 0)
+            rec.m_nAnalyzeF2 = m.m_cAnalyzeDetails.m_nF2;
         if (m.m_cAnalyzeDetails.m_nLength > 0)
         {
             rec.m_nLength = m.m_cAnalyzeDetails.m_nLength;
@@ -828,6 +831,8 @@ public class LeakServer
         }
         if (m.m_cAnalyzeDetails.m_nVelocity > 0)
             rec.m_cVelocity = new CustomVelocity("analyze", m.m_cAnalyzeDetails.m_nVelocity);
+        if (m.m_cAnalyzeDetails.m_nFreqWindowSize > 0)
+            rec.m_nAnalyzeFreqStep = m.m_cAnalyzeDetails.m_nFreqWindowSize;
         compute(rec, sample);
         rec.m_bIsConfirm = false;
         s.send(new GetLeakInfoMessage(rec));

@@ -1,22 +1,11 @@
 // Stand-in for the second map SDK (the one com.a.a.b.* and these com.teltevo.map letters come from),
-// its PolylineOptions (obfuscated com.teltevo.map.l): a(int) color, a(float) zIndex, b(float) width,
-// a(f) add, a(Iterable) addAll. Setters change and return this.
+// its PolylineOptions (obfuscated com.teltevo.map.l): a(float) zIndex, b(float) width here; a(int)
+// color, a(f) add, a(Iterable) addAll in shared.PolylineOptionsBase. Setters change and return this.
 package com.teltevo.map;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.android.gms.maps.shared.PolylineOptionsBase;
 
-public final class l {
-    final List<f> m_tPoints = new ArrayList<>();
-    int m_nColor = 0xff000000;
-    float m_nZIndex;
-    float m_nWidth = 10.0f;
-
-    public l a(int color) {
-        m_nColor = color;
-        return this;
-    }
-
+public final class l extends PolylineOptionsBase<f, l> {
     public l a(float zIndex) {
         m_nZIndex = zIndex;
         return this;
@@ -24,18 +13,6 @@ public final class l {
 
     public l b(float width) {
         m_nWidth = width;
-        return this;
-    }
-
-    public l a(f point) {
-        m_tPoints.add(point);
-        return this;
-    }
-
-    public l a(Iterable<f> points) {
-        for (f point : points) {
-            m_tPoints.add(point);
-        }
         return this;
     }
 }

@@ -242,6 +242,7 @@ public class SettingsStore {
 		cStateMachine.pipe = velocity;
 		cStateMachine.sensorType = sensorType;
 		cStateMachine.selectedUser = lastPartner;
+		cStateMachine.sessionIndex = lastTaskId;
 		cStateMachine.initialPriority = sendWavNumber;
 		cStateMachine.partnerReady = multiMaterialsCorrelation;
 		cStateMachine.sendAllowed = attachToPipe;
@@ -349,6 +350,10 @@ public class SettingsStore {
 
 	public NoiseMode getCleanNoise() {
 		return cleanNoise;
+	}
+
+	public AudioControl.AudioEngine getAudioEngine() {
+		return audioControl;
 	}
 
 	public long getAllowBeOffline() {

@@ -513,6 +513,8 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																					stateHandlers.m_nServerComTimeoutTicks = 0;
 																				} else if (nRet == 12) {
 																					stateHandlers.m_nServerComTimeoutTicks = 0;
+																					// The previous message is still being written: this one waits its turn.
+																					pendingMessages.add(cMsg);
 																				} else if (nRet == 51
 																						|| nRet == 5) {
 																					stateListener.onOpCodeSent(cMsg.m_eOpCode);

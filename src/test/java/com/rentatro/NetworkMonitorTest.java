@@ -1,62 +1,52 @@
 package com.rentatro;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ImageView;
 
-import com.pelvevex.globals.AppGlobals;
-import com.pelvevex.globals.MainActivity;
-import com.rentatro.NetworkMonitor.NetworkState;
-import com.teltevo.ValueHolder;
+import com.pelvevex.AppStart;
+import com.pelvevex.R;
 
-import org.junit.After;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
-
+/** The network icon of the map screen follows the device's network, from the app's own tick. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMonitorTest {
 
-    @After
-    public void tearDown() {
-        AppGlobals.getInstance().setActivity(null);
+    private static boolean shows(ImageView icon, int iconRes) {
+        return icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == iconRes;
     }
 
     @Test
-    public void losingTheNetworkOffersAndKeepsNoInternet() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        AppGlobals.getInstance().setActivity(activity);
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
-        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    public void losingTheNetworkShowsTheNoNetworkIcon() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        AppStart app = AppStart.launch(port);
+        try {
+            Activity activity = app.getActivity();
+            ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+            connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ImageView icon = activity.findViewById(R.id.imageViewIndicatorConnection);
+            assertTrue(app.runFor(5000, () -> shows(icon, R.mipmap.ic_network_wifi)));
 
-        NetworkMonitor monitor = new NetworkMonitor();
-        List<NetworkState> offered = new ArrayList<>();
-        monitor.addListener(state -> {
-            offered.add(state);
-            return 13;
-        });
-        assertEquals(0, monitor.checkNetwork());
-
-        connectivity.setActiveNetworkInfo(null);
-        assertEquals(0, monitor.checkNetwork());
-        monitor.checkNetwork();
-
-        ValueHolder<NetworkState> current = new ValueHolder<>();
-        assertTrue(monitor.getNetworkState(current));
-        assertEquals(NetworkState.NO_INTERNET, current.value);
-        assertEquals(Arrays.asList(NetworkState.WIFI, NetworkState.NO_INTERNET), offered);
+            connectivity.setActiveNetworkInfo(null);
+            assertTrue(app.runFor(5000, () -> shows(icon, R.mipmap.ic_no_network)));
+        } finally {
+            app.stop();
+        }
     }
 }

@@ -5,10 +5,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.teltevo.config.SampleEnums;
 import com.teltevo.f.session.CorrelationRecord;
+import com.teltevo.f.session.CorrelationSample;
 import com.teltevo.f.session.SampleBlob;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
@@ -32,6 +35,7 @@ public class AnalysisFragment extends DialogFragment implements View.OnClickList
     private GraphView graphView;
     private SpectrogramView spectrogramView;
     private TextView rangeText;
+    private Spinner windowSizeSpinner;
     private TextView intensityText, qualityText, distanceText;
 
     public static AnalysisFragment newInstance( CorrelationRecord sample){
@@ -89,8 +93,10 @@ public class AnalysisFragment extends DialogFragment implements View.OnClickList
                             .m_cGraph[i] / 127.0f;
                 }
             }
-            windowSizeAdapter.findWindowIndex(
+            lastIndex = pendingIndex = windowSizeAdapter.findWindowIndex(
                     workingSample.m_nAnalyzeFreqStep);
+            windowSizeSpinner.setSelection(lastIndex);
+            rangeText.setText(String.format(Locale.getDefault(), "%.0f - %.0f Hz", workingSample.m_nAnalyzeF1, workingSample.m_nAnalyzeF2));
             graphView.setValues(graphValues);
 
             // Only the first spectrogram blob is drawn. Without one, the spectrogram view is left
@@ -159,6 +165,25 @@ public class AnalysisFragment extends DialogFragment implements View.OnClickList
 
             // bindSample depends on this adapter, so it must be created before onStart.
             windowSizeAdapter = new WindowSizeAdapter(getActivity());
+            windowSizeSpinner = (Spinner) view.findViewById(R.id.analyzeWindowSizeSpinner);
+            windowSizeSpinner.setAdapter(windowSizeAdapter);
+            // Another window size analyzes the stored sample again; the answer comes back through bindSample.
+            windowSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View item, int position, long id) {
+                    pendingIndex = position;
+                    if (pendingIndex != lastIndex) {
+                        lastIndex = pendingIndex;
+                        AppGlobals.getInstance().getActivity().requestCorrelationSample(new CorrelationSample(workingSample.m_nId,
+                                workingSample.m_nAnalyzeF1, workingSample.m_nAnalyzeF2, windowSizeAdapter.getWindowSize(position),
+                                workingSample.m_nLength, workingSample.m_cVelocity.getValue(), false));
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
         } catch(Throwable thr){ AppGlobals.logError(thr); }
     }
 }

@@ -91,8 +91,9 @@ public class BluetoothGnssConnector {
         try {
             Set<BluetoothDevice> pareDevices = bluetoothAdapter.getBondedDevices();
             for (BluetoothDevice pDevice : pareDevices) {
-                // Prefix match is case-sensitive, and the first match in bonded-set order wins.
-                if (pDevice.getName().startsWith("GNSS")) {
+                // Prefix match is case-sensitive, and the first match in bonded-set order wins. A
+                // device without a name reads as "null" and is passed over.
+                if (String.valueOf(pDevice.getName()).startsWith("GNSS")) {
                     return pDevice;
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chat.ChatMessage;
+import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.f.session.PartnerInfo;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
@@ -207,10 +208,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         try {
-            // The chat is shown only with a partner; its name heads the panel.
+            // The chat is shown only with a partner; its name and state, as the map shows them,
+            // head the panel.
             PartnerInfo partner = AppGlobals.getInstance().getState().getPartner();
             if (!hidden && partner != null) {
                 partnerNameView.setText(partner.m_tUserName);
+                partnerStatusView.setText(partner.MainState == AppMode.CORRELATION ? partner.CorrelationState.DisplayName : partner.MainState.DisplayName);
             }
         } catch (Throwable t) {
             AppGlobals.logError(t);

@@ -44,6 +44,7 @@ import com.rentatro.location.BaseLocationManager;
 import com.rentatro.location.LocationProvider;
 import com.rentatro.location.android.AndroidLocationManager;
 import com.rentatro.location.google.GoogleLocationManager;
+import com.teltevo.SignalStats;
 import com.teltevo.StateMachineClient;
 import com.teltevo.StateMachineClient.ClientAction;
 import com.teltevo.StateMachineClient.GuiCommand;
@@ -52,6 +53,7 @@ import com.teltevo.ValueHolder;
 import com.teltevo.VoiceUtils.AndroidAudioControl;
 import com.teltevo.VoiceUtils.AudioControl;
 import com.teltevo.VoiceUtils.SuperPowerAudioControl;
+import com.teltevo.VoiceUtils.wave.WaveBuffer;
 import com.teltevo.config.SampleEnums;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.config.SampleEnums.AttachmentType;
@@ -78,12 +80,11 @@ import com.teltevo.net.OpCode;
 import com.teltevo.pipe.PipeType;
 import com.teltevo.pipegraph.Dijkstra;
 import com.teltevo.pipegraph.PipeGraph;
+import com.teltevo.pipegraph.WavEncoder;
 import com.teltevo.velocity.CustomVelocity;
 import com.teltevo.velocity.PipeDiameterVelocity;
 import com.teltevo.velocity.Velocity;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -150,11 +151,9 @@ public class CWorker extends Service implements AppState {
 	private boolean m_bAutoPosition = true;
 	private boolean m_bEarphoneEnabled = false;
 	private boolean m_bStartSurvey = false;
-	private boolean m_bCustomSampleTime = false;
 	private boolean m_bSpectrogramPending = false;
 	private boolean m_bVelocitiesReceived = false;
 	private boolean m_bLocationAttached = false;
-	private int m_nCustomSampleTime = 0;
 	private int m_nLoginRetries = 0;
 	private int m_nLastResultCounter = 0;
 	private long m_nLastFixTime = 0;
@@ -207,14 +206,17 @@ public class CWorker extends Service implements AppState {
 	private final ListenerSampler.SampleCallback m_tListenerCallback = new ListenerSampler.SampleCallback() {
 		@Override
 		public int onResult(final SampleResult result) {
-			// The pipe-listener record that the state machine submits carries the last measurement.
+			// The pipe-listener record carries the measurement to the server; the next sample gets a new record.
 			PipeSample record = m_tStateMachine.pendingNoiseSample;
 			if (record != null) {
 				record.m_nIntensity = result.lowLevel;
+				record.m_nQuality = result.noise;
 				if (result.wave != null) {
 					record.AddBlob(new SampleBlob(-1, result.wave, AttachmentType.SAMPLE_DATA, true, 0, m_tStateMachine.userName, "1"));
 					record.m_bHasWave = true;
 				}
+				m_tStateMachine.takeGuiCommand(GuiCommand.SubmitSample, record, null, null);
+				startNewSample();
 			}
 			MainActivity activity = AppGlobals.getInstance().getActivity();
 			return activity != null ? activity.pushListenerSample(result) : 0;
@@ -311,7 +313,7 @@ public class CWorker extends Service implements AppState {
 			AppGlobals.getInstance().setState(this);
 
 			String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-			m_tStateMachine = new StateMachineClient(this, getFilesDir().getAbsolutePath(), deviceId == null ? "" : deviceId);
+			m_tStateMachine = new StateMachineClient(this, getExternalFilesDir(null).getAbsolutePath(), deviceId == null ? "" : deviceId);
 
 			m_tSettings = new SettingsStore();
 			m_tSettings.initialize(this);
@@ -320,9 +322,7 @@ public class CWorker extends Service implements AppState {
 			m_tStateMachine.userName = m_tSettings.getUserName();
 			m_tStateMachine.password = m_tSettings.getPassword();
 
-			AudioControl.AudioEngine engine = AudioControl.AudioEngine.fromOrdinal(
-					preferences().getInt("com.iquarius.preference.audio_control_implementation", 0));
-			if (engine == AudioControl.AudioEngine.Android) {
+			if (m_tSettings.getAudioEngine() == AudioControl.AudioEngine.Android) {
 				audioControl = new AndroidAudioControl();
 			} else {
 				audioControl = new SuperPowerAudioControl();
@@ -1230,6 +1230,10 @@ public class CWorker extends Service implements AppState {
 
 	@Override
 	public int saveRecord(Sample sample) {
+		// Confirming a sample the server has not numbered yet submits it.
+		if (sample.m_nId < 0) {
+			return m_tStateMachine.takeGuiCommand(GuiCommand.SubmitSample, sample, null, null);
+		}
 		return sendSampleUpdate(sample);
 	}
 
@@ -1334,11 +1338,10 @@ public class CWorker extends Service implements AppState {
 		try {
 			stopPlayback();
 			int count = (wav.length - 44) / 2;
-			short[] pcm = new short[count];
-			ByteBuffer.wrap(wav, 44, count * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
 			m_tPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, Math.max(count * 2, 2), AudioTrack.MODE_STATIC);
-			m_tPlayer.write(pcm, 0, count);
+			// The WAV's samples are little-endian bytes, as the track takes them.
+			m_tPlayer.write(wav, 44, count * 2);
 			m_tPlayer.play();
 		} catch (Throwable t) {
 			nRc = 39;
@@ -1388,6 +1391,7 @@ public class CWorker extends Service implements AppState {
 			record.m_eSensorType = m_tSettings.getSensorType();
 			record.m_cLocation = getCurrentPoint();
 			record.m_nSampleTime = System.currentTimeMillis();
+			record.m_nFs = WaveBuffer.defaultLength;
 			m_tStateMachine.pendingNoiseSample = record;
 		} catch (Throwable t) {
 			nRc = 39;
@@ -1722,9 +1726,12 @@ public class CWorker extends Service implements AppState {
 		return m_tSettings.isHeadsetAutoGain();
 	}
 
+	/**
+	 * The pipe listener plays the sound at the volume level while the earphone is on.
+	 */
 	@Override
 	public boolean isVolumeAdjustEnabled() {
-		return m_tSettings.isHeadsetAutoGain();
+		return m_bEarphoneEnabled;
 	}
 
 	/**
@@ -1900,7 +1907,8 @@ public class CWorker extends Service implements AppState {
 	public int setSensorType(SensorType sensorType) {
 		m_tSettings.setSensorType(sensorType.sensorType.ordinal());
 		m_tStateMachine.sensorType = sensorType.sensorType;
-		return 0;
+		// The sensor's low-pass reaches the sound being listened to at once.
+		return setFilters(m_adFilters);
 	}
 
 	@Override
@@ -2104,26 +2112,26 @@ public class CWorker extends Service implements AppState {
 	}
 
 	/**
-	 * The custom correlation sample time in seconds.
+	 * The custom correlation sample time in seconds; the heartbeat carries it and the flag to the partner.
 	 */
 	@Override
 	public void selectSample(int index) {
-		m_nCustomSampleTime = index;
+		m_tStateMachine.lastSequence = index;
 	}
 
 	@Override
 	public int getSampleRate() {
-		return m_nCustomSampleTime;
+		return m_tStateMachine.lastSequence;
 	}
 
 	@Override
 	public void setAdaptive(boolean adaptive) {
-		m_bCustomSampleTime = adaptive;
+		m_tStateMachine.sampleRequested = adaptive;
 	}
 
 	@Override
 	public boolean isSampling() {
-		return m_bCustomSampleTime;
+		return m_tStateMachine.sampleRequested;
 	}
 
 	@Override
@@ -2328,6 +2336,7 @@ public class CWorker extends Service implements AppState {
 					Task task = m_tStateMachine.getTask();
 					NoiseSample record = new NoiseSample(task != null ? task.m_nTaskID : -1, m_tStateMachine.userName, getCurrentPoint(),
 							m_tSettings.getSensorType(), m_tSettings.getSampleDuration(), System.currentTimeMillis(), true);
+					record.m_nFs = WaveBuffer.defaultLength;
 					SampleResult survey = m_tSurveySample;
 					if (survey != null) {
 						record.m_nIntensity = survey.lowLevel;
@@ -2338,6 +2347,20 @@ public class CWorker extends Service implements AppState {
 				m_tActiveSampler = new CorrelationSampler();
 			}
 			nRc = m_tActiveSampler.takeCorrelationSample(val);
+			NoiseSample survey = m_tStateMachine.pendingSample;
+			if (nRc == 0 && mode == AppMode.SURVEY_TESTER && survey.m_nIntensity < 0) {
+				// A survey of its own is measured on its recording: the level as RMS in percent of
+				// full scale (the listener's band unit), the quality as the noise's steadiness.
+				short[] pcm = WavEncoder.readWavSamples(val.value);
+				double power = 0;
+				for (short s : pcm) {
+					power += (double) s * s;
+				}
+				survey.m_nIntensity = 100.0 * Math.sqrt(power / pcm.length) / 32768;
+				ValueHolder<Double> steadiness = new ValueHolder<Double>();
+				SignalStats.estimateNoiseLevel(pcm, 0, pcm.length - pcm.length % 1000, steadiness);
+				survey.m_nQuality = steadiness.value;
+			}
 		} catch (Throwable t) {
 			nRc = 39;
 			AppGlobals.logError(t);
@@ -2411,6 +2434,8 @@ public class CWorker extends Service implements AppState {
 	public int onPartnerChanged(PartnerInfo partnerInfo) {
 		if (partnerInfo != null) {
 			m_tSettings.setLastPartner(partnerInfo.m_tUserName);
+		} else {
+			m_tSettings.clearLastPartner();
 		}
 		return 0;
 	}
@@ -2482,6 +2507,16 @@ public class CWorker extends Service implements AppState {
 	public int onLeakResult(final CorrelationRecord cRecord) {
 		m_nLastResultCounter = cRecord.m_nCounter;
 		storeSample(cRecord);
+		// While stopped, the result answers an analysis request (the state machine clears the flag after this call).
+		if (m_tStateMachine.stopped) {
+			m_bSpectrogramPending = false;
+			postToActivity(new ActivityCall() {
+				@Override
+				public void run(MainActivity activity) {
+					activity.updateSpectrogram(cRecord);
+				}
+			});
+		}
 		return 0;
 	}
 

@@ -961,13 +961,15 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
         int result = 39;
         try {
             Activity ctx = AppGlobals.getInstance().getActivity();
-            // While the dialog is visible it receives the new list through updateUsers; otherwise
-            // a new one is shown with this list.
-            if (partnerListDialog != null && partnerListDialog.isVisible()) {
+            // While the dialog is open it receives the new list through updateUsers; otherwise
+            // a new one is shown with this list, at once, so that a list following right after
+            // (the stored one, then the server's) reaches it.
+            if (partnerListDialog != null && partnerListDialog.isAdded()) {
                 partnerListDialog.updateUsers(partners);
             } else {
                 partnerListDialog = UsersDialogFragment.newInstance(ctx, partners);
                 partnerListDialog.show(ctx.getFragmentManager(), null);
+                ctx.getFragmentManager().executePendingTransactions();
             }
             result = 0;
         } catch (Throwable throwable) {

@@ -1156,6 +1156,8 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
             // Gets the state's test mode read at the top of this tick.
             applyModeState(mode);
             updateGnssStatus();
+            // The IR camera button shows while the development setting asks for it.
+            view.setIrCameraVisible(state.isIrCameraShown());
 
         }
         catch (Throwable t)

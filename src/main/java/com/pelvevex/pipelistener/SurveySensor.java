@@ -25,6 +25,8 @@ public class SurveySensor implements Countable {
     private double lastValue;
     private SampleResult lastSample;
     private boolean running;
+    private boolean highVolume;
+    private boolean plugged;
 
     private double[] presetFilters = null;
 
@@ -283,6 +285,16 @@ public class SurveySensor implements Countable {
                     if (iRetVal == 0) lastValue = value;
                 }
                 sensorController.setEarphoneChecked(isEnabled);
+                // A sensor plugged in ends the notice asking to connect it (or headphones).
+                if (state.getSensorState() != plugged) {
+                    plugged = state.getSensorState();
+                    if (plugged) sensorController.refresh();
+                }
+                // The state is busy while the played volume had to be lowered in the last seconds.
+                if (state.isBusy() != highVolume) {
+                    highVolume = state.isBusy();
+                    iRetVal = highVolume ? sensorController.showHighVolumeWarning() : sensorController.hideHighVolumeWarning();
+                }
             }
             // Retries loading when no preset could be found earlier.
             if (presetFilters == null) loadPreset();

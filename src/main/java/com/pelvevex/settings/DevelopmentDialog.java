@@ -142,12 +142,20 @@ public class DevelopmentDialog extends DialogFragment implements View.OnClickLis
                         double cleanWidthDouble = Double.parseDouble(cleanWindow);
                         double maxThresholdDouble = Double.parseDouble(maxThreshold);
                         double kasierDouble = Double.parseDouble(kasier);
-                        // The parameters are built but not stored anywhere
-                        new FilterParams(
+                        // The parameters replace the current noise mode's own ones and go to the
+                        // audio engine.
+                        FilterParams params = new FilterParams(
                                 windowSapmleDouble,
                                 cleanWidthDouble,
                                 maxThresholdDouble,
                                 kasierDouble);
+                        NoiseMode mode = state.getNoiseMode();
+                        for (int i = 0; i < mode.params.length; i++) {
+                            if (mode.params[i].variant == 0) {
+                                mode.params[i] = params;
+                            }
+                        }
+                        state.loadFilterParams();
                     }
                     break;
             }

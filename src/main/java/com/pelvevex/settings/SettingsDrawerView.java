@@ -247,8 +247,8 @@ public class SettingsDrawerView implements View.OnClickListener,
             pipeDiameterSpinner = (AQSSpinnerEx) view.findViewById(R.id.spinnerSettingsPipeDiameter);
             velocitySpinner = (AQSSpinnerEx) view.findViewById(R.id.spinnerSettingsVelocity);
 
-            // The three velocity radios go through onCheckedChanged(CompoundButton). That handler
-            // ignores the checked flag for them, so it also runs when a radio is unchecked.
+            // The three velocity radios go through onCheckedChanged(CompoundButton), which acts
+            // only for the radio being checked.
             this.pipeAndDiameterRadio.setOnCheckedChangeListener(this);
             this.customVelocityRadio.setOnCheckedChangeListener(this);
             this.multiVelocityRadio.setOnCheckedChangeListener(this);
@@ -1237,6 +1237,14 @@ public class SettingsDrawerView implements View.OnClickListener,
 
     @Override
     public void setSampleVisible(boolean bVisible) {
+        try{
+            autoConfirmSurveyCheck.setOnCheckedChangeListener(null);
+            autoConfirmSurveyCheck.setChecked(bVisible);
+            autoConfirmSurveyCheck.setOnCheckedChangeListener(this);
+        }
+        catch(Throwable ex){
+            AppGlobals.logError(ex);
+        }
     }
 
     @Override

@@ -1,62 +1,20 @@
 // Stand-in for Google Play services' MarkerOptions (obfuscated com.google.android.gms.maps.model.h).
 // Setters change this object and return it: a(LatLng) position, a(a_2) icon, a(String) title,
-// b(String) snippet, a(float,float) anchor, a(float) zIndex, a(boolean) draggable, b(boolean) visible,
-// c(boolean) flat, b(float) rotation, c(float) alpha. Getters: a() position, b() title, c() snippet,
-// d() icon, f()/e() anchor u/v, g() draggable, h() visible, i() flat, j() rotation, m() alpha, n() zIndex.
+// a(float,float) anchor, a(float) zIndex, a(boolean) draggable, b(boolean) visible (these in
+// shared.MarkerOptionsBase), b(String) snippet, c(boolean) flat, b(float) rotation, c(float) alpha.
+// Getters: a() position, b() title, c() snippet, d() icon, f()/e() anchor u/v, g() draggable,
+// h() visible, i() flat, j() rotation, m() alpha, n() zIndex.
 package com.google.android.gms.maps.model;
 
-public final class h {
-    private LatLng m_tPosition;
-    private a_2 m_tIcon;
-    private String m_tTitle;
-    private String m_tSnippet;
-    private float m_nAnchorU = 0.5f;
-    private float m_nAnchorV = 1.0f;
-    private float m_nZIndex;
-    private boolean m_bDraggable;
-    private boolean m_bVisible = true;
+import com.google.android.gms.maps.shared.MarkerOptionsBase;
+
+public final class h extends MarkerOptionsBase<LatLng, a_2, h> {
     private boolean m_bFlat;
     private float m_nRotation;
     private float m_nAlpha = 1.0f;
 
-    public h a(LatLng position) {
-        m_tPosition = position;
-        return this;
-    }
-
-    public h a(a_2 icon) {
-        m_tIcon = icon;
-        return this;
-    }
-
-    public h a(String title) {
-        m_tTitle = title;
-        return this;
-    }
-
     public h b(String snippet) {
         m_tSnippet = snippet;
-        return this;
-    }
-
-    public h a(float u, float v) {
-        m_nAnchorU = u;
-        m_nAnchorV = v;
-        return this;
-    }
-
-    public h a(float zIndex) {
-        m_nZIndex = zIndex;
-        return this;
-    }
-
-    public h a(boolean draggable) {
-        m_bDraggable = draggable;
-        return this;
-    }
-
-    public h b(boolean visible) {
-        m_bVisible = visible;
         return this;
     }
 

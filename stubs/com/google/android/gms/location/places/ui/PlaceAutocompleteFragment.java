@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.Status;
@@ -42,7 +43,11 @@ public class PlaceAutocompleteFragment extends Fragment {
                 return true;
             }
         });
-        return searchInput;
+        // The field sits in a root of its own, as in the library: a <fragment> tag gives the root
+        // the tag's id.
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        root.addView(searchInput);
+        return root;
     }
 
     private void lookUp(String text) {

@@ -1,7 +1,7 @@
-// Stand-in for Google Play services' UiSettings, as GoogleMap.c() returns it: a(boolean) =
-// setZoomControlsEnabled, b(boolean) = setMapToolbarEnabled. The stand-in draws no controls; it keeps
-// the flags.
-package com.google.android.gms.maps;
+// Stand-in for both map SDKs' UiSettings, as their map's c() returns it: a(boolean) =
+// setZoomControlsEnabled, b(boolean) = setMapToolbarEnabled (Google Maps only). The stand-in draws no
+// controls; it keeps the flags.
+package com.google.android.gms.maps.shared;
 
 public final class UiSettings {
     private boolean m_bZoomControlsEnabled = true;

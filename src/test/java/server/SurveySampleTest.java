@@ -1,0 +1,189 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.model.g;
+import com.pelvevex.AppStart;
+import com.pelvevex.R;
+import com.pelvevex.globals.AppGlobals;
+import com.pelvevex.globals.CWorker;
+import com.pelvevex.globals.enums.TestMode;
+import com.teltevo.f.session.Sample;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * A survey sample through the app's own screens against the server stand-in: the microphone hears
+ * a steady tone, the Sample button records it, the sample dialog confirms it, edits it and plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveySampleTest {
+
+	private static final double TONE = 3000;
+
+	private LeakServer m_tServer;
+	private AppStart m_tApp;
+
+	@After
+	public void stop() throws Exception {
+		if (m_tApp != null) {
+			m_tApp.stop();
+		}
+		if (m_tServer != null) {
+			m_tServer.stop();
+		}
+	}
+
+	@Test
+	public void toneSurveyIsSubmittedWithItsLevelAndItsEditReachesTheServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+		m_tServer = new LeakServer(new File("stubs/server/seed.json"));
+		m_tServer.start(0);
+		m_tApp = AppStart.launch(m_tServer.getPort());
+		ShadowAudioRecord.setSourceProvider(record -> new Tone(record.getSampleRate()));
+		CWorker worker = (CWorker) AppGlobals.getInstance().getState();
+		worker.getStateMachine().ntpRequest.m_oNtpThread.serverNames = new String[0];
+		assertTrue(m_tApp.runFor(15000, worker::shouldShowLogin));
+		worker.login("demo", "alice", "alice1", true);
+		assertTrue(m_tApp.runFor(15000, worker::isLoggedIn));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(32.0802);
+		fix.setLongitude(34.7803);
+		fix.setAccuracy(3);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		worker.setFrequency(1);
+
+		// Survey mode first asks for a task; with one chosen the state turns to survey.
+		m_tApp.getActivity().findViewById(R.id.segmentedSurvey).performClick();
+		assertTrue(m_tApp.runFor(5000, () -> find(R.id.listViewTasks) != null));
+		ListView tasks = (ListView) find(R.id.listViewTasks).findViewById(R.id.listViewTasks);
+		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+		assertTrue(m_tApp.runFor(10000, () -> worker.getTestMode() == TestMode.SURVEY_TESTER && worker.getCurrentPoint() != null));
+
+		m_tApp.getActivity().findViewById(R.id.buttonSample).performClick();
+		assertTrue("progress shown", m_tApp.runFor(3000, () -> find(R.id.myProgressBarSampling) != null));
+		assertTrue(m_tApp.runFor(15000, () -> !worker.isRecording() && find(R.id.myProgressBarSampling) == null));
+
+		// The unconfirmed sample is on the map; its dialog confirms it, which submits it.
+		openSampleDialog().findViewById(R.id.buttonSampleDialogConfirm).performClick();
+		assertTrue(m_tApp.runFor(10000, () -> serverSample() != null));
+		Sample submitted = serverSample();
+		assertEquals(100 * TONE / Math.sqrt(2) / 32768, submitted.m_nIntensity, 0.2);
+		assertEquals(32.0802, submitted.m_cLocation.m_nLatitude, 1e-6);
+		assertEquals(1, submitted.getBlobs().size());
+
+		// Opened again, it plays its WAV and saves an edited description to the server.
+		assertTrue(m_tApp.runFor(10000, () -> worker.getQueuedSamples().size() == 1));
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			if (data.length > 8000) {
+				played.write(data, 0, data.length);
+			}
+		});
+		Dialog dialog = openSampleDialog();
+		dialog.findViewById(R.id.imageViewPlayWav1).performClick();
+		assertEquals(submitted.getBlobs().get(0).m_acblob.length - 44, played.size());
+		((EditText) dialog.findViewById(R.id.editTextSampleComment)).setText("Hiss by the valve");
+		dialog.findViewById(R.id.buttonSampleDialogSave).performClick();
+		assertTrue(m_tApp.runFor(10000, () -> "Hiss by the valve".equals(serverSample().m_tComments)));
+	}
+
+	private Dialog find(int id) {
+		for (Dialog dialog : AppStart.shownDialogs()) {
+			if (dialog.findViewById(id) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the sample's marker, then its info window. */
+	private Dialog openSampleDialog() throws InterruptedException {
+		c[] map = new c[1];
+		((d) ((ViewGroup) m_tApp.getActivity().findViewById(R.id.mapView)).getChildAt(0)).a(ready -> map[0] = ready);
+		g[] sample = new g[1];
+		assertTrue("marker shown", m_tApp.runFor(5000, () -> {
+			for (g marker : map[0].getMarkers()) {
+				if (marker.getTitle() != null && marker.getTitle().startsWith("SURVEY")) {
+					sample[0] = marker;
+				}
+			}
+			return sample[0] != null;
+		}));
+		map[0].clickMarker(sample[0]);
+		map[0].clickInfoWindow();
+		Supplier<Dialog> dialog = () -> find(R.id.buttonSampleDialogSave);
+		assertTrue(m_tApp.runFor(3000, () -> dialog.get() != null));
+		return dialog.get();
+	}
+
+	private Sample serverSample() {
+		synchronized (m_tServer) {
+			Sample found = null;
+			for (LeakServer.TaskData task : m_tServer.tasks.values()) {
+				for (Sample sample : task.samples.values()) {
+					found = sample;
+				}
+			}
+			return found;
+		}
+	}
+
+	/** A microphone hearing a steady 300 Hz tone, delivered no faster than the record rate. */
+	private static class Tone implements ShadowAudioRecord.AudioRecordSource {
+		private final int m_nRate;
+		private long m_nStart = 0;
+		private long m_nDelivered = 0;
+
+		Tone(int nRate) {
+			m_nRate = nRate;
+		}
+
+		@Override
+		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+			if (m_nStart == 0) {
+				m_nStart = System.currentTimeMillis();
+			}
+			long nWait = m_nStart + (m_nDelivered + size) * 1000 / m_nRate - System.currentTimeMillis();
+			try {
+				if (nWait > 0) {
+					Thread.sleep(nWait);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			for (int i = 0; i < size; i++) {
+				data[offset + i] = (short) Math.round(TONE * Math.sin(2 * Math.PI * 300 * (m_nDelivered + i) / m_nRate));
+			}
+			m_nDelivered += size;
+			return size;
+		}
+	}
+}
