@@ -1699,10 +1699,11 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int selectCorrelationMode() {
-        // Unlike selectPipeMode and selectSurveyMode, the listener stays attached. When the
-        // segment was not already checked, this reaches onCheckedChanged and presenter.changeState
-        // with the correlation mode.
+        // Detached as in selectPipeMode and selectSurveyMode: with the listener attached the group
+        // reported the old segment too, and the mode flipped between survey and correlation.
+        modeSwitch.setOnCheckedChangeListener(null);
         modeSwitch.check(R.id.segmentedCorrelation);
+        modeSwitch.setOnCheckedChangeListener(MainFragment.this);
         return 0;
     }
 
@@ -1753,8 +1754,8 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         try {
-            // The segment id is mapped to a TestMode. This runs for user taps and for
-            // selectCorrelationMode, but not for the detached programmatic changes.
+            // The segment id is mapped to a TestMode. This runs for user taps, not for the
+            // detached programmatic changes.
             TestMode mode = TestMode.fromSegmentId(checkedId);
             presenter.changeState(mode);
         } catch (Throwable throwable) {

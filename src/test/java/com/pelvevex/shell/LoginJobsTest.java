@@ -74,10 +74,9 @@ public class LoginJobsTest {
 	public void goodLoginShowsTheMapInIdleAndRemembersTheUser() throws Exception {
 		Activity activity = submit("alice", "alice1", true);
 
-		assertTrue(app.runFor(15000, () -> activity.findViewById(R.id.buttonSample).isShown()));
-		assertFalse(activity.findViewById(R.id.buttonLogin).isShown());
 		CWorker worker = (CWorker) AppGlobals.getInstance().getState();
-		assertEquals(TestMode.IDLE, worker.getTestMode());
+		assertTrue(app.runFor(15000, () -> activity.findViewById(R.id.buttonSample).isShown() && worker.getTestMode() == TestMode.IDLE));
+		assertFalse(activity.findViewById(R.id.buttonLogin).isShown());
 		assertEquals("alice", worker.getUserName());
 		assertEquals(activity.getString(R.string.message_no_task),
 				((TextView) activity.findViewById(R.id.textViewCurrentTaskName)).getText().toString());
@@ -90,8 +89,7 @@ public class LoginJobsTest {
 		Activity activity = submit("alice", "wrong", false);
 		TextView error = activity.findViewById(R.id.textViewLoginServerError);
 
-		assertTrue(app.runFor(15000, error::isShown));
-		assertEquals("Wrong user name/password", error.getText().toString());
+		assertTrue(app.runFor(15000, () -> error.isShown() && "Wrong user name/password".equals(error.getText().toString())));
 		// The form is handed back for another try.
 		assertTrue(activity.findViewById(R.id.buttonLogin).isEnabled());
 		assertFalse(AppGlobals.getInstance().getState().isLoggedIn());
