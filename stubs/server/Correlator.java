@@ -1,6 +1,7 @@
 /*
  * Stand-in for the back-end server's correlation (stubs/server): cross-correlates two partners'
- * simultaneous WAV recordings over the lags that the pipe allows and places the leak between them.
+ * simultaneous WAV recordings over the lags that the pipe allows and places the leak between them;
+ * for an analysis request it also builds the spectrogram (frequency band x lag grid).
  */
 package server;
 
@@ -16,6 +17,104 @@ public class Correlator
         if (wav == null || wav.length < 44)
             return 8000;
         return (wav[24] & 0xff) | (wav[25] & 0xff) << 8 | (wav[26] & 0xff) << 16 | (wav[27] & 0xff) << 24;
+    }
+
+    /**
+     * The spectrogram grid [band][lag row] of the two recordings' cross-correlation, 0..127. Bands
+     * are nStep Hz wide and start every nStep/2 Hz from nF1 up to nF2; row i is the lag of 1/32 s steps
+     * that puts the leak nLength/2 + (i - rows/2) * nVelocity/64 m from device 1, rows covering the
+     * pipe. A cell is the band's normalised cross-correlation envelope, the largest within the row.
+     */
+    public static byte[][] spectrogram(byte[] wav1, byte[] wav2, double nF1, double nF2, double nStep, double nLength,
+            double nVelocity)
+    {
+        short[] a = WavEncoder.readWavSamples(wav1);
+        short[] b = WavEncoder.readWavSamples(wav2);
+        int fs = sampleRate(wav1);
+        int n = Math.min(a.length, b.length);
+        int size = 1;
+        while (size < 2 * n)
+            size <<= 1;
+        double[] ar = new double[size], ai = new double[size], br = new double[size], bi = new double[size];
+        for (int i = 0; i < n; i++)
+        {
+            ar[i] = a[i];
+            br[i] = b[i];
+        }
+        fft(ar, ai);
+        fft(br, bi);
+        int half = (int) Math.min(32 * nLength / nVelocity + 1, 64);
+        int rows = 2 * half + 1;
+        int cols = Math.max(1, (int) Math.floor((nF2 - nF1 - nStep) / (nStep / 2)) + 1);
+        // lags tried within each row: the envelope of an nStep Hz band changes over 1/nStep s
+        int sub = Math.max(1, (int) Math.ceil(nStep / 16));
+        byte[][] grid = new byte[cols][rows];
+        for (int c = 0; c < cols; c++)
+        {
+            double lo = nF1 + c * nStep / 2;
+            int k1 = Math.max(1, (int) Math.ceil(lo * size / fs));
+            int k2 = Math.min(size / 2, (int) Math.floor((lo + nStep) * size / fs));
+            double ea = 0, eb = 0;
+            for (int k = k1; k <= k2; k++)
+            {
+                ea += ar[k] * ar[k] + ai[k] * ai[k];
+                eb += br[k] * br[k] + bi[k] * bi[k];
+            }
+            double norm = Math.sqrt(ea * eb);
+            if (norm <= 0)
+                continue;
+            for (int r = 0; r < rows; r++)
+            {
+                double best = 0;
+                for (int s = 0; s < sub; s++)
+                {
+                    // c[lag] = sum a[i] b[i + lag]: the band's part of IFFT(conj(A) B)
+                    double lag = ((half - r) + (s - (sub - 1) / 2.0) / sub) * fs / 32.0;
+                    double re = 0, im = 0;
+                    for (int k = k1; k <= k2; k++)
+                    {
+                        double cr = ar[k] * br[k] + ai[k] * bi[k], ci = ar[k] * bi[k] - ai[k] * br[k];
+                        double w = 2 * Math.PI * k * lag / size;
+                        re += cr * Math.cos(w) - ci * Math.sin(w);
+                        im += cr * Math.sin(w) + ci * Math.cos(w);
+                    }
+                    best = Math.max(best, Math.sqrt(re * re + im * im) / norm);
+                }
+                grid[c][r] = (byte) Math.round(Math.min(1, best) * 127);
+            }
+        }
+        return grid;
+    }
+
+    /** In-place radix-2 FFT; the length is a power of two. */
+    static void fft(double[] re, double[] im)
+    {
+        int n = re.length;
+        for (int i = 1, j = 0; i < n; i++)
+        {
+            int bit = n >> 1;
+            for (; (j & bit) != 0; bit >>= 1)
+                j ^= bit;
+            j ^= bit;
+            if (i < j)
+            {
+                double t = re[i]; re[i] = re[j]; re[j] = t;
+                t = im[i]; im[i] = im[j]; im[j] = t;
+            }
+        }
+        for (int len = 2; len <= n; len <<= 1)
+        {
+            double ang = -2 * Math.PI / len;
+            for (int i = 0; i < n; i += len)
+                for (int k = 0; k < len / 2; k++)
+                {
+                    double wr = Math.cos(ang * k), wi = Math.sin(ang * k);
+                    int p = i + k, q = i + k + len / 2;
+                    double xr = re[q] * wr - im[q] * wi, xi = re[q] * wi + im[q] * wr;
+                    re[q] = re[p] - xr; im[q] = im[p] - xi;
+                    re[p] += xr; im[p] += xi;
+                }
+        }
     }
 
     /**

@@ -834,6 +834,14 @@ public class LeakServer
         if (m.m_cAnalyzeDetails.m_nFreqWindowSize > 0)
             rec.m_nAnalyzeFreqStep = m.m_cAnalyzeDetails.m_nFreqWindowSize;
         compute(rec, sample);
+        // Without a window size from the request or the record the bands are 100 Hz wide.
+        if (rec.m_nAnalyzeFreqStep <= 0)
+            rec.m_nAnalyzeFreqStep = 100;
+        byte[][] grid = Correlator.spectrogram(sample.m_acBlobs.get(AttachmentType.SAMPLE_DATA).get(0).m_acblob,
+                sample.m_acBlobs.get(AttachmentType.SAMPLE_DATA2).get(0).m_acblob, rec.m_nAnalyzeF1, rec.m_nAnalyzeF2,
+                rec.m_nAnalyzeFreqStep, rec.m_nLength, rec.m_cVelocity == null ? 1200 : rec.m_cVelocity.getValue());
+        rec.AddBlob(new SampleBlob(-1, CorrelationRecord.serializeHistogram(grid), AttachmentType.SPECTROGRAM, false, 0,
+                rec.m_tUserName, rec.m_nAnalyzeF1 + "," + rec.m_nAnalyzeF2 + "," + rec.m_nAnalyzeFreqStep));
         rec.m_bIsConfirm = false;
         s.send(new GetLeakInfoMessage(rec));
     }

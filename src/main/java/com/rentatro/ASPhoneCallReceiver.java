@@ -68,7 +68,9 @@ public class ASPhoneCallReceiver extends BroadcastReceiver {
 
     // Derived classes should override these to respond to specific events of interest
 
-    protected void onMissedCall(Context context, String number, Date start) { }
+    protected void onMissedCall(Context context, String number, Date start) {
+        onCallEnded(context, number, start, new Date());
+    }
 
 
     protected void onRinging(Context context, String number, Date start) { 
@@ -81,7 +83,14 @@ public class ASPhoneCallReceiver extends BroadcastReceiver {
         }
     }
     protected void onCallStarted(Context context, String number, Date start) { }
-    protected void onCallEnded(Context context, String number, Date start, Date end) { }
+    protected void onCallEnded(Context context, String number, Date start, Date end) {
+        AppState state = AppGlobals.getInstance().getState();
+        try {
+        	state.onPhoneIdle();
+        } catch(Throwable e) {
+        	AppGlobals.logError(e);
+        }
+    }
     protected void onCallEndedUnanswered(Context context, String number, Date start, Date end) { }
  
     

@@ -2,6 +2,7 @@ package com.rentatro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 public class PhoneCallTest {
 
     @Test
-    public void ringingStopsTheRunningPipeListener() throws Exception {
+    public void ringingStopsThePipeListenerUntilTheCallEnds() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             Constants.m_cAppSetting.m_nServerPort = socket.getLocalPort();
         }
@@ -65,6 +66,17 @@ public class PhoneCallTest {
             sampling.join(3000);
             assertFalse(sampling.isAlive());
             assertEquals(Integer.valueOf(30), result.value);
+
+            // The missed call ends (idle again): the state machine listens anew.
+            Intent idle = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            idle.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+            app.sendBroadcast(idle);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 100 && (machine.getMainState() != AppMode.PIPE_LISTENER || machine.samplingThread == null); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(AppMode.PIPE_LISTENER, machine.getMainState());
+            assertNotNull(machine.samplingThread);
         } finally {
             service.destroy();
         }

@@ -328,6 +328,7 @@ public interface AppState extends StateMachineClient.StateMachineListener, Syste
 	void showMessage(String message);
 	String getMessage();
 	int onPhoneRinging();
+	int onPhoneIdle();
 	boolean isVolumeKeyHandled();
 
 	// Login, session and online state.

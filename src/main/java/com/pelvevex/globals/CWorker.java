@@ -151,6 +151,7 @@ public class CWorker extends Service implements AppState {
 	private boolean m_bAutoPosition = true;
 	private boolean m_bEarphoneEnabled = false;
 	private boolean m_bStartSurvey = false;
+	private boolean m_bListenerPaused = false;
 	private boolean m_bSpectrogramPending = false;
 	private boolean m_bVelocitiesReceived = false;
 	private boolean m_bLocationAttached = false;
@@ -655,7 +656,7 @@ public class CWorker extends Service implements AppState {
 	}
 
 	/**
-	 * A call stops the pipe listener and any playback.
+	 * A call stops the pipe listener and any playback; onPhoneIdle starts the listener again.
 	 */
 	@Override
 	public int onPhoneRinging() {
@@ -663,7 +664,23 @@ public class CWorker extends Service implements AppState {
 		try {
 			stopPlayback();
 			if (m_tStateMachine.getMainState() == AppMode.PIPE_LISTENER) {
+				m_bListenerPaused = true;
 				m_tStateMachine.abortSampleIfNeeded("phone ringing");
+			}
+		} catch (Throwable t) {
+			nRc = 39;
+			AppGlobals.logError(t);
+		}
+		return nRc;
+	}
+
+	@Override
+	public int onPhoneIdle() {
+		int nRc = 0;
+		try {
+			if (m_bListenerPaused) {
+				m_bListenerPaused = false;
+				nRc = setTestMode(TestMode.PIPE_LISTENER);
 			}
 		} catch (Throwable t) {
 			nRc = 39;

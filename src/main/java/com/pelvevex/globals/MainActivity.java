@@ -885,6 +885,7 @@ public class MainActivity extends q implements MainController, Countable {
             TrackingService service = this.getTrackingService();
             if(service != null) {
                 nRetValue = service.showPipes(zone);
+                if(this.infoDialog != null) this.infoDialog.refresh();
             }
 
             // An open details panel switches to manual mode. Pipes are loaded into it only when

@@ -11,10 +11,13 @@ import android.widget.CompoundButton;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.map.MapController;
+import com.pelvevex.map.MapItem;
+import com.pelvevex.map.marker.FixedLeakMarker;
 import com.pelvevex.map.items.MapItemType;
 import com.pelvevex.views.LayersManagerFiltersContainer;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class LayersManagerDialog extends DialogFragment implements LayersManagerCallbacks {
@@ -74,6 +77,7 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 
 	/**
 	 * Shows or hides the map layer of the row with the given id.
+	 * With drawNow the alert-state filters are applied again as well (refresh).
 	 */
 	@Override
 	public void setLayerState(int layerId, boolean visible,
@@ -99,6 +103,9 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 					map.setShapesVisible(visible);
 					break;
 			}
+			if (drawNow) {
+				refresh();
+			}
 		} catch (Throwable e) {
 			AppGlobals.logError(e);
 		}
@@ -111,6 +118,7 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 		final int layerId = row.getId();
 		CheckBox box = (CheckBox) row.findViewById(R.id.layersManagerFilterCheckBox);
 		box.setChecked(!hiddenLayers.contains(layerId));
+		row.setCallbacks(host.host);
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -130,9 +138,29 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 		return null;
 	}
 
+	/**
+	 * Applies the layers turned off and the alert-state filters to the map: a fixed leak shows
+	 * when its state matches a selected filter, or always when none is selected.
+	 */
 	@Override
 	public void refresh() {
-		
+		try {
+			for (int layerId : new int[] {R.id.layersManagerLayerAlerts, R.id.layersManagerLayerSensors,
+					R.id.layersManagerLayerSOPs, R.id.layersManagerLayerPipes}) {
+				setLayerState(layerId, !hiddenLayers.contains(layerId), false);
+			}
+			MapController map = AppGlobals.getInstance().getActivity().getTrackingService().getMapController();
+			List<LayersManagerFiltersContainer.FilterItem> selected = alertsContainer.getSelectedFilters();
+			for (MapItem<Object> item : map.<Object>getItemsIn(MapItemType.FIXED_LEAK)) {
+				boolean shown = selected.isEmpty();
+				for (LayersManagerFiltersContainer.FilterItem filter : selected) {
+					shown |= filter.getLabel().equals(((FixedLeakMarker) item).getLeak().m_tLeakStatus);
+				}
+				map.setItemVisible(item, shown && !hiddenLayers.contains(R.id.layersManagerLayerAlerts));
+			}
+		} catch (Throwable e) {
+			AppGlobals.logError(e);
+		}
 	}
 
 	@Override
@@ -160,6 +188,8 @@ public class LayersManagerDialog extends DialogFragment implements LayersManager
 			// layout lacks it, the failure is caught and logged.
 			LayersManagerFiltersContainer.FilterGroup fg = this.buildAlertFilters();
 			alertsContainer.setOptionalsFilters(fg);
+			// The rows are new on every show, with nothing selected, so the map follows them.
+			refresh();
 			
 		} catch (Throwable e) {
 			AppGlobals.logError(e);

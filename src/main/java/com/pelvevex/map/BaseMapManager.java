@@ -802,6 +802,11 @@ public abstract class BaseMapManager<
     }
 
     @Override
+    public void setItemVisible(MapItem item, boolean visible) {
+        setMarkerVisible(findMarker(item), visible);
+    }
+
+    @Override
     public boolean isReady() {
         return googleMap != null;
     }

@@ -35,6 +35,8 @@ public interface MapController {
 
 	void setLayerVisibility(boolean visible, MapItemType ... layers);
 
+	<T> void setItemVisible(MapItem<T> item, boolean visible);
+
 	/**
 	 * restoreState, onPause, onDestroy and onLowMemory share their names with the Android
 	 * lifecycle callbacks.

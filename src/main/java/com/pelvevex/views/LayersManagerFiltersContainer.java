@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.pelvevex.globals.DialogCallbacks;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +46,16 @@ public class LayersManagerFiltersContainer extends RelativeLayout
 		this.optionalFilters = optionalFilters;}
 	
 	private List<FilterItem> selectedFilters;
+	// The dialog told of a change in the selection; it applies the filters to the map.
+	private DialogCallbacks callbacks;
+	public void setCallbacks(DialogCallbacks callbacks)
+	{
+		this.callbacks = callbacks;
+	}
+	public List<FilterItem> getSelectedFilters()
+	{
+		return selectedFilters;
+	}
 	/**
 	 * Order matters. Inflation must come before the lookups so the child ids exist, and the
 	 * lookups must come before the label so filterCheckBox is set. selectedFilters is only read
@@ -112,7 +124,14 @@ public class LayersManagerFiltersContainer extends RelativeLayout
 							dialog.setMultiChoiceItems(labels, selected, new DialogInterface.OnMultiChoiceClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which, boolean isChecked) 
-								{}
+								{
+									if(isChecked)
+										selectedFilters.add(items[which]);
+									else
+										selectedFilters.remove(items[which]);
+									if(callbacks!=null)
+										callbacks.refresh();
+								}
 							});
 							dialog.show();
 						}

@@ -24,8 +24,9 @@ import java.util.List;
 /**
  * Java engine (AudioEngine.Android) over the platform AudioRecord and AudioTrack. Its own thread
  * reads the microphone (mono PCM16 at the init sample rate) in slices of a tenth of a second. Each
- * slice gets the recorder action (the source block), then the low-pass and equalizer stages (the
- * recorded block) and its band levels; the player action makes what the AudioTrack plays.
+ * slice gets the recorder action (the source block), then the noise mode's filters (before its band
+ * levels) and the low-pass and equalizer stages (the recorded block); the player action makes what
+ * the AudioTrack plays.
  */
 public class AndroidAudioControl implements AudioControl {
     /**
@@ -56,6 +57,7 @@ public class AndroidAudioControl implements AudioControl {
     private volatile int lowPassFrequency = 0;
     private volatile boolean equalizerEnabled = false;
     private volatile boolean highFrequencyCleaning = true;
+    private volatile NoiseMode noiseMode = NoiseMode.No;
     private int recorderPos, playerPos;
     private volatile long lastDecreaseTime = 0;
     private FloatFFT_1D fft;
@@ -183,6 +185,7 @@ public class AndroidAudioControl implements AudioControl {
             spectrum[i] = src[i] / 32768f;
         }
         fft.realForwardFull(spectrum);
+        boolean cleaned = cleanNoise(spectrum, n);
 
         // Each band level is the band's RMS in percent of full scale (Parseval over both halves).
         double binHz = (double) sampleRate / n;
@@ -196,7 +199,7 @@ public class AndroidAudioControl implements AudioControl {
         }
 
         short[] recorded = src;
-        if (applyFilters(spectrum, n)) {
+        if (applyFilters(spectrum, n) || cleaned) {
             fft.complexInverse(spectrum, true);
             recorded = new short[n];
             for (int i = 0; i < n; i++) {
@@ -221,6 +224,33 @@ public class AndroidAudioControl implements AudioControl {
         }
         // Not blocking: a full track drops this slice rather than hold up the microphone.
         audioTrack.write(pcm, 0, pcm.length, AudioTrack.WRITE_NON_BLOCKING);
+    }
+
+    /**
+     * The noise mode's filters in turn, each with its params, on the magnitudes of bins 0..n/2 as
+     * the one before left them; each bin's gain also goes to its mirror. False for No (no filters).
+     */
+    private boolean cleanNoise(float[] spectrum, int n) {
+        NoiseMode mode = noiseMode;
+        double[] magnitudes = new double[n / 2 + 1];
+        for (int k = 0; k < magnitudes.length; k++) {
+            magnitudes[k] = Math.hypot(spectrum[2 * k], spectrum[2 * k + 1]);
+        }
+        ValueHolder<double[]> gains = new ValueHolder<double[]>();
+        for (int i = 0; i < mode.filters.length; i++) {
+            mode.filters[i].setParams(mode.params[i]);
+            mode.filters[i].process(gains, magnitudes);
+            for (int k = 0; k < magnitudes.length; k++) {
+                magnitudes[k] *= gains.value[k];
+                spectrum[2 * k] *= gains.value[k];
+                spectrum[2 * k + 1] *= gains.value[k];
+                if (k > 0 && 2 * k < n) {
+                    spectrum[2 * (n - k)] *= gains.value[k];
+                    spectrum[2 * (n - k) + 1] *= gains.value[k];
+                }
+            }
+        }
+        return mode.filters.length > 0;
     }
 
     /**
@@ -380,15 +410,19 @@ public class AndroidAudioControl implements AudioControl {
     }
 
     /**
-     * This engine has no noise-cleaning, shifting, chopper or volume-multiply stage: these
-     * settings are logged and accepted.
+     * The noise mode whose filters clean the following slices.
      */
     @Override
     public int setCleanParameters(NoiseMode clean) {
         logger.DebugPrint("AndroidAudioControl", "setCleanParameters " + clean);
+        noiseMode = clean;
         return 0;
     }
 
+    /**
+     * This engine has no shifting, chopper or volume-multiply stage: these settings are logged
+     * and accepted.
+     */
     @Override
     public int setShiftingEnabled(boolean shouldShift) {
         logger.DebugPrint("AndroidAudioControl", "setDoShifting " + shouldShift);

@@ -1,7 +1,13 @@
 package com.teltevo.filter;
 
+import com.teltevo.ValueHolder;
+
 import java.util.ArrayList;
 
+/**
+ * Noise gate on a slice's spectrum: a bin passes when it stands a limit times over the mean of all
+ * bins (gamma, or level for a params that sets only level); the others are lowered by ratio.
+ */
 public class SmoothingFilter implements Filter2 {
 
     private ArrayList<double[]> inputHistory = null;
@@ -11,6 +17,7 @@ public class SmoothingFilter implements Filter2 {
 	private double ratio;
 	private double attack;
 	private double release;
+	private FilterParams params = new FilterParams();
 	
 	public SmoothingFilter() {
 		this(50, 12, 4, 1);
@@ -24,6 +31,26 @@ public class SmoothingFilter implements Filter2 {
 		this.ratio = ratio;
 		this.attack = attack;
 		this.release = release;
+	}
+
+	@Override
+	public int setParams(FilterParams params) {
+		this.params = params;
+		return 0;
+	}
+
+	@Override
+	public int process(ValueHolder<double[]> gains, double[] magnitudes) {
+		double mean = 0;
+		for (double magnitude : magnitudes) {
+			mean += magnitude / magnitudes.length;
+		}
+		double limit = (params.variant == 0) ? params.gamma : params.level;
+		gains.value = new double[magnitudes.length];
+		for (int k = 0; k < magnitudes.length; k++) {
+			gains.value[k] = (magnitudes[k] >= limit * mean) ? 1.0 : 1.0 / ratio;
+		}
+		return 0;
 	}
 
 }

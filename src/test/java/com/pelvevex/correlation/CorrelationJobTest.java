@@ -18,10 +18,12 @@ import com.teltevo.StateMachineClient;
 import com.teltevo.StateMachineClient.GuiCommand;
 import com.teltevo.ValueHolder;
 import com.teltevo.config.SampleEnums.AppMode;
+import com.teltevo.config.SampleEnums.AttachmentType;
 import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.f.session.PartnerInfo;
+import com.teltevo.f.session.Sample;
 import com.teltevo.pipegraph.WavEncoder;
 
 import java.io.File;
@@ -204,6 +206,41 @@ public class CorrelationJobTest {
 		// CorrelationDisplayView writes its texts when it is drawn.
 		dialog.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 800, android.graphics.Bitmap.Config.ARGB_8888)));
 		assertTrue(app.screenText(), app.screenText().contains(String.format(Locale.getDefault(), "Distance:  | %.2f", distance)));
+
+		// Analyze: the server's spectrogram (band x lag row of 1/32 s) is strongest in the row of bob's delay.
+		dialog.findViewById(R.id.correlationDisplayViewAnalyzeButton).performClick();
+		CorrelationRecord[] analyzed = new CorrelationRecord[1];
+		assertTrue(until(() -> {
+			for (Sample sample : worker.getQueuedSamples()) {
+				if (sample.m_acBlobs.containsKey(AttachmentType.SPECTROGRAM)) {
+					analyzed[0] = (CorrelationRecord) sample;
+				}
+			}
+			return analyzed[0] != null;
+		}));
+		byte[][] grid = CorrelationRecord.deserializeHistogram(analyzed[0].m_acBlobs.get(AttachmentType.SPECTROGRAM).get(0).m_acblob);
+		int best = 0;
+		long[] rows = new long[grid[0].length];
+		for (int r = 0; r < rows.length; r++) {
+			for (byte[] band : grid) {
+				rows[r] += band[r];
+			}
+			best = rows[r] > rows[best] ? r : best;
+		}
+		assertEquals(Math.round(rows.length / 2 - DELAY * 32.0 / RATE), best);
+
+		// Details, length along the pipe: the route over the task's pipes is drawn (green) from bob back to alice.
+		dialog.findViewById(R.id.correlationDisplayViewButton).performClick();
+		app.runFor(1000, () -> false);
+		android.view.View root = app.getActivity().getWindow().getDecorView();
+		root.findViewById(R.id.radioButtonCalibrateAttachToPipe).performClick();
+		assertTrue(app.runFor(3000, () -> root.findViewById(R.id.buttonEditCorrelationSampleUseAutoLocation).isEnabled()));
+		root.findViewById(R.id.buttonEditCorrelationSampleUseAutoLocation).performClick();
+		assertTrue(until(() -> map.getPolylines().stream().anyMatch(line -> line.getColor() == 0xff00ff00)));
+		List<com.google.android.gms.maps.model.LatLng> route = map.getPolylines().stream()
+				.filter(line -> line.getColor() == 0xff00ff00).findFirst().get().b();
+		assertEquals(34.7810, route.get(0).b, 1e-6);
+		assertEquals(34.7800, route.get(route.size() - 1).b, 1e-6);
 	}
 
 	private c map() {

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -205,6 +206,44 @@ public class MapScreenJobsTest {
 		assertTrue(meters > 0);
 		assertEquals(String.format(Locale.getDefault(), "%.2f %s", meters, m_tActivity.getString(R.string.distance_unit_meter)),
 				((TextView) m_tActivity.findViewById(R.id.textViewDistMeasureValue)).getText().toString());
+	}
+
+	@Test
+	public void alertStateFilterShowsOnlyMatchingFixedLeaks() {
+		c map = start();
+		m_tZone = new Zone(new GeoPoint(34.78, 32.08));
+		m_tZone.m_caSOP = new ArrayList<Sop>();
+		m_tZone.m_caSensors = new ArrayList<Sensor>();
+		m_tZone.m_caLeak.add(leak(32.0801, "Located"));
+		m_tZone.m_caLeak.add(leak(32.0802, "Fixed"));
+		m_tActivity.findViewById(R.id.imageViewFixLayer).performClick();
+		m_tActivity.findViewById(R.id.buttonLayersManager).performClick();
+		tick();
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.layersManagerLayerAlerts).findViewById(R.id.openFiltersButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+		assertTrue(marker(map, 32.0801).isVisible());
+		assertFalse(marker(map, 32.0802).isVisible());
+
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+		assertTrue(marker(map, 32.0802).isVisible());
+	}
+
+	private static Leak leak(double lat, String status) {
+		Leak leak = new Leak();
+		leak.m_nLatitude = lat;
+		leak.m_nLongitude = 34.7805;
+		leak.m_tLeakStatus = status;
+		return leak;
+	}
+
+	private static g marker(c map, double lat) {
+		for (g marker : map.getMarkers()) {
+			if (marker.b().a == lat) {
+				return marker;
+			}
+		}
+		return null;
 	}
 
 	private static PipeLine pipe(double x1, double x2, int diameter) {

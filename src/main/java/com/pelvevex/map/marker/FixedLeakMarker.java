@@ -96,6 +96,11 @@ public class FixedLeakMarker extends MapItem
 		return(asFixedLeakMarker());
 	}
 
+	public Leak getLeak()
+	{
+		return(leak);
+	}
+
 	public FixedLeakMarker asFixedLeakMarker()
 	{
 		return(this);
