@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 
 import com.pelvevex.globals.CWorker;
 import com.teltevo.StateMachineClient;
-import com.teltevo.ValueHolder;
 import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.f.session.Task;
@@ -47,13 +46,12 @@ public class PhoneCallTest {
             StateMachineClient machine = worker.getStateMachine();
             machine.setTask(new Task());
             machine.stateHandlers.changeStateWithReason(AppMode.PIPE_LISTENER, "test");
-            // What the state machine's sampling thread does in the pipe listener.
-            ValueHolder<Integer> result = new ValueHolder<>();
-            Thread sampling = new Thread(() -> result.value = worker.takeSample(new ValueHolder<>()));
-            machine.samplingThread = sampling;
-            sampling.start();
-            sampling.join(1500);
-            assertTrue(sampling.isAlive());
+            // The state machine's tick starts its sampling thread about a second later.
+            Thread sampling = null;
+            for (int i = 0; i < 100 && (sampling = machine.samplingThread) == null; i++) {
+                Thread.sleep(50);
+            }
+            assertNotNull(sampling);
 
             // The receiver remembers the last call state; a ring counts after an idle line.
             for (String state : new String[] {TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING}) {
@@ -65,14 +63,14 @@ public class PhoneCallTest {
 
             sampling.join(3000);
             assertFalse(sampling.isAlive());
-            assertEquals(Integer.valueOf(30), result.value);
+            assertEquals(AppMode.SURVEY_TESTER, machine.getMainState());
 
             // The missed call ends (idle again): the state machine listens anew.
             Intent idle = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             idle.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
             app.sendBroadcast(idle);
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < 100 && (machine.getMainState() != AppMode.PIPE_LISTENER || machine.samplingThread == null); i++) {
+            for (int i = 0; i < 100 && machine.samplingThread == null; i++) {
                 Thread.sleep(50);
             }
             assertEquals(AppMode.PIPE_LISTENER, machine.getMainState());
