@@ -9,6 +9,8 @@ import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.pipegraph.WavEncoder;
 
+import java.util.Arrays;
+
 public class Correlator
 {
     /** Sample rate read from a PCM16 WAV header (bytes 24..27, little-endian). */
@@ -86,6 +88,33 @@ public class Correlator
         return grid;
     }
 
+    /** The samples with only the nF1..nF2 Hz band kept; all of them when no band is given. */
+    static double[] band(short[] x, int fs, double nF1, double nF2)
+    {
+        int size = 1;
+        while (size < x.length)
+            size <<= 1;
+        double[] re = new double[size], im = new double[size];
+        for (int i = 0; i < x.length; i++)
+            re[i] = x[i];
+        if (nF1 <= 0 && (nF2 <= 0 || nF2 >= fs / 2.0))
+            return Arrays.copyOf(re, x.length);
+        fft(re, im);
+        for (int k = 0; k < size; k++)
+        {
+            double f = Math.min(k, size - k) * (double) fs / size;
+            if (f < nF1 || (nF2 > 0 && f > nF2))
+                re[k] = im[k] = 0;
+            // the inverse transform, through the conjugate
+            im[k] = -im[k];
+        }
+        fft(re, im);
+        double[] out = new double[x.length];
+        for (int i = 0; i < out.length; i++)
+            out[i] = re[i] / size;
+        return out;
+    }
+
     /** In-place radix-2 FFT; the length is a power of two. */
     static void fft(double[] re, double[] im)
     {
@@ -124,9 +153,9 @@ public class Correlator
      */
     public static void correlate(byte[] wav1, byte[] wav2, double nLength, double nVelocity, CorrelationRecord rec)
     {
-        short[] a = WavEncoder.readWavSamples(wav1);
-        short[] b = WavEncoder.readWavSamples(wav2);
         int fs = sampleRate(wav1);
+        double[] a = band(WavEncoder.readWavSamples(wav1), fs, rec.m_nAnalyzeF1, rec.m_nAnalyzeF2);
+        double[] b = band(WavEncoder.readWavSamples(wav2), fs, rec.m_nAnalyzeF1, rec.m_nAnalyzeF2);
         int n = Math.min(a.length, b.length);
         int maxLag = (int) Math.ceil(nLength / nVelocity * fs);
         maxLag = Math.max(1, Math.min(maxLag, n / 2));

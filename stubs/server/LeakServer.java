@@ -25,6 +25,7 @@ import com.teltevo.f.model.Sop;
 import com.teltevo.f.model.Zone;
 import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
+import com.teltevo.f.session.LocationRecord;
 import com.teltevo.f.session.PartnerInfo;
 import com.teltevo.f.session.Sample;
 import com.teltevo.f.session.SampleBlob;
@@ -50,6 +51,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -804,6 +806,10 @@ public class LeakServer
         if (length <= 0)
             length = 100;
         double velocity = rec.m_cVelocity == null ? 1200 : rec.m_cVelocity.getValue();
+        // The path between the devices is the straight line that the length is measured on.
+        if (rec.m_cCorrelationPath == null)
+            rec.m_cCorrelationPath = new ArrayList<>(Arrays.asList(new LocationRecord(rec.m_cLocationUser1, 0, rec.m_cVelocity),
+                    new LocationRecord(rec.m_cLocationUser2, length / velocity, rec.m_cVelocity)));
         Correlator.correlate(source.m_acBlobs.get(AttachmentType.SAMPLE_DATA).get(0).m_acblob,
                 source.m_acBlobs.get(AttachmentType.SAMPLE_DATA2).get(0).m_acblob, length, velocity, rec);
     }

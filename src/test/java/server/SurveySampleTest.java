@@ -124,19 +124,23 @@ public class SurveySampleTest {
 		return null;
 	}
 
-	/** Taps the sample's marker, then its info window. */
+	/** The marker tapped last. */
+	private g m_tMarker;
+
+	/** Taps the sample's marker (a new one: the server's copy replaces the unconfirmed sample's), then its info window. */
 	private Dialog openSampleDialog() throws InterruptedException {
 		c[] map = new c[1];
 		((d) ((ViewGroup) m_tApp.getActivity().findViewById(R.id.mapView)).getChildAt(0)).a(ready -> map[0] = ready);
 		g[] sample = new g[1];
 		assertTrue("marker shown", m_tApp.runFor(5000, () -> {
 			for (g marker : map[0].getMarkers()) {
-				if (marker.getTitle() != null && marker.getTitle().startsWith("SURVEY")) {
+				if (marker != m_tMarker && marker.getTitle() != null && marker.getTitle().startsWith("SURVEY")) {
 					sample[0] = marker;
 				}
 			}
 			return sample[0] != null;
 		}));
+		m_tMarker = sample[0];
 		map[0].clickMarker(sample[0]);
 		map[0].clickInfoWindow();
 		Supplier<Dialog> dialog = () -> find(R.id.buttonSampleDialogSave);

@@ -558,9 +558,10 @@ public class CWorker extends Service implements AppState {
 
 	/**
 	 * A sample the server has not numbered yet (negative id) is only drawn; the task details
-	 * bring it back under its id.
+	 * bring it back under its id. A correlation result always goes through updateSample, which
+	 * centres it and feeds the iterative results panel.
 	 */
-	private void storeSample(final Sample sample) {
+	private void storeSample(final Sample sample, final boolean bResult) {
 		Sample previous = null;
 		if (sample.m_nId >= 0) {
 			synchronized (m_tTaskSamples) {
@@ -577,7 +578,7 @@ public class CWorker extends Service implements AppState {
 		postToActivity(new ActivityCall() {
 			@Override
 			public void run(MainActivity activity) {
-				if (replaced != null) {
+				if (replaced != null || bResult) {
 					activity.updateSample(sample, replaced);
 				}
 				activity.onSampleSaved(sample);
@@ -2504,26 +2505,26 @@ public class CWorker extends Service implements AppState {
 
 	@Override
 	public int onSampleUpdated(NoiseSample cNoiseSample) {
-		storeSample(cNoiseSample);
+		storeSample(cNoiseSample, false);
 		return 0;
 	}
 
 	@Override
 	public int onSampleUpdated(Sample cSample) {
-		storeSample(cSample);
+		storeSample(cSample, false);
 		return 0;
 	}
 
 	@Override
 	public int onSampleUpdated(PipeSample cPipeSample) {
-		storeSample(cPipeSample);
+		storeSample(cPipeSample, false);
 		return 0;
 	}
 
 	@Override
 	public int onLeakResult(final CorrelationRecord cRecord) {
 		m_nLastResultCounter = cRecord.m_nCounter;
-		storeSample(cRecord);
+		storeSample(cRecord, true);
 		// While stopped, the result answers an analysis request (the state machine clears the flag after this call).
 		if (m_tStateMachine.stopped) {
 			m_bSpectrogramPending = false;

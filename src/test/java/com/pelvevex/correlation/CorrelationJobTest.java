@@ -144,8 +144,8 @@ public class CorrelationJobTest {
 		server.stop();
 	}
 
-	@Test
-	public void delayedPartnerGivesTheLeakDistanceAndTheLeakIsDrawn() throws Exception {
+	/** The app and bob, partners in the North zone task, both in correlation mode waiting to be ready. */
+	private CWorker correlationMode() throws Exception {
 		Random random = new Random(7);
 		for (int i = 0; i < noise.length; i++) {
 			noise[i] = (short) (random.nextGaussian() * 3000);
@@ -161,7 +161,8 @@ public class CorrelationJobTest {
 		app = AppStart.launch(server.getPort());
 		ShadowAudioRecord.setSourceProvider(record -> air);
 		CWorker worker = (CWorker) AppGlobals.getInstance().getState();
-		worker.getStateMachine().ntpRequest.m_oNtpThread.serverNames = new String[0];
+		// No NTP server answers here: the clock counts as synchronised, with offset 0.
+		worker.getStateMachine().ntpRequest.m_oNtpThread.serverUsed = 1;
 		worker.setManualPoint(new GeoPoint(34.7800, 32.0800));
 		bob = partner();
 		assertTrue(until(() -> worker.getTestMode() == TestMode.SURVEY_TESTER && bob.getMainState() == AppMode.SURVEY_TESTER));
@@ -180,6 +181,12 @@ public class CorrelationJobTest {
 				&& bob.getCorrelationState() == CorrelationState.WAITING_TO_BE_READY
 				&& worker.getPartner().MainState == AppMode.CORRELATION && bob.partner.MainState == AppMode.CORRELATION));
 
+		return worker;
+	}
+
+	@Test
+	public void delayedPartnerGivesTheLeakDistanceAndTheLeakIsDrawn() throws Exception {
+		CWorker worker = correlationMode();
 		app.getActivity().findViewById(R.id.buttonSample).performClick();
 		bob.takeGuiCommand(GuiCommand.SetReady, System.currentTimeMillis(), null, null);
 		assertTrue(until(() -> partnerResults.size() == COUNT && worker.getCorrelationState() == CorrelationState.WAITING_TO_BE_READY));
@@ -190,6 +197,10 @@ public class CorrelationJobTest {
 		for (CorrelationRecord rec : partnerResults) {
 			assertEquals(distance, rec.m_nDistanceOfLeakFromDevice1, 0.5);
 		}
+		// More than one piece: the iterative results panel shows each result as it comes.
+		android.widget.TextView iterative = app.getActivity().findViewById(R.id.iterativeResultDistance);
+		assertTrue(app.runFor(2000, () -> iterative.isShown() && !iterative.getText().toString().isEmpty()));
+		assertEquals(distance, Double.parseDouble(iterative.getText().toString().split(" ")[0]), 0.5);
 		// The app draws the leak on the map between the devices, and its dialog shows the distance.
 		c map = map();
 		g leak = null;
@@ -241,6 +252,33 @@ public class CorrelationJobTest {
 				.filter(line -> line.getColor() == 0xff00ff00).findFirst().get().b();
 		assertEquals(34.7810, route.get(0).b, 1e-6);
 		assertEquals(34.7800, route.get(route.size() - 1).b, 1e-6);
+
+		// Details, manual length: 20 m shorter moves the leak 10 m nearer, and going back reopens the dialog with it.
+		root.findViewById(R.id.radioButtonCalibrateManualLength).performClick();
+		android.widget.EditText lengthEdit = root.findViewById(R.id.editTextEditCorrelationSampleLength);
+		double shorter = Double.parseDouble(lengthEdit.getText().toString()) - 20;
+		lengthEdit.setText(String.valueOf(shorter));
+		root.findViewById(R.id.buttonEditCorrelationSampleRecalc).performClick();
+		String adjusted = String.format(Locale.getDefault(), "%.2f", distance - 10);
+		assertEquals(adjusted, ((android.widget.TextView) root.findViewById(R.id.textViewEditCorrelationDistance)).getText().toString());
+		root.findViewById(R.id.buttonEditCorrelationSampleBack).performClick();
+		assertTrue(app.runFor(3000, () -> !AppStart.shownDialogs().isEmpty() && AppStart.shownDialogs().get(0).getWindow().getDecorView() != dialog));
+		android.view.View reopened = AppStart.shownDialogs().get(0).getWindow().getDecorView();
+		reopened.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+		assertTrue(app.screenText(), app.screenText().contains("Distance:  | " + adjusted));
+	}
+
+	@Test
+	public void thePickedPartnerFollowsTheManagerAndGetsReadyByItself() throws Exception {
+		CWorker worker = correlationMode();
+		StateMachineClient alice = worker.getStateMachine();
+		// Bob picked the app as his partner, so the app samples automatically as his slave.
+		android.widget.CheckBox autoSample = app.getActivity().findViewById(R.id.checkBoxAutoSample);
+		assertTrue(alice.autoSample && autoSample.isChecked());
+		// Each one's flags reach the other through the server: bob sees the app as his slave, and with his
+		// manager flag the app sets itself ready without the sample button.
+		bob.master = true;
+		assertTrue(until(() -> bob.partner != null && bob.partner.m_bIsSlave && worker.getCorrelationState() == CorrelationState.READY));
 	}
 
 	private c map() {
