@@ -82,14 +82,14 @@ public class SurveySampleTest {
 
 		// Survey mode first asks for a task; with one chosen the state turns to survey.
 		m_tApp.getActivity().findViewById(R.id.segmentedSurvey).performClick();
-		assertTrue(m_tApp.runFor(5000, () -> find(R.id.listViewTasks) != null));
-		ListView tasks = (ListView) find(R.id.listViewTasks).findViewById(R.id.listViewTasks);
+		assertTrue(m_tApp.runFor(5000, () -> AppStart.dialogWith(R.id.listViewTasks) != null));
+		ListView tasks = (ListView) AppStart.dialogWith(R.id.listViewTasks).findViewById(R.id.listViewTasks);
 		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
 		assertTrue(m_tApp.runFor(10000, () -> worker.getTestMode() == TestMode.SURVEY_TESTER && worker.getCurrentPoint() != null));
 
 		m_tApp.getActivity().findViewById(R.id.buttonSample).performClick();
-		assertTrue("progress shown", m_tApp.runFor(3000, () -> find(R.id.myProgressBarSampling) != null));
-		assertTrue(m_tApp.runFor(15000, () -> !worker.isRecording() && find(R.id.myProgressBarSampling) == null));
+		assertTrue("progress shown", m_tApp.runFor(3000, () -> AppStart.dialogWith(R.id.myProgressBarSampling) != null));
+		assertTrue(m_tApp.runFor(15000, () -> !worker.isRecording() && AppStart.dialogWith(R.id.myProgressBarSampling) == null));
 
 		// The unconfirmed sample is on the map; its dialog confirms it, which submits it.
 		openSampleDialog().findViewById(R.id.buttonSampleDialogConfirm).performClick();
@@ -115,15 +115,6 @@ public class SurveySampleTest {
 		assertTrue(m_tApp.runFor(10000, () -> "Hiss by the valve".equals(serverSample().m_tComments)));
 	}
 
-	private Dialog find(int id) {
-		for (Dialog dialog : AppStart.shownDialogs()) {
-			if (dialog.findViewById(id) != null) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	/** The marker tapped last. */
 	private g m_tMarker;
 
@@ -143,7 +134,7 @@ public class SurveySampleTest {
 		m_tMarker = sample[0];
 		map[0].clickMarker(sample[0]);
 		map[0].clickInfoWindow();
-		Supplier<Dialog> dialog = () -> find(R.id.buttonSampleDialogSave);
+		Supplier<Dialog> dialog = () -> AppStart.dialogWith(R.id.buttonSampleDialogSave);
 		assertTrue(m_tApp.runFor(3000, () -> dialog.get() != null));
 		return dialog.get();
 	}
@@ -160,34 +151,15 @@ public class SurveySampleTest {
 		}
 	}
 
-	/** A microphone hearing a steady 300 Hz tone, delivered no faster than the record rate. */
-	private static class Tone implements ShadowAudioRecord.AudioRecordSource {
-		private final int m_nRate;
-		private long m_nStart = 0;
-		private long m_nDelivered = 0;
-
+	/** A microphone hearing a steady 300 Hz tone. */
+	private static class Tone extends AppStart.PacedMicrophone {
 		Tone(int nRate) {
-			m_nRate = nRate;
+			super(nRate);
 		}
 
 		@Override
-		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-			if (m_nStart == 0) {
-				m_nStart = System.currentTimeMillis();
-			}
-			long nWait = m_nStart + (m_nDelivered + size) * 1000 / m_nRate - System.currentTimeMillis();
-			try {
-				if (nWait > 0) {
-					Thread.sleep(nWait);
-				}
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			for (int i = 0; i < size; i++) {
-				data[offset + i] = (short) Math.round(TONE * Math.sin(2 * Math.PI * 300 * (m_nDelivered + i) / m_nRate));
-			}
-			m_nDelivered += size;
-			return size;
+		protected short sample(long n) {
+			return (short) Math.round(TONE * Math.sin(2 * Math.PI * 300 * n / m_nRate));
 		}
 	}
 }

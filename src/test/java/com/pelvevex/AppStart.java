@@ -147,6 +147,25 @@ public class AppStart {
 		return dialogs;
 	}
 
+	/** The dialog on screen that holds the view, or null. */
+	public static Dialog dialogWith(int nViewId) {
+		for (Dialog dialog : shownDialogs()) {
+			if (dialog.findViewById(nViewId) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	/** Waits up to 15 s of real time, without running the looper, until bDone holds. */
+	public static boolean waitFor(BooleanSupplier bDone) throws InterruptedException {
+		long nEnd = System.currentTimeMillis() + 15000;
+		while (!bDone.getAsBoolean() && System.currentTimeMillis() < nEnd) {
+			Thread.sleep(100);
+		}
+		return bDone.getAsBoolean();
+	}
+
 	/** The visible texts of the activity and of each dialog on screen. */
 	public String screenText() {
 		StringBuilder text = new StringBuilder("  activity:");
@@ -208,24 +227,31 @@ public class AppStart {
 		m_tActivity.pause().stop().destroy();
 	}
 
-	/** A microphone in a quiet room: faint noise, delivered no faster than the record rate. */
-	private static class QuietRoom implements ShadowAudioRecord.AudioRecordSource {
-		private final int m_nRate;
-		private final Random m_tRandom = new Random();
-		private long m_nStart = 0;
-		private long m_nDelivered = 0;
+	/**
+	 * A microphone that delivers no faster than the record rate. Sample n counts from the start of
+	 * each recording (a new reading thread).
+	 */
+	public abstract static class PacedMicrophone implements ShadowAudioRecord.AudioRecordSource {
+		protected final int m_nRate;
+		private Thread m_tReader;
+		private long m_nStart;
+		private long m_nDelivered;
 
-		QuietRoom(int nRate) {
+		protected PacedMicrophone(int nRate) {
 			m_nRate = nRate;
 		}
 
+		/** Sample n of the current recording. */
+		protected abstract short sample(long n);
+
 		@Override
 		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-			if (m_nStart == 0) {
+			if (m_tReader != Thread.currentThread()) {
+				m_tReader = Thread.currentThread();
 				m_nStart = System.currentTimeMillis();
+				m_nDelivered = 0;
 			}
-			m_nDelivered += size;
-			long nWait = m_nStart + m_nDelivered * 1000 / m_nRate - System.currentTimeMillis();
+			long nWait = m_nStart + (m_nDelivered + size) * 1000 / m_nRate - System.currentTimeMillis();
 			try {
 				if (nWait > 0) {
 					Thread.sleep(nWait);
@@ -234,9 +260,24 @@ public class AppStart {
 				Thread.currentThread().interrupt();
 			}
 			for (int i = 0; i < size; i++) {
-				data[offset + i] = (short) (m_tRandom.nextGaussian() * 30);
+				data[offset + i] = sample(m_nDelivered + i);
 			}
+			m_nDelivered += size;
 			return size;
+		}
+	}
+
+	/** A microphone in a quiet room: faint noise. */
+	private static class QuietRoom extends PacedMicrophone {
+		private final Random m_tRandom = new Random();
+
+		QuietRoom(int nRate) {
+			super(nRate);
+		}
+
+		@Override
+		protected short sample(long n) {
+			return (short) (m_tRandom.nextGaussian() * 30);
 		}
 	}
 }

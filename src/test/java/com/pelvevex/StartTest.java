@@ -19,23 +19,14 @@ import server.LeakServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static Dialog eulaDialog() {
-		for (Dialog dialog : AppStart.shownDialogs()) {
-			if (dialog.findViewById(R.id.checkBoxEulaAgreement) != null) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void eulaAcceptedThenLoginFormShows() throws Exception {
 		LeakServer server = new LeakServer(new File("stubs/server/seed.json"));
 		server.start(0);
 		AppStart app = AppStart.launch(server.getPort());
 		try {
-			assertTrue(app.runFor(15000, () -> eulaDialog() != null));
-			Dialog eula = eulaDialog();
+			assertTrue(app.runFor(15000, () -> AppStart.dialogWith(R.id.checkBoxEulaAgreement) != null));
+			Dialog eula = AppStart.dialogWith(R.id.checkBoxEulaAgreement);
 			View agree = eula.findViewById(R.id.buttonEulaAgree);
 			assertFalse(agree.isEnabled());
 			eula.findViewById(R.id.checkBoxEulaAgreement).performClick();
@@ -45,7 +36,7 @@ public class StartTest {
 			assertTrue(app.runFor(15000, () -> app.getActivity().findViewById(R.id.buttonLogin).isShown()));
 			// Accepted through the state, the EULA does not come back on later ticks.
 			app.runFor(1000, () -> false);
-			assertNull(eulaDialog());
+			assertNull(AppStart.dialogWith(R.id.checkBoxEulaAgreement));
 		} finally {
 			app.stop();
 			server.stop();

@@ -86,15 +86,6 @@ public class TasksPartnersChatTest {
 		return ((TextView) view(nId)).getText().toString();
 	}
 
-	private static Dialog dialogWith(int nId) {
-		for (Dialog dialog : AppStart.shownDialogs()) {
-			if (dialog.findViewById(nId) != null) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	/** The text of the dialog list's row, as its adapter draws it. */
 	private static String row(ListView list, int nPosition, int nTextId) {
 		return ((TextView) list.getAdapter().getView(nPosition, null, list).findViewById(nTextId)).getText().toString();
@@ -152,8 +143,8 @@ public class TasksPartnersChatTest {
 	@Test
 	public void choosingATaskShowsItAndComesBackAtTheNextLogin() throws Exception {
 		view(R.id.textViewCurrentTaskName).performClick();
-		assertTrue(app.runFor(10000, () -> dialogWith(R.id.listViewTasks) != null));
-		Dialog dialog = dialogWith(R.id.listViewTasks);
+		assertTrue(app.runFor(10000, () -> AppStart.dialogWith(R.id.listViewTasks) != null));
+		Dialog dialog = AppStart.dialogWith(R.id.listViewTasks);
 		ListView list = dialog.findViewById(R.id.listViewTasks);
 		assertEquals(2, list.getAdapter().getCount());
 		((EditText) dialog.findViewById(R.id.editTextSearchTask)).setText("so");
@@ -169,26 +160,18 @@ public class TasksPartnersChatTest {
 		ServiceController<CWorker> service = Robolectric.buildService(CWorker.class).create();
 		try {
 			CWorker restarted = service.get();
-			assertTrue(waitFor(() -> restarted.isLoggedIn() && restarted.getTask() != null));
+			assertTrue(AppStart.waitFor(() -> restarted.isLoggedIn() && restarted.getTask() != null));
 			assertEquals("South zone", restarted.getTask().m_tTaskName);
 		} finally {
 			service.destroy();
 		}
 	}
 
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
-	}
-
 	@Test
 	public void aNewTaskNeedsAName() throws Exception {
 		view(R.id.textViewCurrentTaskName).performClick();
-		assertTrue(app.runFor(10000, () -> dialogWith(R.id.listViewTasks) != null));
-		Dialog dialog = dialogWith(R.id.listViewTasks);
+		assertTrue(app.runFor(10000, () -> AppStart.dialogWith(R.id.listViewTasks) != null));
+		Dialog dialog = AppStart.dialogWith(R.id.listViewTasks);
 		EditText name = dialog.findViewById(R.id.editTextNewTaskName);
 		dialog.findViewById(R.id.imageViewCreateNewTask).performClick();
 		assertEquals(0xffff0000, name.getCurrentHintTextColor());
@@ -204,8 +187,8 @@ public class TasksPartnersChatTest {
 	public void linkingTwoPartners() throws Exception {
 		bobAndAliceOnTheNorthZone();
 		view(R.id.textViewSelectPartner).performClick();
-		assertTrue(run(10000, () -> dialogWith(R.id.listViewPartners) != null));
-		ListView list = dialogWith(R.id.listViewPartners).findViewById(R.id.listViewPartners);
+		assertTrue(run(10000, () -> AppStart.dialogWith(R.id.listViewPartners) != null));
+		ListView list = AppStart.dialogWith(R.id.listViewPartners).findViewById(R.id.listViewPartners);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("bob", row(list, 0, R.id.textViewSelectPartner_partnerName));
 		assertEquals("No partner (same task)", row(list, 0, R.id.textViewSelectPartner_partnersPartner));
@@ -219,8 +202,8 @@ public class TasksPartnersChatTest {
 
 		// The drawer's partner button opens the list again; Disconnect unlinks both.
 		view(R.id.buttonSettingPartnerName).performClick();
-		assertTrue(run(10000, () -> dialogWith(R.id.buttonDisconnectPartner) != null));
-		Dialog dialog = dialogWith(R.id.buttonDisconnectPartner);
+		assertTrue(run(10000, () -> AppStart.dialogWith(R.id.buttonDisconnectPartner) != null));
+		Dialog dialog = AppStart.dialogWith(R.id.buttonDisconnectPartner);
 		ListView again = dialog.findViewById(R.id.listViewPartners);
 		// The stored list shows first; the server's newer one reaches the same dialog.
 		assertTrue(run(10000, () -> "Partner with alice".equals(row(again, 0, R.id.textViewSelectPartner_partnersPartner))));

@@ -287,32 +287,11 @@ public class CorrelationJobTest {
 		return map[0];
 	}
 
-	/** The microphone: the noise from the start of each recording (a new reading thread), at its own pace. */
-	private final ShadowAudioRecord.AudioRecordSource air = new ShadowAudioRecord.AudioRecordSource() {
-		private Thread m_tReader;
-		private int m_nPos;
-		private long m_nStart;
-
+	/** The microphone: the noise from the start of each recording. */
+	private final AppStart.PacedMicrophone air = new AppStart.PacedMicrophone(RATE) {
 		@Override
-		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-			if (m_tReader != Thread.currentThread()) {
-				m_tReader = Thread.currentThread();
-				m_nPos = 0;
-				m_nStart = System.currentTimeMillis();
-			}
-			long nWait = m_nStart + (m_nPos + size) * 1000L / RATE - System.currentTimeMillis();
-			try {
-				if (nWait > 0) {
-					Thread.sleep(nWait);
-				}
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			for (int i = 0; i < size; i++) {
-				data[offset + i] = noise[(m_nPos + i) % noise.length];
-			}
-			m_nPos += size;
-			return size;
+		protected short sample(long n) {
+			return noise[(int) (n % noise.length)];
 		}
 	};
 }

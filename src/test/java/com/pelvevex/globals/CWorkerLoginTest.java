@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelvevex.AppStart;
 import com.teltevo.config.Constants;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,32 +42,24 @@ public class CWorkerLoginTest {
 		server.stop();
 	}
 
-	private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-		}
-		return condition.getAsBoolean();
-	}
-
 	@Test
 	public void wrongPasswordIsRefusedAndARememberedLoginComesBackByItself() throws Exception {
 		service = Robolectric.buildService(CWorker.class).create();
 		CWorker worker = service.get();
-		assertTrue("login screen asked for", waitFor(worker::shouldShowLogin));
+		assertTrue("login screen asked for", AppStart.waitFor(worker::shouldShowLogin));
 
 		worker.login("demo", "alice", "wrong", true);
-		assertTrue(waitFor(() -> !worker.getLastError().isEmpty()));
+		assertTrue(AppStart.waitFor(() -> !worker.getLastError().isEmpty()));
 		assertFalse(worker.isLoggedIn());
 
 		worker.login("demo", "alice", "alice1", true);
-		assertTrue(waitFor(worker::isLoggedIn));
+		assertTrue(AppStart.waitFor(worker::isLoggedIn));
 		assertEquals("alice1", worker.getSavedPassword());
 		service.destroy();
 
 		service = Robolectric.buildService(CWorker.class).create();
 		CWorker restarted = service.get();
-		assertTrue(waitFor(restarted::isLoggedIn));
+		assertTrue(AppStart.waitFor(restarted::isLoggedIn));
 		assertEquals("alice", restarted.getUserName());
 	}
 }

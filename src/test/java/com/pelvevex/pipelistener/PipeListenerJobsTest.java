@@ -59,35 +59,20 @@ public class PipeListenerJobsTest {
 	private LeakServer m_tServer;
 	private AppStart m_tApp;
 
-	/** A sine of the given frequency, delivered no faster than the record rate. */
-	private static class Tone implements ShadowAudioRecord.AudioRecordSource {
+	/** A sine of the given frequency at the 8000 Hz record rate. */
+	private static class Tone extends AppStart.PacedMicrophone {
 		volatile double m_dFrequency;
 		volatile double m_dAmplitude;
-		private long m_nStart = 0, m_nDelivered = 0;
 
 		Tone(double dFrequency, double dAmplitude) {
+			super(8000);
 			m_dFrequency = dFrequency;
 			m_dAmplitude = dAmplitude;
 		}
 
 		@Override
-		public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-			if (m_nStart == 0) {
-				m_nStart = System.currentTimeMillis();
-			}
-			for (int i = 0; i < size; i++) {
-				data[offset + i] = (short) (m_dAmplitude * Math.sin(2 * Math.PI * m_dFrequency * (m_nDelivered + i) / 8000));
-			}
-			m_nDelivered += size;
-			long nWait = m_nStart + m_nDelivered * 1000 / 8000 - System.currentTimeMillis();
-			try {
-				if (nWait > 0) {
-					Thread.sleep(nWait);
-				}
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			return size;
+		protected short sample(long n) {
+			return (short) (m_dAmplitude * Math.sin(2 * Math.PI * m_dFrequency * n / m_nRate));
 		}
 	}
 

@@ -26,15 +26,6 @@ import server.LeakServer;
 @RunWith(RobolectricTestRunner.class)
 public class DevelopmentDialogTest {
 
-	private static Dialog dialogWith(int nViewId) {
-		for (Dialog dialog : AppStart.shownDialogs()) {
-			if (dialog.findViewById(nViewId) != null) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void developmentDialogShowsServerAndWritesInternetReport() throws Exception {
 		LeakServer server = new LeakServer(new File("stubs/server/seed.json"));
@@ -46,10 +37,10 @@ public class DevelopmentDialogTest {
 			state.login("demo", "alice", "alice1", true);
 			assertTrue(app.runFor(15000, state::isLoggedIn));
 			app.getActivity().findViewById(R.id.buttonSettingsAdvanced).performClick();
-			assertTrue(app.runFor(3000, () -> dialogWith(R.id.tableRowUserDetails) != null));
-			dialogWith(R.id.tableRowUserDetails).findViewById(R.id.tableRowUserDetails).performLongClick();
-			assertTrue(app.runFor(3000, () -> dialogWith(R.id.textViewDevHost) != null));
-			Dialog development = dialogWith(R.id.textViewDevHost);
+			assertTrue(app.runFor(3000, () -> AppStart.dialogWith(R.id.tableRowUserDetails) != null));
+			AppStart.dialogWith(R.id.tableRowUserDetails).findViewById(R.id.tableRowUserDetails).performLongClick();
+			assertTrue(app.runFor(3000, () -> AppStart.dialogWith(R.id.textViewDevHost) != null));
+			Dialog development = AppStart.dialogWith(R.id.textViewDevHost);
 			assertEquals("127.0.0.1", ((TextView) development.findViewById(R.id.textViewDevHost)).getText().toString());
 			assertEquals(String.valueOf(server.getPort()), ((TextView) development.findViewById(R.id.textViewDevPort)).getText().toString());
 

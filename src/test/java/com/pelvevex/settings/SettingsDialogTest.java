@@ -38,8 +38,8 @@ public class SettingsDialogTest {
 			AppState state = AppGlobals.getInstance().getState();
 			app.runFor(1000, () -> false);
 			app.getActivity().findViewById(R.id.buttonSettingsAdvanced).performClick();
-			assertTrue(app.runFor(3000, () -> settingsDialog() != null));
-			Dialog settings = settingsDialog();
+			assertTrue(app.runFor(3000, () -> AppStart.dialogWith(R.id.spinnerMeasurementsUnits) != null));
+			Dialog settings = AppStart.dialogWith(R.id.spinnerMeasurementsUnits);
 
 			((Spinner) settings.findViewById(R.id.spinnerMeasurementsUnits)).setSelection(DistanceUnit.FEET.ordinal());
 			((Spinner) settings.findViewById(R.id.fixChinaLocationSpinner)).setSelection(CoordinateSystem.GCJ02.ordinal());
@@ -59,12 +59,4 @@ public class SettingsDialogTest {
 		}
 	}
 
-	private static Dialog settingsDialog() {
-		for (Dialog dialog : AppStart.shownDialogs()) {
-			if (dialog.findViewById(R.id.spinnerMeasurementsUnits) != null) {
-				return dialog;
-			}
-		}
-		return null;
-	}
 }
