@@ -9,7 +9,7 @@ import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.pipegraph.WavEncoder;
 
-import java.util.Arrays;
+import org.jtransforms.fft.DoubleFFT_1D;
 
 public class Correlator
 {
@@ -37,14 +37,7 @@ public class Correlator
         int size = 1;
         while (size < 2 * n)
             size <<= 1;
-        double[] ar = new double[size], ai = new double[size], br = new double[size], bi = new double[size];
-        for (int i = 0; i < n; i++)
-        {
-            ar[i] = a[i];
-            br[i] = b[i];
-        }
-        fft(ar, ai);
-        fft(br, bi);
+        double[] sa = spectrum(a, n, size), sb = spectrum(b, n, size);
         int half = (int) Math.min(32 * nLength / nVelocity + 1, 64);
         int rows = 2 * half + 1;
         int cols = Math.max(1, (int) Math.floor((nF2 - nF1 - nStep) / (nStep / 2)) + 1);
@@ -59,8 +52,8 @@ public class Correlator
             double ea = 0, eb = 0;
             for (int k = k1; k <= k2; k++)
             {
-                ea += ar[k] * ar[k] + ai[k] * ai[k];
-                eb += br[k] * br[k] + bi[k] * bi[k];
+                ea += sa[2 * k] * sa[2 * k] + sa[2 * k + 1] * sa[2 * k + 1];
+                eb += sb[2 * k] * sb[2 * k] + sb[2 * k + 1] * sb[2 * k + 1];
             }
             double norm = Math.sqrt(ea * eb);
             if (norm <= 0)
@@ -75,7 +68,8 @@ public class Correlator
                     double re = 0, im = 0;
                     for (int k = k1; k <= k2; k++)
                     {
-                        double cr = ar[k] * br[k] + ai[k] * bi[k], ci = ar[k] * bi[k] - ai[k] * br[k];
+                        double cr = sa[2 * k] * sb[2 * k] + sa[2 * k + 1] * sb[2 * k + 1];
+                        double ci = sa[2 * k] * sb[2 * k + 1] - sa[2 * k + 1] * sb[2 * k];
                         double w = 2 * Math.PI * k * lag / size;
                         re += cr * Math.cos(w) - ci * Math.sin(w);
                         im += cr * Math.sin(w) + ci * Math.cos(w);
@@ -88,62 +82,35 @@ public class Correlator
         return grid;
     }
 
+    /** The full spectrum of the first n samples padded to size, as interleaved re, im pairs. */
+    static double[] spectrum(short[] x, int n, int size)
+    {
+        double[] c = new double[2 * size];
+        for (int i = 0; i < n; i++)
+            c[i] = x[i];
+        new DoubleFFT_1D(size).realForwardFull(c);
+        return c;
+    }
+
     /** The samples with only the nF1..nF2 Hz band kept; all of them when no band is given. */
     static double[] band(short[] x, int fs, double nF1, double nF2)
     {
-        int size = 1;
-        while (size < x.length)
-            size <<= 1;
-        double[] re = new double[size], im = new double[size];
-        for (int i = 0; i < x.length; i++)
-            re[i] = x[i];
-        if (nF1 <= 0 && (nF2 <= 0 || nF2 >= fs / 2.0))
-            return Arrays.copyOf(re, x.length);
-        fft(re, im);
-        for (int k = 0; k < size; k++)
-        {
-            double f = Math.min(k, size - k) * (double) fs / size;
-            if (f < nF1 || (nF2 > 0 && f > nF2))
-                re[k] = im[k] = 0;
-            // the inverse transform, through the conjugate
-            im[k] = -im[k];
-        }
-        fft(re, im);
         double[] out = new double[x.length];
+        for (int i = 0; i < x.length; i++)
+            out[i] = x[i];
+        if (nF1 <= 0 && (nF2 <= 0 || nF2 >= fs / 2.0))
+            return out;
+        double[] c = spectrum(x, x.length, x.length);
+        for (int k = 0; k < x.length; k++)
+        {
+            double f = Math.min(k, x.length - k) * (double) fs / x.length;
+            if (f < nF1 || (nF2 > 0 && f > nF2))
+                c[2 * k] = c[2 * k + 1] = 0;
+        }
+        new DoubleFFT_1D(x.length).complexInverse(c, true);
         for (int i = 0; i < out.length; i++)
-            out[i] = re[i] / size;
+            out[i] = c[2 * i];
         return out;
-    }
-
-    /** In-place radix-2 FFT; the length is a power of two. */
-    static void fft(double[] re, double[] im)
-    {
-        int n = re.length;
-        for (int i = 1, j = 0; i < n; i++)
-        {
-            int bit = n >> 1;
-            for (; (j & bit) != 0; bit >>= 1)
-                j ^= bit;
-            j ^= bit;
-            if (i < j)
-            {
-                double t = re[i]; re[i] = re[j]; re[j] = t;
-                t = im[i]; im[i] = im[j]; im[j] = t;
-            }
-        }
-        for (int len = 2; len <= n; len <<= 1)
-        {
-            double ang = -2 * Math.PI / len;
-            for (int i = 0; i < n; i += len)
-                for (int k = 0; k < len / 2; k++)
-                {
-                    double wr = Math.cos(ang * k), wi = Math.sin(ang * k);
-                    int p = i + k, q = i + k + len / 2;
-                    double xr = re[q] * wr - im[q] * wi, xi = re[q] * wi + im[q] * wr;
-                    re[q] = re[p] - xr; im[q] = im[p] - xi;
-                    re[p] += xr; im[p] += xi;
-                }
-        }
     }
 
     /**

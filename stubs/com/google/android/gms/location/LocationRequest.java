@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' com.google.android.gms.location.LocationRequest (obfuscated
 // members): static a() = create(), a(int) = setPriority (100 high accuracy), a(long) = setInterval,
-// b(long) = setFastestInterval.
+// b(long) = setFastestInterval, which the stand-in takes and does not use.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -8,7 +8,6 @@ public final class LocationRequest {
 
     private int m_nPriority = 102;
     private long m_nInterval = 3600000L;
-    private long m_nFastestInterval = 600000L;
 
     public static LocationRequest a() {
         return new LocationRequest();
@@ -25,7 +24,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest b(long fastestIntervalMs) {
-        m_nFastestInterval = fastestIntervalMs;
         return this;
     }
 
@@ -35,9 +33,5 @@ public final class LocationRequest {
 
     public long getInterval() {
         return m_nInterval;
-    }
-
-    public long getFastestInterval() {
-        return m_nFastestInterval;
     }
 }

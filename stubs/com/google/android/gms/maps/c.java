@@ -105,8 +105,4 @@ public class c extends MapBase<LatLng, com.google.android.gms.maps.model.g, com.
         m_nPadding[2] = right;
         m_nPadding[3] = bottom;
     }
-
-    public int[] getPadding() {
-        return m_nPadding.clone();
-    }
 }

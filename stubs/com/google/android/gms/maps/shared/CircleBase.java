@@ -8,12 +8,10 @@ public abstract class CircleBase<P extends LatLngBase> {
     private final Collection<?> m_tOwner;
     private P m_tCenter;
     private double m_nRadius;
-    private final int m_nStrokeColor;
 
     protected CircleBase(CircleOptionsBase<P, ?> options, Collection<?> owner) {
         m_tCenter = options.m_tCenter;
         m_nRadius = options.m_nRadius;
-        m_nStrokeColor = options.m_nStrokeColor;
         m_tOwner = owner;
     }
 
@@ -35,9 +33,5 @@ public abstract class CircleBase<P extends LatLngBase> {
 
     public double getRadius() {
         return m_nRadius;
-    }
-
-    public int getStrokeColor() {
-        return m_nStrokeColor;
     }
 }

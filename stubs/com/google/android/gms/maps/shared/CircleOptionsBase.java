@@ -1,12 +1,11 @@
 // Stand-in shared by the two map SDKs' CircleOptions (Google Maps' model.f and the second SDK's
-// com.teltevo.map.e): a(double) = radius in metres, a(int) = strokeColor, a(LatLng) = center.
+// com.teltevo.map.e): a(double) = radius in metres, a(int) = strokeColor (taken, not drawn), a(LatLng) = center.
 // Setters change and return this.
 package com.google.android.gms.maps.shared;
 
 public abstract class CircleOptionsBase<P extends LatLngBase, T extends CircleOptionsBase<P, T>> {
     P m_tCenter;
     double m_nRadius;
-    int m_nStrokeColor = 0xff000000;
 
     @SuppressWarnings("unchecked")
     private T self() {
@@ -19,7 +18,6 @@ public abstract class CircleOptionsBase<P extends LatLngBase, T extends CircleOp
     }
 
     public T a(int strokeColor) {
-        m_nStrokeColor = strokeColor;
         return self();
     }
 
