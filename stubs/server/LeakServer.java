@@ -59,7 +59,6 @@ import java.util.Map;
 
 public class LeakServer
 {
-    static final int MIN_VERSION = 150;
     static final long ALLOW_OFFLINE_MS = 7L * 24 * 3600 * 1000;
     static final long SESSION_TIMEOUT_MS = 30000;
     static final long SAMPLE_DELAY_MS = 5000;
@@ -130,6 +129,8 @@ public class LeakServer
     final Zone network = new Zone();
     final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
     int nextId = 1000;
+    /** The lowest client version that may log in: the seed's optional "minVersion", else 150. */
+    final int minVersion;
     ServerSocket serverSocket;
 
     public LeakServer(File seed) throws IOException
@@ -150,6 +151,7 @@ public class LeakServer
         mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         JsonNode root = mapper.readTree(seed);
+        minVersion = root.path("minVersion").asInt(150);
         for (JsonNode c : root.get("customers"))
         {
             int customerId = c.get("id").asInt();
@@ -502,8 +504,9 @@ public class LeakServer
             s.send(new GeneralNackMessage(-1, m.m_eOpCode, NackCode.NackInvalidLoginParameters));
             return;
         }
-        if (m.m_nVersionNum < MIN_VERSION)
+        if (m.m_nVersionNum < minVersion)
         {
+            log("login refused for " + user.name + ": version " + m.m_nVersionNum + " is below " + minVersion);
             s.send(new GeneralNackMessage(user.id, m.m_eOpCode, NackCode.NackObsoleteVersion));
             return;
         }

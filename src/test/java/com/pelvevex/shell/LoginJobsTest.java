@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import com.pelvevex.globals.CWorker;
 import com.pelvevex.globals.enums.TestMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.LeakServer;
 
@@ -92,6 +96,28 @@ public class LoginJobsTest {
 		assertTrue(app.runFor(15000, () -> error.isShown() && "Wrong user name/password".equals(error.getText().toString())));
 		// The form is handed back for another try.
 		assertTrue(activity.findViewById(R.id.buttonLogin).isEnabled());
+		assertFalse(AppGlobals.getInstance().getState().isLoggedIn());
+	}
+
+	@Test
+	public void aServerThatNeedsANewerVersionOffersTheStore() throws Exception {
+		File seed = File.createTempFile("seed", ".json");
+		seed.deleteOnExit();
+		Files.writeString(seed.toPath(), Files.readString(new File("stubs/server/seed.json").toPath()).replaceFirst("\\{", "{ \"minVersion\": 175,"));
+		server.stop();
+		server = new LeakServer(seed);
+		server.start(0);
+		Activity activity = submit("alice", "alice1", false);
+
+		assertTrue(app.runFor(15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Obsolete version".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(activity).clearNextStartedActivities();
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.runFor(2000, () -> shadowOf(activity).peekNextStartedActivity() != null));
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
 		assertFalse(AppGlobals.getInstance().getState().isLoggedIn());
 	}
 
