@@ -50,8 +50,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -361,16 +363,7 @@ public class LeakServer
         else if (m instanceof CreateTaskMessage)
         {
             CreateTaskMessage c = (CreateTaskMessage) m;
-            TaskData t = new TaskData();
-            t.task = new Task();
-            t.task.m_nTaskID = nextId++;
-            t.task.m_tTaskName = c.m_tTaskName;
-            t.task.m_nCustomerID = s.user.customerId;
-            t.task.m_cCreationTime = System.currentTimeMillis();
-            t.task.m_nLatitude = c.m_nLatitude;
-            t.task.m_nLongitude = c.m_nLongitude;
-            tasks.put(t.task.m_nTaskID, t);
-            log(s.user.name + " created task " + t.task.m_tTaskName);
+            TaskData t = createTask(s, c.m_tTaskName, c.m_nLatitude, c.m_nLongitude);
             s.send(new GeneralAckMessage(m.m_eOpCode, t.task.m_nTaskID));
         }
         else if (m instanceof DeleteTaskMessage)
@@ -629,10 +622,36 @@ public class LeakServer
         return null;
     }
 
+    TaskData createTask(Session s, String tName, double nLatitude, double nLongitude)
+    {
+        TaskData t = new TaskData();
+        t.task = new Task();
+        t.task.m_nTaskID = nextId++;
+        t.task.m_tTaskName = tName;
+        t.task.m_nCustomerID = s.user.customerId;
+        t.task.m_cCreationTime = System.currentTimeMillis();
+        t.task.m_nLatitude = nLatitude;
+        t.task.m_nLongitude = nLongitude;
+        tasks.put(t.task.m_nTaskID, t);
+        log(s.user.name + " created task " + t.task.m_tTaskName);
+        return t;
+    }
+
+    /** The task for a user's offline samples, named as the app names its offline task (user and date); made once. */
+    TaskData offlineTask(Session s, Sample sample)
+    {
+        String name = s.user.name + " " + DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(sample.m_nSampleTime)) + " ";
+        for (TaskData t : tasks.values())
+            if (t.task.m_nCustomerID == s.user.customerId && t.task.m_tTaskName.equals(name))
+                return t;
+        GeoPoint at = sample.m_cLocation == null ? new GeoPoint(0, 0) : sample.m_cLocation;
+        return createTask(s, name, at.m_nLatitude, at.m_nLongitude);
+    }
+
     void submit(Session s, SubmitSampleMessage m)
     {
         Sample sample = m.m_cSample;
-        TaskData t = tasks.get(sample.m_nTaskID);
+        TaskData t = sample.m_nTaskID == Task.OFFLINE_TASK_ID ? offlineTask(s, sample) : tasks.get(sample.m_nTaskID);
         if (t == null)
             t = s.task;
         if (t == null)

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +26,7 @@ import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.CWorker;
 import com.pelvevex.globals.enums.TestMode;
 import com.teltevo.f.session.Sample;
+import com.teltevo.f.session.Task;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,8 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A survey sample through the app's own screens against the server stand-in: the microphone hears
@@ -58,38 +64,62 @@ public class SurveySampleTest {
 		}
 	}
 
-	@Test
-	public void toneSurveyIsSubmittedWithItsLevelAndItsEditReachesTheServer() throws Exception {
+	/** Lets the app locate itself, starts the server and the app, and logs in as alice. */
+	private CWorker startAndLogIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		m_tServer = new LeakServer(new File("stubs/server/seed.json"));
 		m_tServer.start(0);
 		m_tApp = AppStart.launch(m_tServer.getPort());
+		CWorker worker = startedWorker();
+		assertTrue(m_tApp.runFor(15000, worker::shouldShowLogin));
+		worker.setEulaAccepted(true);
+		worker.login("demo", "alice", "alice1", true);
+		assertTrue(m_tApp.runFor(15000, worker::isLoggedIn));
+		return worker;
+	}
+
+	private CWorker startedWorker() {
 		ShadowAudioRecord.setSourceProvider(record -> new Tone(record.getSampleRate()));
 		CWorker worker = (CWorker) AppGlobals.getInstance().getState();
 		worker.getStateMachine().ntpRequest.m_oNtpThread.serverNames = new String[0];
-		assertTrue(m_tApp.runFor(15000, worker::shouldShowLogin));
-		worker.login("demo", "alice", "alice1", true);
-		assertTrue(m_tApp.runFor(15000, worker::isLoggedIn));
+		return worker;
+	}
+
+	/** A fix at the valve, then the Sample button; returns when the recording is done. */
+	private void sampleAtTheValve(CWorker worker) throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(32.0802);
 		fix.setLongitude(34.7803);
 		fix.setAccuracy(3);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		worker.setFrequency(1);
-
-		// Survey mode first asks for a task; with one chosen the state turns to survey.
-		m_tApp.getActivity().findViewById(R.id.segmentedSurvey).performClick();
-		assertTrue(m_tApp.runFor(5000, () -> AppStart.dialogWith(R.id.listViewTasks) != null));
-		ListView tasks = (ListView) AppStart.dialogWith(R.id.listViewTasks).findViewById(R.id.listViewTasks);
-		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
-		assertTrue(m_tApp.runFor(10000, () -> worker.getTestMode() == TestMode.SURVEY_TESTER && worker.getCurrentPoint() != null));
-
+		assertTrue(m_tApp.runFor(10000, () -> worker.getCurrentPoint() != null));
 		m_tApp.getActivity().findViewById(R.id.buttonSample).performClick();
 		assertTrue("progress shown", m_tApp.runFor(3000, () -> AppStart.dialogWith(R.id.myProgressBarSampling) != null));
 		assertTrue(m_tApp.runFor(15000, () -> !worker.isRecording() && AppStart.dialogWith(R.id.myProgressBarSampling) == null));
+	}
+
+	/** Survey mode asks for a task; picks the one named so. */
+	private void chooseTask(CWorker worker, String tName) throws Exception {
+		m_tApp.getActivity().findViewById(R.id.segmentedSurvey).performClick();
+		assertTrue(m_tApp.runFor(5000, () -> AppStart.dialogWith(R.id.listViewTasks) != null));
+		ListView tasks = (ListView) AppStart.dialogWith(R.id.listViewTasks).findViewById(R.id.listViewTasks);
+		int nAt = 0;
+		while (!((Task) tasks.getItemAtPosition(nAt)).m_tTaskName.equals(tName)) {
+			nAt++;
+		}
+		tasks.performItemClick(tasks.getChildAt(nAt), nAt, 0);
+		assertTrue(m_tApp.runFor(10000, () -> worker.getTestMode() == TestMode.SURVEY_TESTER));
+	}
+
+	@Test
+	public void toneSurveyIsSubmittedWithItsLevelAndItsEditReachesTheServer() throws Exception {
+		CWorker worker = startAndLogIn();
+		chooseTask(worker, "North zone");
+		sampleAtTheValve(worker);
 
 		// The unconfirmed sample is on the map; its dialog confirms it, which submits it.
 		openSampleDialog().findViewById(R.id.buttonSampleDialogConfirm).performClick();
@@ -113,6 +143,40 @@ public class SurveySampleTest {
 		((EditText) dialog.findViewById(R.id.editTextSampleComment)).setText("Hiss by the valve");
 		dialog.findViewById(R.id.buttonSampleDialogSave).performClick();
 		assertTrue(m_tApp.runFor(10000, () -> "Hiss by the valve".equals(serverSample().m_tComments)));
+	}
+
+	@Test
+	public void aSampleTakenOfflineReachesTheServerWhenBackOnline() throws Exception {
+		startAndLogIn();
+		int nPort = m_tServer.getPort();
+		m_tApp.stop();
+		m_tServer.stop();
+
+		// The next start finds no server: the connecting dialog, cancelled, offers to work offline.
+		m_tApp = AppStart.launch(nPort);
+		CWorker worker = startedWorker();
+		assertTrue(m_tApp.runFor(15000, () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().cancel();
+		assertTrue(m_tApp.runFor(3000, () -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(m_tApp.runFor(5000, () -> worker.getTestMode() == TestMode.SURVEY_TESTER));
+		assertEquals(Task.OFFLINE_TASK_ID, worker.getTask().m_nTaskID);
+		String tOfflineTask = worker.getTask().m_tTaskName;
+		sampleAtTheValve(worker);
+		openSampleDialog().findViewById(R.id.buttonSampleDialogConfirm).performClick();
+		m_tApp.runFor(1000, () -> false);
+
+		// Back online, the app logs in again and sends what it kept; the server files it under the offline task.
+		m_tServer = new LeakServer(new File("stubs/server/seed.json"));
+		m_tServer.start(nPort);
+		m_tApp.getActivity().findViewById(R.id.imageViewSettingOfflineMode).performClick();
+		assertTrue(m_tApp.runFor(20000, () -> serverSample() != null));
+		Sample submitted = serverSample();
+		assertEquals(tOfflineTask, m_tServer.tasks.get(submitted.m_nTaskID).task.m_tTaskName);
+		assertTrue(m_tApp.runFor(10000, () -> worker.getTestMode() == TestMode.IDLE));
+		chooseTask(worker, tOfflineTask);
+		assertTrue(m_tApp.runFor(10000, () -> worker.getQueuedSamples().size() == 1));
 	}
 
 	/** The marker tapped last. */
