@@ -66,12 +66,12 @@ public class WindowSizeAdapter extends BaseAdapter{
         int result = 0;
 
         try{
-            // Stops one short so that i + 1 stays in range. The last size can only be chosen as i
-            // + 1.
-            for(int i = 0; i < windowSizes.length - 1; ++i){
+            for(int i = 0; i < windowSizes.length; ++i){
                 // Ratios are computed in float before being widened to double.
                 double step1 = (float) windowSizes[i] / (float) windowSizeInHz;
                 if(step1 >= (double)1){
+                    // The last size has no next one to compare with.
+                    if(i + 1 == windowSizes.length) return i;
                     double step2 = (float) windowSizes[i + 1] / (float) windowSizeInHz;
                     if(step2 > (double)1){
                         if(step1 < step2){

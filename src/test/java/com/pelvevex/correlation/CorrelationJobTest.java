@@ -239,6 +239,10 @@ public class CorrelationJobTest {
 			best = rows[r] > rows[best] ? r : best;
 		}
 		assertEquals(Math.round(rows.length / 2 - DELAY * 32.0 / RATE), best);
+		// The analysis screen shows the answer's window size, 100 Hz, the last in its list.
+		assertTrue(app.runFor(3000, () -> AppStart.dialogWith(R.id.analyzeWindowSizeSpinner) != null));
+		android.widget.Spinner windowSize = AppStart.dialogWith(R.id.analyzeWindowSizeSpinner).findViewById(R.id.analyzeWindowSizeSpinner);
+		assertTrue(app.runFor(3000, () -> Integer.valueOf(100).equals(windowSize.getSelectedItem())));
 
 		// Details, length along the pipe: the route over the task's pipes is drawn (green) from bob back to alice.
 		dialog.findViewById(R.id.correlationDisplayViewButton).performClick();
