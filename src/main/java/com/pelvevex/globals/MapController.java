@@ -16,12 +16,13 @@ import com.pelvevex.main.TrackingService;
 import com.pelvevex.main.items.CorrelationHolder;
 import com.pelvevex.main.items.SampleItem;
 import com.pelvevex.map.MapItem;
-import com.pelvevex.map.MapType;
+import com.pelvevex.main.map.MapLayerType;
+import com.pelvevex.main.map.MapWidget;
 import com.pelvevex.pipelistener.SurveySensor;
 import com.pelvevex.settings.SettingsDialog;
 import com.listener.ListenerDevice;
-import com.quanerel.ListenerSampler.SampleCallback;
-import com.rentatro.NetworkMonitor.NetworkState;
+import com.quanerel.SampleCallback;
+import com.rentatro.NetworkState;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -34,7 +35,7 @@ import java.util.Set;
 public interface MapController extends SampleCallback {
 	boolean isSampleRunning();
 	void showLayers();
-	MapType getMapLayerType();
+	MapLayerType getMapLayerType();
 	void centerOnUser();
 	boolean isFollowing();
 	void startFollowing();
@@ -79,9 +80,9 @@ public interface MapController extends SampleCallback {
     void setSampleRadius(Sample sample, double radius);
     void moveSample(Sample sample, GeoPoint point);
 
-	void attachMap(com.pelvevex.map.MapController map);
+	void attachMap(MapWidget map);
 	<T> void addMapItem(MapItem<T> mapItem);
-	void setMapType(MapType mapType);
+	void setMapType(MapLayerType mapType);
 	void setCorrelationHolder(CorrelationHolder holder);
 	/**
 	 * Accepts a raw MapItem, so no element type is checked here.

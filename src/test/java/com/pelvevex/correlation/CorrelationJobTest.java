@@ -197,6 +197,8 @@ public class CorrelationJobTest {
 		for (CorrelationRecord rec : partnerResults) {
 			assertEquals(distance, rec.m_nDistanceOfLeakFromDevice1, 0.5);
 		}
+		// The pieces are counted; the last one ended the cycle.
+		assertEquals(COUNT, partnerResults.get(COUNT - 1).m_nCounter);
 		// More than one piece: the iterative results panel shows each result as it comes.
 		android.widget.TextView iterative = app.getActivity().findViewById(R.id.iterativeResultDistance);
 		assertTrue(app.runFor(2000, () -> iterative.isShown() && !iterative.getText().toString().isEmpty()));

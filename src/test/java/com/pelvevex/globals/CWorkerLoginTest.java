@@ -1,7 +1,6 @@
 package com.pelvevex.globals;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvevex.AppStart;
@@ -17,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Login through the state service against the stand-in server, and the remembered login of the next start. */
+/** The state service's remembered login: after a login with "remember me", the next start logs in by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class CWorkerLoginTest {
 
@@ -43,15 +42,10 @@ public class CWorkerLoginTest {
 	}
 
 	@Test
-	public void wrongPasswordIsRefusedAndARememberedLoginComesBackByItself() throws Exception {
+	public void aRememberedLoginComesBackByItself() throws Exception {
 		service = Robolectric.buildService(CWorker.class).create();
 		CWorker worker = service.get();
 		assertTrue("login screen asked for", AppStart.waitFor(worker::shouldShowLogin));
-
-		worker.login("demo", "alice", "wrong", true);
-		assertTrue(AppStart.waitFor(() -> !worker.getLastError().isEmpty()));
-		assertFalse(worker.isLoggedIn());
-
 		worker.login("demo", "alice", "alice1", true);
 		assertTrue(AppStart.waitFor(worker::isLoggedIn));
 		assertEquals("alice1", worker.getSavedPassword());

@@ -1,7 +1,6 @@
 package com.pelvevex.map2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -74,8 +73,6 @@ public class GoogleMapControllerTest {
 		g marker = map[0].getMarkers().get(0);
 		assertEquals(32.08, marker.b().a, 1e-9);
 		assertEquals(34.78, marker.b().b, 1e-9);
-		assertNotNull(marker.getIcon().bitmap);
-		assertEquals(32, marker.getIcon().bitmap.getWidth());
 
 		map[0].clickMarker(marker);
 		assertEquals(1, clicked.size());

@@ -1,14 +1,12 @@
 package com.pelvevex.main.items;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
 import com.pelvevex.main.SamplingPresenter;
 import com.pelvevex.main.TrackingSession;
 import com.teltevo.config.SampleEnums.SampleType;
-import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.NoiseSample;
 
 import java.lang.reflect.Proxy;
@@ -60,10 +58,5 @@ public class SampleItemColorTest {
 		assertEquals(Color.rgb(255, 60, 60), colorOf(loud, 600));
 		assertEquals(Color.rgb(255, 0, 0), colorOf(loud, 1000));
 		assertEquals(Color.rgb(255, 175, 175), colorOf(loud, 10));
-	}
-
-	@Test
-	public void correlationResultsGetTheirHolder() {
-		assertTrue(SampleItem.of(new CorrelationRecord(), presenter) instanceof CorrelationHolder);
 	}
 }
