@@ -8,8 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,19 +152,20 @@ public class SurveySampleTest {
 		m_tServer.stop();
 
 		// The next start finds no server: the connecting dialog, cancelled, offers to work offline.
+		// (The first start's dialogs stay "showing" under Robolectric: they are forgotten.)
+		ShadowDialog.reset();
 		m_tApp = AppStart.launch(nPort);
 		CWorker worker = startedWorker();
-		assertTrue(m_tApp.runFor(15000, () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
-		ShadowDialog.getLatestDialog().cancel();
-		assertTrue(m_tApp.runFor(3000, () -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The login form stays hidden while the app retries with the remembered login.
+		assertTrue(m_tApp.runFor(15000, () -> !worker.shouldShowLogin() && shown(ProgressDialog.class) != null));
+		shown(ProgressDialog.class).cancel();
+		assertTrue(m_tApp.runFor(3000, () -> shown(AlertDialog.class) != null));
+		((AlertDialog) shown(AlertDialog.class)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(m_tApp.runFor(5000, () -> worker.getTestMode() == TestMode.SURVEY_TESTER));
 		assertEquals(Task.OFFLINE_TASK_ID, worker.getTask().m_nTaskID);
 		String tOfflineTask = worker.getTask().m_tTaskName;
 		sampleAtTheValve(worker);
 		openSampleDialog().findViewById(R.id.buttonSampleDialogConfirm).performClick();
-		m_tApp.runFor(1000, () -> false);
 
 		// Back online, the app logs in again and sends what it kept; the server files it under the offline task.
 		m_tServer = new LeakServer(new File("stubs/server/seed.json"));
@@ -177,6 +177,16 @@ public class SurveySampleTest {
 		assertTrue(m_tApp.runFor(10000, () -> worker.getTestMode() == TestMode.IDLE));
 		chooseTask(worker, tOfflineTask);
 		assertTrue(m_tApp.runFor(10000, () -> worker.getQueuedSamples().size() == 1));
+	}
+
+	/** The dialog of that very class on screen, or null. */
+	private static Dialog shown(Class<? extends Dialog> type) {
+		for (Dialog dialog : AppStart.shownDialogs()) {
+			if (dialog.getClass() == type) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	/** The marker tapped last. */
