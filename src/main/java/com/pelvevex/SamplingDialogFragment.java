@@ -20,7 +20,7 @@ public class SamplingDialogFragment extends DialogFragment {
 	}
 
     /**
-     * Only duration goes into the arguments. The listener, message and progress values are plain
+     * Duration and progress values go into the arguments. The listener and message are plain
      * fields set here.
      */
     public static SamplingDialogFragment newInstance(OnSamplingFinishedListener listener,int nDuration, String message, int initialProgress, int finalProgress) {
@@ -33,6 +33,8 @@ public class SamplingDialogFragment extends DialogFragment {
     	args = new Bundle();
     	
     	args.putInt("duration", nDuration);
+    	args.putInt("initialProgress", initialProgress);
+    	args.putInt("finalProgress", finalProgress);
     	fragment.setArguments(args);
     	fragment.finalProgress = finalProgress;
     	
@@ -109,6 +111,8 @@ public class SamplingDialogFragment extends DialogFragment {
 		
 		// initialProgress is used as the progress color resource and finalProgress as the circle
 		// count.
+		initialProgress = getArguments().getInt("initialProgress", initialProgress);
+		finalProgress = getArguments().getInt("finalProgress", finalProgress);
 		progressBar.setProgressColorResource(initialProgress);
 		progressBar.setCircleCount(finalProgress);
 
@@ -118,12 +122,11 @@ public class SamplingDialogFragment extends DialogFragment {
 				try {
 					if (listener != null) {
 						listener.onFinished(canceled);
+					}
 
-						// The dialog closes itself only when a listener is set and the dialog is
-						// visible.
-						if (isVisible()) {
-							dismissAllowingStateLoss();
-						}
+					// The dialog closes itself when it is visible.
+					if (isVisible()) {
+						dismissAllowingStateLoss();
 					}
 				} catch (Throwable t) {
 		    		AppGlobals.logError(t);
