@@ -49,6 +49,7 @@ public class TasksDialogFragment extends DialogFragment {
 		 */
 		private List<Task> filteredTasks;
 		private DateFormat dateFormat;
+		private Filter filter;
 		
 		public TasksAdapter(List<Task> tasks) {
 			this.tasks = tasks;
@@ -94,10 +95,10 @@ public class TasksDialogFragment extends DialogFragment {
 
 		@Override
 		public Filter getFilter() {
-			Filter filter = null;
+			Filter filter = this.filter;
 			
 			try {
-				filter = new Filter() {
+				if (filter == null) filter = this.filter = new Filter() {
 					@Override
 					protected FilterResults performFiltering(CharSequence keyword) {
 						FilterResults result = null;
@@ -322,7 +323,7 @@ public class TasksDialogFragment extends DialogFragment {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					try {
 						if (adapter != null) {
-							// Every text change re-filters through a new Filter. Nothing happens
+							// Every text change re-filters through the adapter's single Filter. Nothing happens
 							// until showTasks has created the adapter.
 							adapter.getFilter().filter(s);
 						}
