@@ -18,6 +18,7 @@ import com.pelvevex.globals.enums.DistanceUnit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keeps the full list in items and the last filter result in filteredItems. Once a filter has
@@ -79,7 +80,7 @@ public class VelocityAdapter extends BaseAdapter implements Filterable {
 
 								for (CustomVelocity item : VelocityAdapter.this.items) {
 
-									String itemValue = String.valueOf(item.getValue());
+									String itemValue = String.format(Locale.US, "%.2f", unit.convertFromMeters(item.getValue()));
 
 									if (itemValue.startsWith(value)) {
 										matchingItems.add(item);
@@ -120,7 +121,7 @@ public class VelocityAdapter extends BaseAdapter implements Filterable {
 				try {
 					Velocity item = (Velocity) resultValue;
 
-					value = String.format("%.2f", item.getValue());
+					value = String.format(Locale.US, "%.2f", unit.convertFromMeters(item.getValue()));
 				} catch (Throwable e) {
 					AppGlobals.logError(e);
 				}

@@ -11,8 +11,10 @@ import com.google.android.gms.maps.d;
 import com.google.android.gms.maps.model.g;
 import com.pelvevex.AppStart;
 import com.pelvevex.R;
+import com.pelvevex.adapters.VelocityAdapter;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.CWorker;
+import com.pelvevex.globals.enums.DistanceUnit;
 import com.pelvevex.globals.enums.TestMode;
 import com.teltevo.StateMachineClient;
 import com.teltevo.StateMachineClient.GuiCommand;
@@ -25,9 +27,11 @@ import com.teltevo.f.session.GeoPoint;
 import com.teltevo.f.session.PartnerInfo;
 import com.teltevo.f.session.Sample;
 import com.teltevo.pipegraph.WavEncoder;
+import com.teltevo.velocity.CustomVelocity;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -141,7 +145,17 @@ public class CorrelationJobTest {
 			bob.serverConnection.disconnect();
 			bob.ntpRequest.CleanUp();
 		}
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aPickedVelocityIsWrittenInTheUnitItIsShownIn() {
+		CustomVelocity castIron = new CustomVelocity("Cast iron main", 1250);
+		VelocityAdapter adapter = new VelocityAdapter(RuntimeEnvironment.getApplication(), new ArrayList<CustomVelocity>(List.of(castIron)), true);
+		adapter.setUnit(DistanceUnit.FEET);
+		assertEquals("4101.05", adapter.getFilter().convertResultToString(castIron).toString());
 	}
 
 	/** The app and bob, partners in the North zone task, both in correlation mode waiting to be ready. */
