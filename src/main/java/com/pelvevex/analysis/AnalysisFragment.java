@@ -76,8 +76,10 @@ public class AnalysisFragment extends DialogFragment implements View.OnClickList
             workingSample.m_nAnalyzeF2 = sample.m_nAnalyzeF2;
             // Clearing first means attachment types missing from the given record do not linger
             // from earlier data.
-            workingSample.m_acBlobs.clear();
-            workingSample.m_acBlobs.putAll(sample.m_acBlobs);
+            if(workingSample.m_acBlobs != sample.m_acBlobs){
+                workingSample.m_acBlobs.clear();
+                workingSample.m_acBlobs.putAll(sample.m_acBlobs);
+            }
 
             workingSample.m_nIntensity = sample.m_nIntensity;
             workingSample.m_nQuality = sample.m_nQuality;
