@@ -120,7 +120,11 @@ public class BluetoothGnssConnector {
                 }
             }
             return lines;
-        }catch (Throwable thr){ AppGlobals.logError(thr); }
+        }catch (Throwable thr){
+            AppGlobals.logError(thr);
+            closeSocket();
+            state = State.INITIAL;
+        }
         return null;
     }
 
