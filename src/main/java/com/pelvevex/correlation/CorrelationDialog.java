@@ -243,7 +243,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 			String comment = this.commentEdit.getText().toString();
 			String address = this.addressEdit.getText().toString();
 
-			SampleStatus status = SampleStatus.sampleStatusOfOrdinal(this.statusSpinner.getSelectedItemPosition());
+			SampleStatus status = state.getPendingEdit().status;
 			double distance = this.sample.record.m_nLength;
 			double userDistance = this.sample.record.getDistanceFromUser(state.getUserName());
 			GeoPoint location = this.sample.record.m_cLocation;
@@ -272,6 +272,8 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 				GeoPoint detailedLocation = detailed.location;
 
 				if (detailed.latitude != this.sample.record.m_nLength) result = true;
+
+				if (detailed.longitude != this.sample.record.getDistanceFromUser(AppGlobals.getInstance().getState().getUserName())) result = true;
 
 				if (!this.sample.record.m_cVelocity.equals(detailed.velocity)) result = true;
 
