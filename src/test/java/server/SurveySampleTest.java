@@ -25,6 +25,7 @@ import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.CWorker;
 import com.pelvevex.globals.enums.TestMode;
+import com.teltevo.config.SampleEnums.SampleStatus;
 import com.teltevo.f.session.Sample;
 import com.teltevo.f.session.Task;
 
@@ -136,12 +137,15 @@ public class SurveySampleTest {
 				played.write(data, 0, data.length);
 			}
 		});
+		// Its status has no row in the dialog's list; saving only a new description keeps it.
+		worker.getQueuedSamples().iterator().next().m_eStatus = SampleStatus.UNKNOWN;
 		Dialog dialog = openSampleDialog();
 		dialog.findViewById(R.id.imageViewPlayWav1).performClick();
 		assertEquals(submitted.getBlobs().get(0).m_acblob.length - 44, played.size());
 		((EditText) dialog.findViewById(R.id.editTextSampleComment)).setText("Hiss by the valve");
 		dialog.findViewById(R.id.buttonSampleDialogSave).performClick();
 		assertTrue(m_tApp.runFor(10000, () -> "Hiss by the valve".equals(serverSample().m_tComments)));
+		assertEquals(SampleStatus.UNKNOWN, serverSample().m_eStatus);
 	}
 
 	@Test

@@ -129,6 +129,9 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
     protected boolean      pictureAdded  = false;
 
     private   boolean      playing = false;
+    private   boolean      fieldsBound = false;
+    private   SampleStatus shownStatus;
+    private   int          shownStatusPosition = -1;
 
     /**
      * Returns null if any label lookup fails. The array order follows
@@ -452,7 +455,8 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
             if (hasChanges()) {
                 comments = commentEdit.getText().toString();
                 address = addressEdit.getText().toString();
-                SampleStatus status = SampleStatus.sampleStatusOfOrdinal(statusSpinner.getSelectedItemPosition()); 
+                int index = statusSpinner.getSelectedItemPosition();
+                SampleStatus status = (index == shownStatusPosition) ? shownStatus : SampleStatus.sampleStatusOfOrdinal(index); 
                 // The subclass hook runs before the update, and its return value is ignored.
                 prepareSave();
                 
@@ -482,7 +486,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
             index = statusSpinner.getSelectedItemPosition();
             comments = commentEdit.getText().toString();
             address = addressEdit.getText().toString();
-            status = SampleStatus.values()[index];
+            status = (index == shownStatusPosition) ? shownStatus : SampleStatus.values()[index];
             
             app.setPendingEdit(new SampleEdit(sample.record.m_nId, 
                      comments, 
@@ -506,7 +510,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
             int index = statusSpinner.getSelectedItemPosition();
             // Position -1 means nothing is selected, and then no change is reported.
             if (index >= 0) {
-                SampleStatus status = SampleStatus.values()[index]; 
+                SampleStatus status = (index == shownStatusPosition) ? shownStatus : SampleStatus.values()[index]; 
                 // Any difference in comment, address or status, or a picture set in this dialog,
                 // counts as a change.
                 if (!sample.record.m_tComments.equals(comments) || 
@@ -726,6 +730,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
 
                 probabilityText.setText(formatValue(sample.record.m_nProbability));
                 
+                if (!fieldsBound) {
                 labels = getResourceStrings();
                 statusSpinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, labels));
                 // A pending edit is used only when it belongs to this sample's id. Otherwise the
@@ -747,6 +752,10 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
                 // DELETED and UNKNOWN have no label and keep the first row.
                 if (status.ordinal() < labels.length) {
                     statusSpinner.setSelection(status.ordinal());
+                }
+                shownStatus = status;
+                shownStatusPosition = statusSpinner.getSelectedItemPosition();
+                fieldsBound = true;
                 }
    
                 intensityInfoView.setOnClickListener(this);
@@ -837,6 +846,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
            playView   = (ImageView)view.findViewById(R.id.imageViewPlayWav1);
            progressBar =  (ProgressBar) view.findViewById(R.id.progressBarSubmitting);
 
+           fieldsBound = false;
            // Subclasses can bind extra views here, after all base fields are assigned.
            onViewReady(view);
         }
