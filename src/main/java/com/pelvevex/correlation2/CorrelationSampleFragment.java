@@ -21,6 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.teltevo.f.session.Sample;
 import com.teltevo.velocity.Velocity;
 import com.teltevo.pipe.PipeType;
@@ -291,6 +293,8 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 			velocityEdit.setThreshold(1);
 			velocityEdit.setAdapter(velocityAdapter);
 			velocityEdit.setOnFocusChangeListener(this);
+			velocityEdit.removeTextChangedListener(velocityWatcher);
+			lengthEdit.removeTextChangedListener(lengthWatcher);
 			velocityEdit.addTextChangedListener(velocityWatcher);
 			lengthEdit.addTextChangedListener(lengthWatcher);
 			presenter.refresh();
@@ -302,7 +306,7 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 	@Override
 	public void setLength(double length) {
 		try {
-			lengthEdit.setText(String.format("%.2f", length));
+			lengthEdit.setText(String.format(Locale.US, "%.2f", length));
 		} catch (Throwable t) {
 			AppGlobals.logError(t);
 		}
@@ -532,7 +536,7 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 		try {
 			// Any earlier range error is cleared before the new value is written.
 			velocityEdit.setError(null);
-			velocityEdit.setText(String.format("%.2f", velocity));
+			velocityEdit.setText(String.format(Locale.US, "%.2f", velocity));
 		} catch (Throwable t) {
 			AppGlobals.logError(t);
 		}
