@@ -196,8 +196,8 @@ public class LeakPresenter {
 			if (total == 0){
 				newLocation = currentLeak.m_cLocationUser1;
 			} else {
-				// Example: distance 30, length 100 and path 120 give 25.
-				double distOnPipe = distance * currentLeak.m_nLength / total;
+				// Example: distance 30, length 100 and path 120 give 36.
+				double distOnPipe = distance * total / currentLeak.m_nLength;
 				
 				if (distOnPipe < 0 || distOnPipe > total){
 					// Outside the path: interpolate on the straight line between the two users
@@ -257,7 +257,9 @@ public class LeakPresenter {
 			
 			currentLeak.m_cLocation = newLocation;
 
-			activity.moveCorrelationPoint(currentLeak, newLocation);
+			if (activity != null){
+				activity.moveCorrelationPoint(currentLeak, newLocation);
+			}
 			
 			// The comparison with the stored leak is only logged.
 			double realDist = GeoPoint.distFrom(newLocation, storedLeak.m_cLocation);
@@ -493,14 +495,16 @@ public class LeakPresenter {
 			DistanceUnit unit = AppGlobals.getInstance().getState().getDistanceUnit();
 			MainController activity = AppGlobals.getInstance().getActivity();
 			
-			// Only velocity, device-1 distance and length are taken back from the stored record.
+			// Only velocity, device-1 distance, length and location are taken back from the stored record.
 			currentLeak.m_cVelocity = storedLeak.m_cVelocity;
 			currentLeak.m_nDistanceOfLeakFromDevice1 = storedLeak.m_nDistanceOfLeakFromDevice1;
 			currentLeak.m_nLength = storedLeak.m_nLength;
+			currentLeak.m_cLocation = storedLeak.m_cLocation;
 			
 			velocityUnset = false;
 			
 			view.setLength(unit.convertFromMeters(currentLeak.m_nLength));
+			view.setDistance(unit.convertFromMeters(currentLeak.getDistanceFromUser(AppGlobals.getInstance().getState().getUserName())));
 			view.setVelocity(unit.convertFromMeters(currentLeak.m_cVelocity.getValue()));
 			
 			view.refreshValues();

@@ -286,6 +286,8 @@ public class CorrelationJobTest {
 		android.view.View reopened = AppStart.shownDialogs().get(0).getWindow().getDecorView();
 		reopened.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 800, android.graphics.Bitmap.Config.ARGB_8888)));
 		assertTrue(app.screenText(), app.screenText().contains("Distance:  | " + adjusted));
+		// The saved edit puts the leak at that distance's share of the new length along the drawn path.
+		assertEquals(34.7800 + 0.0010 * (distance - 10) / shorter, ((DetailedSample) worker.getPendingEdit()).location.m_nLongitude, 1e-6);
 	}
 
 	@Test
