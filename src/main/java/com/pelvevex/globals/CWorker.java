@@ -1675,9 +1675,12 @@ public class CWorker extends Service implements AppState {
 	public void setLocationEnabled(boolean enabled) {
 		if (enabled) {
 			createLocationManager(m_tSettings.getLocationImplementation());
-		} else if (m_tLocationManager != null) {
-			m_tLocationManager.release();
-			m_tLocationManager = null;
+		} else {
+			if (m_tLocationManager != null) {
+				m_tLocationManager.release();
+				m_tLocationManager = null;
+			}
+			m_tGnssConnector.disconnect();
 		}
 	}
 
@@ -2949,8 +2952,13 @@ public class CWorker extends Service implements AppState {
 
 	@Override
 	public void saveServerSettings(String serverName, String serverAddress, String serverPort, boolean usePair) {
-		m_tStateMachine.appSetting.m_tServerIP = serverAddress;
-		m_tStateMachine.appSetting.m_nServerPort = Integer.parseInt(serverPort.trim());
+		try {
+			int port = Integer.parseInt(serverPort.trim());
+			m_tStateMachine.appSetting.m_tServerIP = serverAddress;
+			m_tStateMachine.appSetting.m_nServerPort = port;
+		} catch (NumberFormatException e) {
+			AppGlobals.logError(e);
+		}
 	}
 
 	/**
