@@ -46,6 +46,10 @@ public class DescriptionDialog extends DialogFragment implements View.OnClickLis
 		
 		try {
 			ret = new DescriptionDialog();
+			Bundle args = new Bundle();
+			args.putInt("titleResId", titleResId);
+			args.putInt("messageResId", messageResId);
+			ret.setArguments(args);
 			ret.titleResId = titleResId;
 			ret.messageResId = messageResId;
 		} catch (Throwable e) {
@@ -62,6 +66,8 @@ public class DescriptionDialog extends DialogFragment implements View.OnClickLis
 	public void setPositiveTextRes(int resId) {
 		try {
 			positiveTextResId = resId;
+			if (getArguments() != null)
+				getArguments().putInt("positiveTextResId", resId);
 		} catch (Throwable e) {
 			AppGlobals.logError(e);
 		}
@@ -78,6 +84,8 @@ public class DescriptionDialog extends DialogFragment implements View.OnClickLis
 	public void setNegativeTextRes(int resId) {
 		try {
 			negativeTextResId = resId;
+			if (getArguments() != null)
+				getArguments().putInt("negativeTextResId", resId);
 		} catch (Throwable e) {
 			AppGlobals.logError(e);
 		}
@@ -135,6 +143,14 @@ public class DescriptionDialog extends DialogFragment implements View.OnClickLis
 	public void onStart() {
 		super.onStart();
 		try {
+			
+			Bundle args = getArguments();
+			if (args != null) {
+				titleResId = args.getInt("titleResId", titleResId);
+				messageResId = args.getInt("messageResId", messageResId);
+				positiveTextResId = args.getInt("positiveTextResId", positiveTextResId);
+				negativeTextResId = args.getInt("negativeTextResId", negativeTextResId);
+			}
 			
 			// Uses the views found in onViewCreated; this runs on every start, so the text is
 			// applied again each time.
