@@ -357,7 +357,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 			{
 				MapController map = controller.getTrackingService().getMapController();
 				GeoPoint geoPoint = this.sample.record.m_cLocation;
-				this.sampleHost.addTo(geoPoint, map);
+				this.sampleHost.addTo(AppGlobals.getInstance().getState().toMapPoint(geoPoint), map);
 			}
 		}
 		catch (Throwable t)

@@ -689,6 +689,9 @@ public class MainActivity extends q implements MainController, Countable {
             // A handler is created and a first tick is posted 100 ms later when the loop is
             // stopped or has no handler. Otherwise the running loop is left alone.
             if(!this.isRunning || this.updateHandler == null) {
+                if(this.updateHandler != null) {
+                    this.updateHandler.removeCallbacks(this.updateTask);
+                }
                 this.updateHandler = new Handler();
                 this.updateHandler.postDelayed(this.updateTask, 100L);
                 synchronized(SYNC_LOCK) {
@@ -1191,7 +1194,7 @@ public class MainActivity extends q implements MainController, Countable {
                 float minZoomLevel = Math.max(map.getZoom(), 19.0F);
                 ((CorrelationRecord)pCorr.record).m_nLength = length;
                 ((CorrelationRecord)pCorr.record).setDistanceFromUser(corrupt.getUserName(), radius);
-                pCorr.addTo(location, map);
+                pCorr.addTo(corrupt.toMapPoint(location), map);
                 map.zoomTo(corrupt.toMapPoint(location), minZoomLevel);
                 map.showItem(pCorr);
                 // The flag is set on the record passed in, not on the map item's sample.

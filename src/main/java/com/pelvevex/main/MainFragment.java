@@ -818,7 +818,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
                                   Collection<LocationRecord> pointsHistory, double distance,
                                   double pipeAngle) {
         try {
-            leakItem.addTo(location, mapController);
+            leakItem.addTo(AppGlobals.getInstance().getState().toMapPoint(location), mapController);
             mapController.countPoints(pointsHistory);
         } catch (Throwable throwable) {
             AppGlobals.logError(throwable);
