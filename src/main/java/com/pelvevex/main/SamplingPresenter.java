@@ -1138,7 +1138,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                     for (Sample sample : pendingSamples) {
                         SampleItem item = SampleItem.of(sample, this);
 
-                        if (controller.containsItem(item))
+                        if (item == null || controller.containsItem(item))
                             continue;
                         boolean isDeleted = (item.record.m_eStatus == SampleStatus.DELETED);
                         if (isDeleted)
