@@ -737,6 +737,7 @@ public abstract class BaseMapManager<
         try {
             if (routePolyline != null) {
                 removePolyline(routePolyline);
+                routePolyline = null;
                 // This clears the collection last passed to countPoints, since routeItems refers
                 // to it directly.
                 routeItems.clear();
