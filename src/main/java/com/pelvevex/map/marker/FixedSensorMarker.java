@@ -152,7 +152,7 @@ public class FixedSensorMarker extends MapItem
 			case "ready_hdrpn_gps_above":index=R.mipmap.ic_sensor_ready_hdrpn_above_gps;break;
 			case "ready_hdrpn_gps_under":break;
 			case "ready_hdrpn_radio_above":index=R.mipmap.ic_sensor_ready_hdrpn_above_radio;break;
-			case "ready_hdrpn_radio_under":break;
+			case "ready_hdrpn_radio_under":index=R.mipmap.ic_sensor_ready_hdrpn_under_radio;break;
 			case "active_accmtr_gps_above":index=R.mipmap.ic_sensor_active_accmtr_above_gps;break;
 			case "active_accmtr_gps_under":index=R.mipmap.ic_sensor_active_accmtr_under_gps;break;
 			case "active_accmtr_radio_above":index=R.mipmap.ic_sensor_active_accmtr_above_radio;break;
