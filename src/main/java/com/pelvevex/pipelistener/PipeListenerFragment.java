@@ -27,6 +27,7 @@ import com.views.Equalizer.EqualizerView;
 import com.views.Equalizer.VerticalSeekBar;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 public class PipeListenerFragment extends Fragment implements OnClickListener, OnTouchListener, OnCheckedChangeListener, PipeListenerView {
     
@@ -46,6 +47,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
     private EqualizerView                      bottomEqualizer;
     private LinearLayout                       equalizerLayout;
     private int                                lastProgressSum   = 0;
+    private double[]                           lastFilterValues  = null;
     /**
      * Hides the notification once the deadline has passed. If a newer temporary message pushed the
      * deadline later, it re-posts itself for the remaining time instead.
@@ -160,7 +162,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
             }
             
             equalizerLayout.removeAllViews();
-            applyEqualizerValues(AppGlobals.getInstance().getState().getEqualizerValues());
+            final double[] savedValues = AppGlobals.getInstance().getState().getEqualizerValues();
             
             for (int idx = 0; idx < holder.value.length; idx++) {
                 VerticalSeekBar equalizerSlider = new VerticalSeekBar(getActivity());
@@ -184,7 +186,9 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                 
                 @Override
                 public void run() {
-                    setSliderValues(holder.value);
+                    if (savedValues == null || applyEqualizerValues(savedValues) != 0) {
+                        setSliderValues(holder.value);
+                    }
                 }
             });
         }
@@ -583,10 +587,11 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                         progressSum += v.getProgress();
                     }
                     
-                    // Filters are sent only when the summed progress differs from the last sum
-                    // sent. The sum starts at 0.
-                    if (Math.abs(progressSum - lastProgressSum) > 0) {
+                    // Filters are sent only when any value differs from the last values
+                    // sent.
+                    if (!Arrays.equals(filterValues, lastFilterValues)) {
                         controller.setFilters(filterValues);
+                        lastFilterValues = filterValues;
                         lastProgressSum = progressSum;
                     }
                 }
@@ -671,7 +676,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             controller.setEnabled(true);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             controller.setEnabled(false);
         }
         return true;

@@ -244,6 +244,13 @@ public class PipeListenerJobsTest {
 		assertTrue(m_tApp.runFor(3000, () -> gainsAre(worker.getEqualizerValues(), 10, 10, 3, 1, 1, 1)));
 		worker.setSelectedVelocity(new CustomVelocity("fast", 1500));
 		assertTrue(m_tApp.runFor(3000, () -> gainsAre(worker.getEqualizerValues(), 0, 0.5, 2, 2, 2, 2)));
+		// One slider up and another down by as much between two polls still reaches the sound.
+		ViewGroup sliders = (ViewGroup) m_tApp.getActivity().findViewById(R.id.relativeLayoutMain);
+		SeekBar third = (SeekBar) sliders.getChildAt(2);
+		SeekBar fourth = (SeekBar) sliders.getChildAt(3);
+		third.setProgress(third.getProgress() + 100);
+		fourth.setProgress(fourth.getProgress() - 100);
+		assertTrue(m_tApp.runFor(3000, () -> gainsAre(worker.getEqualizerValues(), 0, 0.5, 2.52, 1.59, 2, 2)));
 
 		// With the audio equalizer on, the third slider at the bottom silences the 200..400 Hz band.
 		m_tApp.getActivity().findViewById(R.id.buttonAudioEqualizer).performClick();
