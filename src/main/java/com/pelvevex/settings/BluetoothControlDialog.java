@@ -125,9 +125,10 @@ public class BluetoothControlDialog extends DialogFragment implements
 		super.onStart();
 		
 		// Order matters: sync the switch from the state first, then bind. On a later onStart the
-		// listener is already attached, so a changed state here is also passed to
+		// listener is detached first, so a changed state here is not passed to
 		// setBluetoothEnabled.
 		try {
+			bluetoothSwitch.setOnCheckedChangeListener(null);
 			updateState(AppGlobals.getInstance().getState().getBluetoothState());
 			bindListeners();
 		} catch (Throwable e) {
