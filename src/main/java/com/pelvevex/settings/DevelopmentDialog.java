@@ -136,12 +136,21 @@ public class DevelopmentDialog extends DialogFragment implements View.OnClickLis
                             Toast.makeText(getActivity(),"you have empty fields", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // A non-numeric field makes parseDouble throw NumberFormatException. It is
-                        // logged and the box stays checked.
-                        double windowSapmleDouble = Double.parseDouble(sampleWindow);
-                        double cleanWidthDouble = Double.parseDouble(cleanWindow);
-                        double maxThresholdDouble = Double.parseDouble(maxThreshold);
-                        double kasierDouble = Double.parseDouble(kasier);
+                        // A non-numeric field makes parseDouble throw NumberFormatException. The
+                        // box is then unchecked and a message is shown.
+                        double windowSapmleDouble, cleanWidthDouble, maxThresholdDouble, kasierDouble;
+                        try {
+                            windowSapmleDouble = Double.parseDouble(sampleWindow);
+                            cleanWidthDouble = Double.parseDouble(cleanWindow);
+                            maxThresholdDouble = Double.parseDouble(maxThreshold);
+                            kasierDouble = Double.parseDouble(kasier);
+                        } catch (NumberFormatException e) {
+                            filterParamsCheckBox.setOnCheckedChangeListener(null);
+                            filterParamsCheckBox.setChecked(false);
+                            filterParamsCheckBox.setOnCheckedChangeListener(this);
+                            Toast.makeText(getActivity(),"fields must be numbers", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The parameters replace the current noise mode's own ones and go to the
                         // audio engine.
                         FilterParams params = new FilterParams(
