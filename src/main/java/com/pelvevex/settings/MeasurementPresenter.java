@@ -430,9 +430,10 @@ public class MeasurementPresenter implements MeasurementController {
             AppState state = AppGlobals.getInstance().getState();
 
             // Auto sample is refused with an error layer when the partner's m_bIsSlave is false
-            // and the state is not operating; only otherwise is the flag stored. getPartner must
-            // be non-null here.
-            boolean isSlave = !state.getPartner().m_bIsSlave;
+            // and the state is not operating; only otherwise is the flag stored. With no partner
+            // the flag is stored.
+            PartnerInfo partner = state.getPartner();
+            boolean isSlave = partner != null && !partner.m_bIsSlave;
             boolean smoothed = !state.isOperating();
             if(isSlave && smoothed){
                 view.setFilterVisible(false);
