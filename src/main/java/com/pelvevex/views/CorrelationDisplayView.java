@@ -134,7 +134,7 @@ implements View.OnTouchListener{
 			distanceUnitsView.setText(distanceUnits);
 			lengthUnitsView.setText(distanceUnits);
 			// Velocity units are derived from the distance units, e.g. "m" gives "m/s".
-			velocityUnitsView.setText(String.format("%s/s", distanceUnits));
+			velocityUnitsView.setText(distanceUnits == null ? "" : String.format("%s/s", distanceUnits));
 
 
 			relativeUserView.setText(this.relativeUserName);
