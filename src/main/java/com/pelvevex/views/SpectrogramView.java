@@ -117,7 +117,7 @@ public class SpectrogramView extends View
 				int pos = (int) (((float) yPoints[y] / (float) maxValue) * 255f);
 				float X = 65 + (wStep * x);
 				// Row 0 is drawn lowest and higher rows move up.
-				float Y = hDiff - y * hStep - 50;
+				float Y = hDiff - y * hStep;
 				paint.setColor(colorPalette[pos]);
 				canvas.drawRect(X, Y - hStep, X + wStep, Y, paint);
 			}
@@ -135,7 +135,7 @@ public class SpectrogramView extends View
 				float xLabelsDiff = (float) (w - 65f);
 				float xStep = xLabelsDiff / ((float) 10f);
 				// Aims at about ten labels. For example, 50 columns gives an interval of 5.
-				float xLabelsInterval = xLabels.length / 10;
+				float xLabelsInterval = Math.max(1, xLabels.length / 10);
 				paint.setColor(Color.BLACK);
 				paint.setTextAlign(Align.RIGHT);
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -148,7 +148,7 @@ public class SpectrogramView extends View
 						float xDiff = ((float) x * ((float) w - 65f) / (float) xLabels.length);
 						// Right-aligned at its own width plus the offset, so the text's left edge
 						// sits at 65 + xDiff.
-						canvas.drawText(label, paint.measureText(label) + 65 + xDiff, (float) (h - 75), paint);
+						canvas.drawText(label, paint.measureText(label) + 65 + xDiff, (float) (h - 25), paint);
 					}
 				}
 			}
@@ -180,7 +180,7 @@ public class SpectrogramView extends View
 				// Inverts the row index so row 0's label is lowest, matching the heat map.
 				float fy = (h - 50) / length * ((length -1) - y);
 				maxLabelLength = Math.max(paint.measureText(label), maxLabelLength);
-				canvas.drawText(label, 0, fy - 50f, paint);
+				canvas.drawText(label, 0, fy, paint);
 			}		
 		}	
 		return maxLabelLength;
