@@ -404,6 +404,9 @@ public abstract class SamplerBase {
             // Repeated here so recording stops even after an exception.
             if (audioControl != null)
                 audioControl.stopRecording();
+            synchronized (stateLock) {
+                state.value = PlayerStatus.State.Idle;
+            }
         }
 
         // A requested stop turns success into 30.
