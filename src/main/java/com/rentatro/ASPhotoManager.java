@@ -161,8 +161,10 @@ public class ASPhotoManager {
                     }
                 }
 
-                oActivity.startActivityForResult(captureIntent, 100);
-				AppGlobals.log("camera Intent was sent.");
+                if (nRc == 0) {
+                    oActivity.startActivityForResult(captureIntent, 100);
+                    AppGlobals.log("camera Intent was sent.");
+                }
 			}
 		} catch(Throwable e) {
 			AppGlobals.logError(e);
@@ -211,18 +213,22 @@ public class ASPhotoManager {
             if(listener != null && imageUri != null && oWorker != null) {
                 ContentResolver cR = oWorker.getContentResolver();
                 InputStream fInputStream = cR.openInputStream(imageUri);
-                // An empty stream keeps the listener and imageUri and returns 0.
-                if(fInputStream.available() > 0) {
-                    byte[] oFileBuffer = this.readAllBytes(fInputStream);
-                    AppGlobals.log("Got picture. size: "+String.valueOf(oFileBuffer.length));
-                    nRc = listener.onPictureTaken(oFileBuffer);
-                    if(nRc != 0) {
-                        AppGlobals.log("IASPhotoManagerClintListener not use the picture well. nRc: "+String.valueOf(nRc));
+                try {
+                    // An empty stream keeps the listener and imageUri and returns 0.
+                    if(fInputStream.available() > 0) {
+                        byte[] oFileBuffer = this.readAllBytes(fInputStream);
+                        AppGlobals.log("Got picture. size: "+String.valueOf(oFileBuffer.length));
+                        nRc = listener.onPictureTaken(oFileBuffer);
+                        if(nRc != 0) {
+                            AppGlobals.log("IASPhotoManagerClintListener not use the picture well. nRc: "+String.valueOf(nRc));
+                        }
+                        // Both fields are cleared so each photo is delivered only once.
+                        imageUri = null;
+                        listener = null;
+                        return nRc;
                     }
-                    // Both fields are cleared so each photo is delivered only once.
-                    imageUri = null;
-                    listener = null;
-                    return nRc;
+                } finally {
+                    fInputStream.close();
                 }
             }
         } catch(Throwable e) {
