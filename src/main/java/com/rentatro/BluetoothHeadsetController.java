@@ -179,8 +179,9 @@ public class BluetoothHeadsetController extends BroadcastReceiver {
         try {
             if (lgDevice && (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 BluetoothProfile.ServiceListener listener = connect ? connectListener : disconnectListener;
-                adapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
                 profileRequested = true;
+                if (!adapter.getProfileProxy(context, listener, BluetoothProfile.A2DP))
+                    profileRequested = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
