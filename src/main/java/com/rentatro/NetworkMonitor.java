@@ -79,7 +79,7 @@ public class NetworkMonitor{
     public boolean getNetworkState(ValueHolder<NetworkState> iState) {
     	// With no listeners registered this returns false and leaves iState untouched.
     	boolean result = false;
-    	if ( !listeners.isEmpty() ) {
+    	if ( ( listeners != null ) && !listeners.isEmpty() ) {
     		iState.value = networkState;
     		result = true;
     	}
