@@ -166,7 +166,7 @@ public class SettingsStore {
 		autoGainVolume = cPreferences.getInt(
 				"com.iquarius.preference.auto_gain_volume_value", 5);
 		autoGainMax = cPreferences.getInt(
-				"com.iquarius.preference.auto_gain_volume_value", 500);
+				"com.iquarius.preference.auto_gain_max", 500);
 		headsetAutoGain = cPreferences.getBoolean(
 				"com.iquarius.preference.headset_auto_gain", false);
 		autoConfirmSurvey = cPreferences.getBoolean(
@@ -312,6 +312,7 @@ public class SettingsStore {
 				.remove("com.iquarius.preference.last_taskID")
 				.remove("com.iquarius.preference.last_partner")
 				.remove("com.iquarius.preference.measurement_unit")
+				.remove("com.iquarius.preference.diameter_unit")
 				.remove("com.iquarius.preference.clean_noise")
 				.remove("com.iquarius.preference.audio_enhance_equalizer")
 				.remove("com.iquarius.preference.audio_enhance_shifting")
