@@ -72,8 +72,8 @@ public class VibrationHelper {
     public void stopVibrating() {
     	try { 
     		this.vibrating = false;
-    		// Setting this to now lets the first vibrate after startVibrating begin at once.
-    		lastVibrateTime = System.currentTimeMillis();
+    		// Resetting this lets the first vibrate after startVibrating begin at once.
+    		lastVibrateTime = 0;
     		if ( vibrator != null ) {
     			vibrator.cancel();
     		}
