@@ -202,9 +202,9 @@ public abstract class BaseLocationManager {
                             attach(activity, listener);
                         } else {
                             AppGlobals.log(TAG + " Permissions denied.");
-                            // When this returns true, the listener is told and automatic requests
+                            // When this returns false, the listener is told and automatic requests
                             // stay off. Otherwise the next start() may request again.
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                     android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 //thank you for rejecting
                                 AppGlobals.log(TAG + " Permissions are blocked.");
