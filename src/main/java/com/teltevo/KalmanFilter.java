@@ -20,6 +20,7 @@ package com.teltevo;
         private float accuracy;
         private final float baseAccuracy = 1.0f;
         private long lastDelta;
+        private float lastGain;
         private boolean initialized = false;
         
         public KalmanFilter(float measureNoise){
@@ -57,7 +58,7 @@ package com.teltevo;
                 float predictedCovariance = delta * noise * noise / 1000.0f + covariance;
 
                 // Gain of the last correction.
-                float lastGain = covariance / (covariance + accuracy * accuracy);
+                float lastGain = this.lastGain;
 
                 // K = P_n * (P_n + R)^{-1}
                 float kF = predictedCovariance / (accuracy * accuracy + predictedCovariance);
@@ -111,6 +112,7 @@ package com.teltevo;
 
                 // K = P_{-} * (P_{-} + R)^{-1}
                 float kF = covariance / (covariance + a * a);
+                lastGain = kF;
 
                 // Covariance 9 and a = 3 give kF = 0.5. The estimate moves halfway to the
                 // measurement, and the covariance drops to 4.5.
