@@ -212,7 +212,7 @@ public class SlidingWindowBuffer {
         }
 
         // Index of replaced element in general buffer.
-        int position = (int)((counter + 1) % capacity);
+        int position = capacity > 0 ? (int)((counter + 1) % capacity) : 0;
 
         // The slot is (counter + 1) % capacity; capacity 4 and counter 6 give slot 3. Each slot is
         // reused every capacity pushes, so a window holds at most capacity samples afterwards.
