@@ -1383,7 +1383,10 @@ public class StateHandlers {
                 else
                 {
                     CustomVelocity velocity = (CustomVelocity) accept.m_cVelocity;
-                    app.sampleResults.add(velocity);
+                    if (app.sampleResults != null)
+                    {
+                        app.sampleResults.add(velocity);
+                    }
                     app.pipe = velocity;
                     app.velocitiesChanged = true;
                 }
@@ -2723,7 +2726,7 @@ public class StateHandlers {
         {
         	AudioChunk chunk = this.app.pendingPackets.get(i);
             // Chunks already marked ready are skipped. If sendBytes fails, the chunk stays
-            // unmarked and the loop goes on to the following chunks.
+            // unmarked and the loop stops, so it is tried again first on the next call.
             if (!chunk.ready)
             {
                 toLoop.value = true;
@@ -2741,8 +2744,8 @@ public class StateHandlers {
                     {
                         changeState(mainState, CorrelationState.SUBMIT_SAMPLE, "Right logic. HandleSampleTimerTick");
                     }
-                    return nextState;
                 }
+                return nextState;
             }
         }
         return nextState;
