@@ -1279,7 +1279,8 @@ public class StateMachineClient implements ResetCallback, Debugger {
 																 */
 																public void gotoStartingPoint() {
 																	CorrelationState newState = getDefaultCorrelationState(getMainState());
-																	waitUntil = null;
+																	if (getMainState() != AppMode.PIPE_LISTENER)
+																		waitUntil = null;
 																	pendingData = null;
 																	pendingPackets.clear();
 																	pendingSample = null;
