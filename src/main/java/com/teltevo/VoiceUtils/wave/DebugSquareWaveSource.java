@@ -6,24 +6,25 @@ package com.teltevo.VoiceUtils.wave;
 public class DebugSquareWaveSource extends WaveBuffer {
 
 	private static short[] samples3 = null;
-	private static DebugSquareWaveSource instance = null;
+	private static volatile DebugSquareWaveSource instance = null;
 	private static Object lock = new Object();
-	private static long cachedLength = 0;
+	private static volatile long cachedLength = 0;
+	private static long builtLength = 0;
 
 	private DebugSquareWaveSource() {
-		super(buildSquareWave(), defaultLength);
-		cachedLength = defaultLength;
+		super(buildSquareWave(), builtLength);
 	}
 
 	public static DebugSquareWaveSource getInstance() {
 		// Rebuilds when defaultLength differs from the cached length. The check is repeated under
 		// the lock so that only one thread builds.
-		boolean bCreate = (null == instance) || (cachedLength != defaultLength);
+		boolean bCreate = (cachedLength != defaultLength) || (null == instance);
 		if (bCreate) {
 			synchronized (lock) {
 				bCreate = (null == instance) || (cachedLength != defaultLength);
 				if (bCreate) {
 					instance = new DebugSquareWaveSource();
+					cachedLength = builtLength;
 				}
 			}
 		}
@@ -33,12 +34,14 @@ public class DebugSquareWaveSource extends WaveBuffer {
 	private static short[] buildSquareWave() {
 		final long SAMPELING_RATE = 1000 * 2;
 		int value = 0;
-		if (defaultLength == -1) {
+		final long length = defaultLength;
+		builtLength = length;
+		if (length == -1) {
 			return null;
 		} else {
 			// With defaultLength 8000, 8000 / 2000 / 2 = 2, so the pattern is MAX, MAX, MIN, MIN.
-			long nHalfPeriod = defaultLength / SAMPELING_RATE / 2;
-			samples3 = new short[(int) defaultLength];
+			long nHalfPeriod = length / SAMPELING_RATE / 2;
+			samples3 = new short[(int) length];
 			for (int k = 0, s = 0; k < samples3.length; k++) {
 				value = (s < nHalfPeriod) ? Short.MAX_VALUE : Short.MIN_VALUE;
 				samples3[k] = (short) value;
