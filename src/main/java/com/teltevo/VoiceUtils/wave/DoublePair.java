@@ -1,7 +1,7 @@
 package com.teltevo.VoiceUtils.wave;
 
 public class DoublePair implements WaveMarker {
-	private static DoublePair instance = null;
+	private static volatile DoublePair instance = null;
 	private static Object lock = new Object();
 
 	public double x;
@@ -17,16 +17,19 @@ public class DoublePair implements WaveMarker {
 	 * equal, so it always creates one.
 	 */
 	public static DoublePair getOrCreate(double _x, double _y) {
-		boolean bCreate = (null == instance) || (instance.x != _x) || (instance.y != _y);
+		DoublePair result = instance;
+		boolean bCreate = (null == result) || (result.x != _x) || (result.y != _y);
 		if (bCreate) {
 			synchronized (lock) {
-				bCreate = (null == instance) || (instance.x != _x) || (instance.y != _y);
+				result = instance;
+				bCreate = (null == result) || (result.x != _x) || (result.y != _y);
 				if (bCreate) {
-					instance = new DoublePair(_x, _y);
+					result = new DoublePair(_x, _y);
+					instance = result;
 				}
 			}
 		}
-		return instance;
+		return result;
 	}
 
 }
