@@ -204,8 +204,8 @@ public class CorrelationRecord extends Sample {
 
 		org.json.JSONArray histogramObj = record.getJSONArray("histograma");
 		// Rows keep their own lengths here, but serializeHistogram uses the width of row 0 for
-		// every row. An empty list gives zero rows, and serializeHistogram then throws on row 0.
-		byte[][] histogram = new byte[histogramObj.length()][];
+		// every row. An empty list gives null, so no spectrogram blob is added.
+		byte[][] histogram = histogramObj.length() > 0 ? new byte[histogramObj.length()][] : null;
 		for (int i = 0; i < histogramObj.length(); i++) {
 			org.json.JSONArray rowObj = histogramObj.getJSONArray(i);
 			histogram[i] = new byte[rowObj.length()];
