@@ -228,7 +228,7 @@ public abstract class Sample  implements Serializable, Comparable {
 		Sample	cOtherSample = (Sample)o;
 
 		if(cOtherSample != null) {
-			nRetVal = (int)(cOtherSample.m_nIntensity - m_nIntensity);
+			nRetVal = Double.compare(cOtherSample.m_nIntensity, m_nIntensity);
 		}
 
 		return nRetVal;
