@@ -210,4 +210,10 @@ public class Task implements SizedSerializable<Task>, Serializable {
 	public boolean equals(final Object pcOther) {
 		return pcOther instanceof Task && ((Task) pcOther).m_nTaskID == this.m_nTaskID;
 	}
+
+	@Override
+	@JsonIgnore
+	public int hashCode() {
+		return m_nTaskID;
+	}
 }
