@@ -22,7 +22,7 @@ public class AsyncFileLogger implements Debugger {
      */
     private static Object m_cLockLogFile = new Object();
 
-    private static AsyncFileLogger m_cInstance = null;
+    private static volatile AsyncFileLogger m_cInstance = null;
     private static final Object m_cLock = new Object();
 
     private String m_tLogFileDirectory = null;
