@@ -114,6 +114,9 @@ public class InternetReportLogger {
                 // in the same second overwrites it.
                 File sLogFile = new File(
                         m_tFileDirPath + File.separatorChar + "internet_" + m_cDateFormat.format(todayDate) + ".txt");
+                if (m_cLogFileWriter != null) {
+                    m_cLogFileWriter.close();
+                }
                 m_cLogFileWriter = new FileWriter(sLogFile);
                 // Prints at once instead of waiting for the next tick.
                 nResult = reportPrint();
