@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.config.SampleEnums.ApplicationType;
+import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.log.Debugger;
+import com.teltevo.message.DeleteTaskMessage;
 import com.teltevo.message.LoginMessage;
 import com.teltevo.message.LoginMessage2;
 import com.teltevo.message.Message;
@@ -20,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -186,5 +189,17 @@ public class StateMachineClientTest
 				assertTrue(tickUntil(() -> sm.getMainState() == AppMode.IDLE, 200));
 			}
 		}
+	}
+
+	@Test
+	public void messagesStoredOfflineTogetherAreAllReadBack() throws Exception
+	{
+		for (int ii = 0; ii < 20; ii++)
+			sm.messageStore.saveMessage(new DeleteTaskMessage(0, 0, 0, AppMode.SURVEY_TESTER, CorrelationState.NOT_IN_CORRELATION, 1000 + ii));
+		// The store's writer puts the queue on disk within its 2 s pass.
+		Thread.sleep(3000);
+		ValueHolder<ArrayList<Message>> back = new ValueHolder<ArrayList<Message>>();
+		sm.messageStore.getAllMessage(back);
+		assertEquals(20, back.value.size());
 	}
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class MessageFileStore
 {
 	private static Object m_cLockMessageFile = new Object();
-	private static MessageFileStore m_cInstance = null;
+	private static volatile MessageFileStore m_cInstance = null;
 	private static final Object m_cLock = new Object();
 	
 	private volatile String m_tMessageFileDirectory = null;
@@ -120,6 +120,10 @@ public class MessageFileStore
 				// working directory.
 				String tPath = (m_tMessageFileDirectory == null ? "" : (m_tMessageFileDirectory + File.separatorChar))+ m_tName + String.valueOf(System.currentTimeMillis()) + ".aqs";
 				File xcFile =new File(tPath);
+				for (int nSuffix = 1; xcFile.exists(); ++nSuffix)
+				{
+					xcFile = new File(tPath.substring(0, tPath.length() - 4) + "_" + nSuffix + ".aqs");
+				}
 					
 				// 51 attempts, 30 ms apart (about 1.5 s); after the last failure the data is
 				// dropped.
@@ -181,12 +185,22 @@ public class MessageFileStore
 		try 
 		{
 			bis = new BufferedInputStream(new FileInputStream(xcFile));
-			bis.read(bytes,0,bytes.length);
+			int nOffset = 0;
+			while (nOffset < bytes.length)
+			{
+				int nRead = bis.read(bytes, nOffset, bytes.length - nOffset);
+				if (nRead < 0)
+				{
+					throw new IOException("Unexpected end of file");
+				}
+				nOffset += nRead;
+			}
 			
 		} 
 		catch (Throwable e1) 
 		{
 			e1.printStackTrace();
+			bytes = null;
 		}
 		finally
 		{
@@ -231,7 +245,7 @@ public class MessageFileStore
 		xatRestResults.value = new ArrayList<Message>();
 		synchronized (m_cLockMessageFile)
 		{
-			File xcFiles = new File(m_tMessageFileDirectory);
+			File xcFiles = new File(m_tMessageFileDirectory == null ? "." : m_tMessageFileDirectory);
 			
 			File files[] = xcFiles.listFiles(new FilenameFilter() {
 
@@ -251,6 +265,10 @@ public class MessageFileStore
 					{
 						ValueHolder<Message> xcMessage = new ValueHolder();
 						byte[] xacBytes = readAllBytes(currentFile);
+						if (xacBytes == null)
+						{
+							continue;
+						}
 						int nStat = m_cSerializer.deserialize(xacBytes, xcMessage);
 						
 						// Each file is deleted whether or not it parsed; the result is the last
