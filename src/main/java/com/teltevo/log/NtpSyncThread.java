@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class NtpSyncThread extends Thread 
 {
 	public String []serverNames = {"0.pool.ntp.org","1.pool.ntp.org","2.pool.ntp.org","3.pool.ntp.org","4.pool.ntp.org"};
-	public double localClockOffset = 0.0;
-	public int serverUsed = 0;
+	public volatile double localClockOffset = 0.0;
+	public volatile int serverUsed = 0;
 	
 	private Debugger m_iDebugPrint;
 	private ValueHolder<Boolean> m_xbStopThread;
@@ -36,6 +36,8 @@ public class NtpSyncThread extends Thread
 	private double getTime(String xsServerName) throws IOException
     {
 		DatagramSocket xcDateSocket = new DatagramSocket();
+		try
+		{
 		// A server that never replies costs at most 10 s here.
 		xcDateSocket.setSoTimeout(10000);
         InetAddress xcInetServerAddress = InetAddress.getByName(xsServerName);
@@ -57,8 +59,12 @@ public class NtpSyncThread extends Thread
         
         double xOffSet = ((xcNtpPacket.receiveTimestamp - xcNtpPacket.originateTimestamp)+ (xcNtpPacket.transmitTimestamp - xTransmitTime)) / 2;
         
-        xcDateSocket.close();
         return (xOffSet*1000);
+		}
+		finally
+		{
+			xcDateSocket.close();
+		}
     }
 	
 	@Override
@@ -107,7 +113,7 @@ public class NtpSyncThread extends Thread
 					}
 
 					double newOffset = (sum - minValue) / (offsets.size() -1);
-					// serverUsed counts every round, answered or not, so only the very first round
+					// serverUsed counts accepted rounds, so only the first accepted round
 					// replaces the offset; later accepted rounds move 20% toward the new value,
 					// e.g. 50 and 60 give 52.
 					if (serverUsed == 0)
@@ -127,8 +133,8 @@ public class NtpSyncThread extends Thread
 						localClockOffset = 0.8*(localClockOffset) + 0.2*(newOffset);
 						
 					}
+					serverUsed++;
 				}
-				serverUsed++;
 			}
 			
 			int nTimeToWait = 10*60000;			

@@ -118,6 +118,7 @@ public class CorrelationJobTest {
 		StateMachineClient sm = new StateMachineClient(listener, dir.newFolder("bob").getPath(), "dev-bob");
 		self[0] = sm;
 		sm.ntpRequest.m_oNtpThread.serverNames = new String[0];
+		sm.ntpRequest.m_oNtpThread.serverUsed = 1;
 		sm.customerName = "demo";
 		sm.userName = "bob";
 		sm.password = "bob1";
