@@ -92,12 +92,12 @@ public class SampleChangeRequest
 				if ((m_cIsManualLength != null) && (m_cIsManualLength))
 				{
 					sb.append(",").append("\n");
-					sb.append("Manual, Length = ").append(m_nLengthToChange).append(", ");
+					sb.append("Manual, Length = ").append(m_nLengthToChange);
 					
 				}
 				if ((m_cLeakLatitude != null) && (m_cLeakLongitude != null))
 				{
-					sb.append("LatLng = (").append(m_cLeakLatitude).append(",").append(m_cLeakLongitude).append(")");
+					sb.append(", ").append("LatLng = (").append(m_cLeakLatitude).append(",").append(m_cLeakLongitude).append(")");
 				}
 				else
 				{
