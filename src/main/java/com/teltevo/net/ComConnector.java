@@ -130,6 +130,11 @@ public class ComConnector implements ConnectionApi
                     // Send in the Com Thread 
                     synchronized (sendLock)
                     {
+                        if (sendThread != null)
+                        {
+                            logger.DebugPrint("Send message", "@@@@@ Send message already inside send, send aborted");
+                            return 12;
+                        }
                         lastNRc.value = 0;
                         sendThread = new Thread()
                         {
