@@ -192,7 +192,7 @@ public class PacketConnection
                     if (nAvailable + bytesBuffered >= bufferCapacity)
                     {
                         int nTmpBufSize = bufferCapacity - 1 - bytesBuffered;
-                        logger.DebugPrint("ReadFromInputStream" , "buffer need more " +  (nTmpBufSize+bytesBuffered-bufferCapacity));
+                        logger.DebugPrint("ReadFromInputStream" , "buffer need more " +  (nAvailable+bytesBuffered-bufferCapacity));
                     }
                     int nread = inputStream.read(buffer,bytesBuffered,bytesToRead);
                     if (nread > 0){
@@ -367,6 +367,8 @@ public class PacketConnection
             socket = null;
         }
         bytesBuffered = 0;
+        currentHeader.value = null;
+        buffer = null;
         if (nRC != 0)
             logger.DebugPrint("KillSocketAndStream" , "Error on try to close socket and streams.");
         else
@@ -389,7 +391,7 @@ public class PacketConnection
 			
 			
 			//if we cant read message size and then body 
-	        if(this.bytesBuffered != currentHeader.value.m_nMsgLen)
+	        if(nRC == 0 && this.bytesBuffered != currentHeader.value.m_nMsgLen)
 	        {
 	            if(bytesBuffered > currentHeader.value.m_nMsgLen)
 	                nRC = 14; // more data than expected
@@ -438,6 +440,7 @@ public class PacketConnection
 		catch(Throwable e)
 		{
 			this.logger.DebugPrint("StreamMessageFromReadBuffer",e);
+			nRC = 39;
 			killSocketAndStream();
 		}
 		

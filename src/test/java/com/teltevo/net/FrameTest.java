@@ -116,4 +116,22 @@ public class FrameTest
 		peer.getOutputStream().write(frame);
 		assertEquals(22, receive(new ValueHolder<Message>()));
 	}
+
+	@Test
+	public void bodyCutByAReconnectIsNotContinuedOnTheNewSocket() throws Exception
+	{
+		byte[] frame = sendLogin(new LoginMessage2(AppMode.IDLE, CorrelationState.READY, "acme", "dana", "pw", 7, "none", "dev-1"));
+		// The header and part of the body arrive, then the link is dropped.
+		peer.getOutputStream().write(frame, 0, MessageHeader.SIZE_HEDER + 100);
+		Thread.sleep(200);
+		assertEquals(8, client.readMessage(new ValueHolder<Message>()));
+		client.disconnect();
+		peer.close();
+
+		byte[] again = sendLogin(new LoginMessage2(AppMode.IDLE, CorrelationState.READY, "acme", "dana", "pw", 7, "none", "dev-1"));
+		peer.getOutputStream().write(again);
+		ValueHolder<Message> got = new ValueHolder<Message>();
+		assertEquals(0, receive(got));
+		assertEquals("dana", ((LoginMessage2) got.value).m_tUserName);
+	}
 }
