@@ -91,7 +91,7 @@ public class SerializationUtil
         int nRc = readInt(arBuffer, rOffset, nSize);
         if (nRc == 0)
         {
-            if (nSize.value < -1 || nSize.value > nMaxStringSize)
+            if (nSize.value < -1 || nSize.value > nMaxStringSize || nSize.value > arBuffer.length - rOffset.value)
             {
                 nRc = 3;
             }
@@ -179,18 +179,26 @@ public class SerializationUtil
             ValueHolder<Integer> rOffset,
             String rStr)
     {
+        int nRc = 0;
         if (rStr == null)
         {
-            writeInt(arBuffer, rOffset, -1); // Represent NULL with -1
+            nRc = writeInt(arBuffer, rOffset, -1); // Represent NULL with -1
         }
         else
         {
             byte[] aStrBytes = rStr.getBytes(Charset.forName("UTF-8"));
-            writeInt(arBuffer, rOffset, aStrBytes.length);
-            System.arraycopy(aStrBytes, 0, arBuffer, rOffset.value, aStrBytes.length);
-            rOffset.value = rOffset.value + aStrBytes.length;
+            nRc = writeInt(arBuffer, rOffset, aStrBytes.length);
+            if (nRc == 0 && arBuffer.length - rOffset.value < aStrBytes.length)
+            {
+                nRc = 38;
+            }
+            if (nRc == 0)
+            {
+                System.arraycopy(aStrBytes, 0, arBuffer, rOffset.value, aStrBytes.length);
+                rOffset.value = rOffset.value + aStrBytes.length;
+            }
         }
-        return 0;
+        return nRc;
     }  
     
   
@@ -207,14 +215,17 @@ public class SerializationUtil
         int nRc = 0;
         if (rList == null)
         {
-            writeInt(arBuffer, rOffset, -1); // Represent NULL with -1
+            nRc = writeInt(arBuffer, rOffset, -1); // Represent NULL with -1
         }
         else 
         {
-            writeInt(arBuffer, rOffset, rList.size());
+            nRc = writeInt(arBuffer, rOffset, rList.size());
             for (T rItem : rList)
             {
-                nRc = rItem.serialize(arBuffer, rOffset);
+                if (nRc == 0)
+                {
+                    nRc = rItem.serialize(arBuffer, rOffset);
+                }
             }
         }
         return nRc;
@@ -230,17 +241,25 @@ public class SerializationUtil
             ValueHolder<Integer> rOffset,
             byte[] arValue)
     {
-        
+        int nRc = 0;
         if (arValue == null)
         {
-            writeInt(arBuffer, rOffset, -1); // Represent NULL with -1
+            nRc = writeInt(arBuffer, rOffset, -1); // Represent NULL with -1
         }
         else 
         {
-            writeInt(arBuffer, rOffset, arValue.length);
-            System.arraycopy(arValue, 0, arBuffer, rOffset.value, arValue.length);
-            rOffset.value = rOffset.value + arValue.length;        }
-        return 0;
+            nRc = writeInt(arBuffer, rOffset, arValue.length);
+            if (nRc == 0 && arBuffer.length - rOffset.value < arValue.length)
+            {
+                nRc = 38;
+            }
+            if (nRc == 0)
+            {
+                System.arraycopy(arValue, 0, arBuffer, rOffset.value, arValue.length);
+                rOffset.value = rOffset.value + arValue.length;
+            }
+        }
+        return nRc;
     }
     
     /**
@@ -289,7 +308,7 @@ public class SerializationUtil
         int nRc = readInt(arBuffer, rOffset, nSize);
         if (nRc == 0)
         {
-            if (nSize.value < -1)
+            if (nSize.value < -1 || nSize.value > arBuffer.length - rOffset.value)
             {
                 nRc = 3;
             }
