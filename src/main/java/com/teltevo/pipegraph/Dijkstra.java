@@ -37,7 +37,11 @@ public final class Dijkstra
 		{
 			prev = traceResult.get( cur ).previous;
 			if( prev == null )
+			{
 				graph.logger.DebugPrint( "Dijkstra.shortestPathsWithPath", "next point is NULL." );
+				totalDist.value = totalTime.value = 0d;
+				return new ArrayList<LocationRecord>();
+			}
 			LocationRecord seg = graph.getSegment( cur, prev );
 			double retrievedLen = seg.m_LenInSec;
 			
