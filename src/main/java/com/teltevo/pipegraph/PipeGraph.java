@@ -42,7 +42,7 @@ public class PipeGraph implements Iterable<Map.Entry<Integer, GeoPoint>>
 		this.usePipeVelocity = usePipeVelocity;
 
 		pipesById = new HashMap<Integer, PipeLine>();
-		speedModel = new PipeDiameterVelocity();
+		speedModel = velocity;
 
 		// add nodes along each pipe
 		nodes = new ArrayList<Map.Entry<Integer, GeoPoint>>();
