@@ -103,7 +103,7 @@ public class WavEncoder {
 	public static byte[] createWavHeader( int dataLength, int sampleRate )
 	{
 		int rawSize = dataLength + 44;
-		int size = rawSize / sampleRate + 36;
+		int size = dataLength + 36;
 
 		final byte[] buffer = new byte[ 0*dataLength + 44 ];
     
@@ -153,7 +153,7 @@ public class WavEncoder {
     // intBuffer is now the "data" bytes, which get overwritten with the size right after being
     // copied.
     System.arraycopy( intBuffer, 0, buffer, 36, intBuffer.length );
-    writeLittleEndianInt( intBuffer, rawSize );
+    writeLittleEndianInt( intBuffer, dataLength );
     System.arraycopy( intBuffer, 0, buffer, 40, intBuffer.length );
     
     return buffer;
