@@ -84,13 +84,13 @@ public class ControlView extends LinearLayout implements
 		if (this.value == this.maxValue)
 			this.upButton.setEnabled(false);
 
-		if (!this.downButton.isEnabled() && this.value > this.minValue)
+		if (this.isEnabled() && !this.downButton.isEnabled() && this.value > this.minValue)
 			this.downButton.setEnabled(true);
 
 		if (this.value == this.minValue)
 			this.downButton.setEnabled(false);
 
-		if (!this.upButton.isEnabled() && this.value < this.maxValue)
+		if (this.isEnabled() && !this.upButton.isEnabled() && this.value < this.maxValue)
 			this.upButton.setEnabled(true);
 
 	}
@@ -189,7 +189,15 @@ public class ControlView extends LinearLayout implements
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		this.valueText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		this.valueText.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		this.updateState();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	/**
