@@ -115,7 +115,7 @@ public class EqualizerView extends View {
       		  
       		  // Same base line as the first segment.
       		  int peakY = (int)(bottom - 6 * gap - gap - textSize - extraHight);
-      		  peakY = Math.max(max,  peakY);  // Maker cannot be out of the bar!
+      		  peakY = Math.max(bottom - 6 * gap - gap - textSize - max * segmentCount,  peakY);  // Maker cannot be out of the bar!
       		  
       		  paint.setColor(Color.MAGENTA);
       		  canvas.drawRect(left, peakY - 10, right, peakY, paint);
