@@ -77,10 +77,10 @@ public class VerticalSeekBar extends SeekBar {
             	break;
         	case MotionEvent.ACTION_MOVE:
         		// The top edge gives max and the bottom gives 0. With max 100, height 200 and y
-        		// 50, the result is 75. Touches below the view give negatives, which setProgress
-        		// clamps to 0.
+        		// 50, the result is 75. Touches outside the view are clamped to the 0..max range.
         		int val = getMax() - (int)((getMax() * event.getY() / getHeight()));
-        		setProgress(val);
+        		val = Math.max(0, Math.min(getMax(), val));
+        		super.setProgress(val);
         		
         		// Re-runs the rotated size handling so the thumb follows the new progress.
         		onSizeChanged(getWidth(), getHeight(), 0, 0);
