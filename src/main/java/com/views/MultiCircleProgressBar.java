@@ -39,6 +39,7 @@ public class MultiCircleProgressBar extends RelativeLayout {
 	private ImageView cancelButton;
 	private SamplingListener listener;
 	private boolean running = false;
+	private int sampleRun = 0;
 	private int circleCount;
 
 	public MultiCircleProgressBar(Context context) {
@@ -92,8 +93,8 @@ public class MultiCircleProgressBar extends RelativeLayout {
 	}
 
 	private void init(Context context) {
-		// This runs before circleCount is set to 2, when circleCount is still 0, so ringWidth
-		// comes from the single-ring dimension while ringGap uses the multi-ring value 9.
+		// This runs before circleCount is set to 2, when circleCount is still 0, so the width
+		// resource is looked up again once circleCount is set.
 		int widthResId = this.getProgressWidthResId();
 		// The result is discarded.
 		this.getGrayWidthResId();
@@ -101,6 +102,7 @@ public class MultiCircleProgressBar extends RelativeLayout {
 		this.sampleText = context.getString(R.string.sampling);
 		this.cancelText = context.getString(R.string.cancel);
 		this.circleCount = 2;
+		widthResId = this.getProgressWidthResId();
 
 		this.ringGap = this.circleCount > 1 ? 9 : 18;
 		this.ringWidth = this.getResources().getDimensionPixelSize(widthResId);
@@ -152,8 +154,8 @@ public class MultiCircleProgressBar extends RelativeLayout {
 	}
 
 	/**
-	 * Returns 0 on success and 39 on any Throwable. The width resource is chosen from the count in
-	 * place before this call. Ring rectangles are rebuilt only in onSizeChanged.
+	 * Returns 0 on success and 39 on any Throwable. The width resource is chosen from the new
+	 * count. Ring rectangles are rebuilt only in onSizeChanged.
 	 */
 	public int setCircleCount(int count) {
 		int result;
@@ -161,8 +163,8 @@ public class MultiCircleProgressBar extends RelativeLayout {
 		try {
 			result = 0;
 
-			int widthResId = this.getProgressWidthResId();
 			this.circleCount = count;
+			int widthResId = this.getProgressWidthResId();
 
 			this.ringGap = this.circleCount > 1 ? 9 : 18;
 			this.ringWidth = this.getResources().getDimensionPixelSize(widthResId);
@@ -180,6 +182,7 @@ public class MultiCircleProgressBar extends RelativeLayout {
 			return;
 		
 		this.running = true;
+		final int runId = ++this.sampleRun;
 		this.progressAngle = 0;
 		this.invalidate();
 
@@ -190,7 +193,7 @@ public class MultiCircleProgressBar extends RelativeLayout {
 			@Override
 			public void run() {
 				try {
-					if (MultiCircleProgressBar.this.running) {
+					if (MultiCircleProgressBar.this.running && runId == MultiCircleProgressBar.this.sampleRun) {
 						// a full turn (360 degrees) takes 1000 periods
 						MultiCircleProgressBar.this.progressAngle = (int) ((System
 								.currentTimeMillis() - startTime) / period * 0.36);
