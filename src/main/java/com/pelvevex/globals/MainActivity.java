@@ -13,9 +13,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
-import android.support.v4.b.z;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -99,7 +98,7 @@ import java.util.Set;
  * Most methods catch every Throwable, log it through AppGlobals.logError, and return 39 instead of
  * 0. currentFragment decides what a back press does.
  */
-public class MainActivity extends q implements MainController, Countable {
+public class MainActivity extends FragmentActivity implements MainController, Countable {
     private Handler updateHandler;
     private boolean isRunning = false;
     private static final Object SYNC_LOCK = new Object();
@@ -575,9 +574,9 @@ public class MainActivity extends q implements MainController, Countable {
     @Override
     public void hideCorrelationResults() {
         try {
-            z transaction = this.e().a();
+            android.support.v4.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             this.correlationFragment.clearResults();
-            transaction.b(this.correlationFragment).b();
+            transaction.hide(this.correlationFragment).commitAllowingStateLoss();
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
         }
@@ -771,13 +770,13 @@ public class MainActivity extends q implements MainController, Countable {
 
     public void showCorrelationResults() {
         try {
-            this.e();
+            this.getSupportFragmentManager();
             // The results fragment is created on first use and reused afterwards.
             if(this.correlationFragment == null) {
                 this.correlationFragment = IterativeResultsFragment.newInstance();
             }
 
-            this.e().a().c(this.correlationFragment).a();
+            this.getSupportFragmentManager().beginTransaction().show(this.correlationFragment).commit();
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
         }
@@ -1079,12 +1078,12 @@ public class MainActivity extends q implements MainController, Countable {
                 this.hydrophoneFragment = new PipeListenerFragment();
                 this.chatFragment = new ChatFragment();
                 this.getFragmentManager().beginTransaction().add(listnerMode, (Fragment) this.hydrophoneFragment).add(listnerMode, (Fragment) this.chatFragment).hide((Fragment) this.hydrophoneFragment).hide((Fragment) this.chatFragment).commitAllowingStateLoss();
-                u fm = this.e();
+                FragmentManager fm = this.getSupportFragmentManager();
 
                 // The iterative results fragment is created here too, replacing any instance made
                 // earlier by showCorrelationResults.
                 this.correlationFragment = IterativeResultsFragment.newInstance();
-                fm.a().a(R.id.map, this.correlationFragment).b(this.correlationFragment).b();
+                fm.beginTransaction().add(R.id.map, this.correlationFragment).hide(this.correlationFragment).commitAllowingStateLoss();
             }
         } catch (Throwable ex) {
             AppGlobals.logError(ex);

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.teltevo.f.session.GeoPoint;
@@ -162,7 +163,7 @@ public abstract class BaseLocationManager {
     private boolean hasFineLocationPermission(Context context) {
         boolean bGrantedPermissions = false;
         try {
-            if (android.support.v4.c.b.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 bGrantedPermissions = true;
             }
