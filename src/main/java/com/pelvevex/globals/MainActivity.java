@@ -848,7 +848,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
             TrackingService service = this.getTrackingService();
             if(service != null) {
                 if(origSample != null) {
-                    service.addToMap(SampleItem.of(origSample, null));
+                    service.removeItem(SampleItem.of(origSample, null));
                 }
 
                 // An origSample entry is removed from the map before the new sample is applied, so
@@ -1552,7 +1552,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                service.addToMap(item);
+                service.removeItem(item);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -1569,7 +1569,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         try {
             TrackingService service = this.getTrackingService();
             if(service != null) {
-                nRetValue = service.addTasks(partners);
+                nRetValue = service.updatePartners(partners);
             }
         } catch (Throwable ex) {
             nRetValue = 39;

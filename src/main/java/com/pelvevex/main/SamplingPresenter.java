@@ -652,12 +652,12 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     /**
-     * Adds sample item to UI
+     * Removes sample item from UI
      * @param item sample item
      * @return error code
      */
     @Override
-    public int addToMap(SampleItem item) {
+    public int removeItem(SampleItem item) {
         int nResult=0;
         try
         {
@@ -672,12 +672,12 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
     }
 
     /**
-     * Adds tasks to the screen
-     * @param items sample item
+     * Shows the partners on the screen
+     * @param items partners
      * @return errorcode
      */
     @Override
-    public int addTasks(List<PartnerInfo> items) {
+    public int updatePartners(List<PartnerInfo> items) {
         int nResult=0;
         try
         {

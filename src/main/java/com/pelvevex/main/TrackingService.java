@@ -43,9 +43,9 @@ public interface TrackingService extends Countable {
 
     int showTasks(List<Task> tasks);
 
-    int addTasks(List<PartnerInfo> partners);
+    int updatePartners(List<PartnerInfo> partners);
 
-    int addToMap(SampleItem item);
+    int removeItem(SampleItem item);
 
     int addItemAndRefresh(SampleItem item);
 
