@@ -429,7 +429,7 @@ public class StateHandlers {
 
             case NackJsonParsingError:
             {
-                app.stateListener.onFixedInfo((Zone) null);
+                app.stateListener.onFixedInfo(null);
                 break;
             }
 
@@ -1818,7 +1818,7 @@ public class StateHandlers {
         // the mode is anything other than offline.
         if (onlineMode != OnlineMode.OnlineModeOffline && this.app.getTask() != null && this.app.getTask().m_nTaskID == -2)
         {
-        	this.app.setTask((Task)null);
+        	this.app.setTask(null);
         }
         
         OpCode lastOpCode = OpCode.OC_NONE;

@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
             // The connecting dialog is not stacked on an open copy and is not shown while the
             // work-offline dialog is up. Cancelling it opens the work-offline dialog.
             if((this.connectingDialog == null || !this.connectingDialog.isShowing()) && !this.offlineDialogShowing) {
-                this.connectingDialog = ProgressDialog.show(this, (CharSequence)null, this.getString(R.string.connecting_to_server));
+                this.connectingDialog = ProgressDialog.show(this, null, this.getString(R.string.connecting_to_server));
                 this.connectingDialog.setCancelable(true);
                 this.connectingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
@@ -638,7 +638,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.infoDialog.dismissAllowingStateLoss();
             }
 
-            this.infoDialog.show(this.getFragmentManager(), (String)null);
+            this.infoDialog.show(this.getFragmentManager(), null);
         } catch (Throwable ex) {
             AppGlobals.logError(ex);
         }
@@ -809,7 +809,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
 
             try {
                 AppGlobals.log("drawAudioProgress");
-                this.audioProgressDialog.show(this.getFragmentManager(), (String)null);
+                this.audioProgressDialog.show(this.getFragmentManager(), null);
                 nResult = true;
             } catch (Throwable ex) {
                 AppGlobals.logError(ex);
@@ -837,7 +837,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
 
     @Override
     public int updateSample(Sample cSample) {
-        return this.updateSample(cSample, (Sample)null);
+        return this.updateSample(cSample, null);
     }
 
     @Override
@@ -1118,7 +1118,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                     this.optionsDialog.setNegativeListener(btnCan);
                 }
             }
-            this.optionsDialog.show(this.getFragmentManager(), (String)null);
+            this.optionsDialog.show(this.getFragmentManager(), null);
         } catch (Throwable e) {
             AppGlobals.logError(e);
         }
@@ -1381,7 +1381,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 case FIXED_LEAK:
                 case FIXED_SENSOR:
                     FixedAlertDialogFragment dialog = FixedAlertDialogFragment.newInstance(item);
-                    dialog.show(this.getFragmentManager(), (String)null);
+                    dialog.show(this.getFragmentManager(), null);
                     break;
                 default:
                     break;
@@ -1414,7 +1414,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
             }
 
             this.spectrogramDialog = AnalysisFragment.newInstance((CorrelationRecord)corr.record);
-            this.spectrogramDialog.show(this.getFragmentManager(), (String)null);
+            this.spectrogramDialog.show(this.getFragmentManager(), null);
             // If the correlation has no spectrogram attachment yet, it is requested using its id,
             // length and velocity. The dialog is already open, and refreshSpectrogramDialog
             // updates its loading indicator on each tick.
@@ -1627,7 +1627,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 } else {
                     this.sampleDetailsDialog = SampleDialog.newInstance(item);
                 }
-                this.sampleDetailsDialog.show(this.getFragmentManager(), (String)null);
+                this.sampleDetailsDialog.show(this.getFragmentManager(), null);
                 this.mapFragment.centerMap(item.getPosition());
             }
         } catch (Throwable ex) {
@@ -1798,7 +1798,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 state.showMessage(this.getString(R.string.you_are_virtual_message));
             } else {
                 this.tutorialDialog = new SettingsDialog();
-                this.tutorialDialog.show(this.getFragmentManager(), (String)null);
+                this.tutorialDialog.show(this.getFragmentManager(), null);
             }
         } catch (Throwable ex) {
             nRetValue = 39;
@@ -2163,7 +2163,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         int nRetValue = 0;
 
         try {
-            (new DevelopmentDialog()).show(this.getFragmentManager(), (String)null);
+            (new DevelopmentDialog()).show(this.getFragmentManager(), null);
         } catch (Throwable ex) {
             nRetValue = 39;
             AppGlobals.logError(ex);

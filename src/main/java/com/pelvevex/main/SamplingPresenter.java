@@ -1084,7 +1084,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
                     view.clearSamples();
                 }
             } else {
-                view.setTaskName((String) null);
+                view.setTaskName(null);
                 view.clearSamples();
             }
             // The icon is sent only when GPS activity changes.

@@ -18,7 +18,7 @@ public class GetFixedInfoMessage2 extends StatefulMessage
     * Defaults are no location, radius 100, X and Y of 0, and main state IDLE.
     */
    public GetFixedInfoMessage2()
-   {  this( (GeoPoint)null, AppMode.IDLE, CorrelationState.NOT_IN_CORRELATION, 100, 0, 0);
+   {  this( null, AppMode.IDLE, CorrelationState.NOT_IN_CORRELATION, 100, 0, 0);
    }
 
 
