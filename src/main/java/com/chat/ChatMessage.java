@@ -4,6 +4,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 /**
  * One chat line: who wrote it, the text and whether this device sent it.
@@ -38,7 +39,7 @@ public class ChatMessage {
 			}
 			textView.setText(outgoing || user == null ? text : user + ": " + text);
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;

@@ -23,6 +23,7 @@ import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 
 import java.util.List;
+import com.teltevo.config.Constants;
 
 public class UsersDialogFragment extends DialogFragment {
 	/**
@@ -61,7 +62,7 @@ public class UsersDialogFragment extends DialogFragment {
 				appState.logError("cWorker.LoadUsers error. nRc = " + nRc);
 			}
     	} catch (Throwable t) {
-    		nRc = 39;
+    		nRc = Constants.EC_ExceptionOccur;
     		AppGlobals.logError(t);
     	}
     	
@@ -101,7 +102,7 @@ public class UsersDialogFragment extends DialogFragment {
 				emptyView.setVisibility(View.VISIBLE);
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
     		AppGlobals.logError(t);
     	}
 			    	
@@ -209,7 +210,7 @@ public class UsersDialogFragment extends DialogFragment {
 				// up here.
 				this.partners = partners;
 	    	} catch (Throwable t) {
-	    		nRc = 39;
+	    		nRc = Constants.EC_ExceptionOccur;
 	    		AppGlobals.logError(t);
 	    	}
 	    	

@@ -18,6 +18,7 @@ import com.pelvevex.globals.CWorker;
 import com.pelvevex.globals.MainController;
 
 import java.util.ArrayList;
+import com.teltevo.config.Constants;
 
 /**
  * Feeds every audio frame to the callback. After startSample() it also measures one window of
@@ -307,7 +308,7 @@ public class ListenerSampler extends SamplerBase {
             }
         } catch (Throwable th) {
             // Any failure here returns 39.
-            errorCode = 39; //Unknown program error
+            errorCode = Constants.EC_ExceptionOccur; //Unknown program error
             AppGlobals.logError(th);
         }
         return errorCode;

@@ -21,6 +21,7 @@ import com.pelvevex.globals.enums.TestMode;
 import com.rentatro.PlayerStatus;
 
 import java.util.ArrayList;
+import com.teltevo.config.Constants;
 
 /**
  * Drives one recording run in takeCorrelationSample(); subclasses supply the timing, encoding and
@@ -210,7 +211,7 @@ public abstract class SamplerBase {
                 errorCode = 0; //Succes
             }
         } catch (Throwable th) {
-            errorCode = 39; //Unknown program error
+            errorCode = Constants.EC_ExceptionOccur; //Unknown program error
             AppGlobals.logError(th);
         }
 
@@ -242,7 +243,7 @@ public abstract class SamplerBase {
             if (filter != null)
                 filter.clear();
         } catch (Throwable th) {
-            errorCode = 39; //Unknown program error
+            errorCode = Constants.EC_ExceptionOccur; //Unknown program error
             AppGlobals.logError(th);
         }
 
@@ -398,7 +399,7 @@ public abstract class SamplerBase {
                 state.value = PlayerStatus.State.Idle;
             }
         } catch (Throwable th) {
-            errorCode = 39; //Unknown program error
+            errorCode = Constants.EC_ExceptionOccur; //Unknown program error
             AppGlobals.logError(th);
         } finally {
             // Repeated here so recording stops even after an exception.
@@ -447,7 +448,7 @@ public abstract class SamplerBase {
             if (filter != null)
                 filter.clear();
         } catch (Throwable th) {
-            nRc = 39; //Unknown program error
+            nRc = Constants.EC_ExceptionOccur; //Unknown program error
             AppGlobals.logError(th);
         }
         return nRc;

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.teltevo.config.Constants;
 
 /**
  * {@code ASPhotoManager} implements photographing action and 
@@ -68,7 +69,7 @@ public class ASPhotoManager {
             oImageFileHolder.value = oImageFile;
             AppGlobals.log("create temp image file: '" + this.imagePath +"'.");
 		} catch (IOException e) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(e);
 		}
 		return nRc;
@@ -168,7 +169,7 @@ public class ASPhotoManager {
 			}
 		} catch(Throwable e) {
 			AppGlobals.logError(e);
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 		}
 
 		return nRc;

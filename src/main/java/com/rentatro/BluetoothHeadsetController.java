@@ -17,6 +17,7 @@ import com.pelvevex.globals.AppGlobals;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import com.teltevo.config.Constants;
 
 /**
  * Receives adapter and A2DP broadcasts and reconnects headsets through an A2DP profile proxy.
@@ -251,7 +252,7 @@ public class BluetoothHeadsetController extends BroadcastReceiver {
                 notifyListener();
             }
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return result;

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.pelvevex.globals.AppGlobals;
 
 import java.io.File;
+import com.teltevo.config.Constants;
 
 public class EmailSender {
 
@@ -45,7 +46,7 @@ public class EmailSender {
 			}
 		} catch( Throwable t ) {
 			AppGlobals.logError( t );
-			result = 39;
+			result = Constants.EC_ExceptionOccur;
 		}
 		return result;
 	}

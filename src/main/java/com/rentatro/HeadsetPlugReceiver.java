@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.teltevo.ValueHolder;
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 /**
  * Reports wired headset plug changes. Counts as connected only when the plugged headset has a
@@ -39,7 +40,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 				registered = false;
 			}
 		} catch ( Throwable e ) {
-			result = 39;
+			result = Constants.EC_ExceptionOccur;
 			AppGlobals.logError( e );
 		}
 		return result;
@@ -59,7 +60,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 	        this.context.registerReceiver(this, PLUG_FILTER );
 	        registered = true;
 	    } catch ( Throwable t ) {
-	    	result = 39;
+	    	result = Constants.EC_ExceptionOccur;
 	        AppGlobals.logError( t );
 	    }
 		return result;

@@ -9,6 +9,7 @@ import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 
 import java.util.HashSet;
+import com.teltevo.config.Constants;
 
 /**
  * Keeps the last accepted network state; a detected change is adopted only when a listener accepts
@@ -59,7 +60,7 @@ public class NetworkMonitor{
     			iValue.value = iCon.getActiveNetworkInfo();
     		}
     	} catch ( Throwable t ) {
-    		result = 39;
+    		result = Constants.EC_ExceptionOccur;
 	        AppGlobals.logError( t );
     	}
         return result;
@@ -94,7 +95,7 @@ public class NetworkMonitor{
             listeners.clear();
             listeners = null;
         } catch ( Throwable t ) {
-        	result = 39;
+        	result = Constants.EC_ExceptionOccur;
             AppGlobals.logError( t );
         }
         return result;

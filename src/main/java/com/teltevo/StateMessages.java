@@ -41,6 +41,7 @@ import com.teltevo.message.UpdateSampleMessage;
 import com.teltevo.net.NackCode;
 
 import java.util.List;
+import com.teltevo.config.Constants;
 
 /**
  * Builds each outgoing message from the session's current main and correlation state and hands it
@@ -111,7 +112,7 @@ public class StateMessages
 		}
 		catch (Throwable e)
 		{
-			nErrorCode = 39;
+			nErrorCode = Constants.EC_ExceptionOccur;
 			this.session.DebugPrint("SMM" ,e);
 		}
 		return nErrorCode;
@@ -175,7 +176,7 @@ public class StateMessages
 		}
 		catch (Throwable e)
 		{
-			nErrorCode = 39;
+			nErrorCode = Constants.EC_ExceptionOccur;
 			this.session.DebugPrint("SMMsg" ,e);
 		}
 		return nErrorCode;
@@ -293,7 +294,7 @@ public class StateMessages
 		}
 		catch (Throwable e)
 		{
-			nErrorCode = 39;
+			nErrorCode = Constants.EC_ExceptionOccur;
 			this.session.DebugPrint("SMM" ,e);
 		}
 		return nErrorCode;
@@ -411,7 +412,7 @@ public class StateMessages
 		}
 		catch (Throwable e)
 		{
-			errorCode = 39;
+			errorCode = Constants.EC_ExceptionOccur;
 			this.session.DebugPrint("SMMsg" ,e);
 		}
 		return errorCode;

@@ -17,6 +17,7 @@ import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 
 import java.util.Locale;
+import com.teltevo.config.Constants;
 
 /**
  * Draws one or two concentric progress rings around a centred cancel button, and times a sampling
@@ -143,7 +144,7 @@ public class MultiCircleProgressBar extends RelativeLayout {
 		try {
 			this.progressColor = ContextCompat.getColor(this.getContext(), colorId);
 		} catch (Throwable t) {
-			result = 39;
+			result = Constants.EC_ExceptionOccur;
 		}
 
 		return result;
@@ -169,7 +170,7 @@ public class MultiCircleProgressBar extends RelativeLayout {
 			this.ringGap = this.circleCount > 1 ? 9 : 18;
 			this.ringWidth = this.getResources().getDimensionPixelSize(widthResId);
 		} catch (Throwable e) {
-			result = 39;
+			result = Constants.EC_ExceptionOccur;
 		}
 		return result;
 	}

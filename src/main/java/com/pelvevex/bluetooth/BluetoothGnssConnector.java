@@ -11,6 +11,7 @@ import com.pelvevex.globals.AppGlobals;
 import java.io.InputStream;
 import java.util.Set;
 import java.util.UUID;
+import com.teltevo.config.Constants;
 
 /**
  * Reads NMEA sentences from the first bonded Bluetooth device whose name starts with "GNSS". Call
@@ -145,7 +146,7 @@ public class BluetoothGnssConnector {
             listener = null;
         } catch (Throwable throwable){
             AppGlobals.logError(throwable);
-            return 39;
+            return Constants.EC_ExceptionOccur;
         }
         return 0;
     }
@@ -169,7 +170,7 @@ public class BluetoothGnssConnector {
             return 0;
         } catch( Throwable thr ){
             AppGlobals.logError(thr);
-            return 39;
+            return Constants.EC_ExceptionOccur;
         }
     }
 
@@ -265,7 +266,7 @@ public class BluetoothGnssConnector {
             try {
                 if(socket != null) socket.close();
             } catch(Throwable thr1){ AppGlobals.logError(thr1);}
-            return 39;
+            return Constants.EC_ExceptionOccur;
         }
         return 0;
     }

@@ -13,6 +13,7 @@ import com.pelvevex.globals.AppGlobals;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.teltevo.config.Constants;
 
 /**
  * List adapter holding chat messages in the order they were added. getItem and getItemId are not
@@ -37,7 +38,7 @@ public class ChatAdapter extends BaseAdapter {
             // Makes the ListView redraw after each append.
             notifyDataSetChanged();
         } catch (Throwable t) {
-            error = 39;
+            error = Constants.EC_ExceptionOccur;
 
             AppGlobals.logError(t);
         }

@@ -15,6 +15,7 @@ import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.f.session.PartnerInfo;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 /**
  * Chat screen view. The presenter is created in onCreate; the send and back buttons get click
@@ -92,7 +93,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             listView.setAdapter(adapter);
         } catch (Throwable t) {
             // Any failure returns 39 instead of 0.
-            init = 39;
+            init = Constants.EC_ExceptionOccur;
 
             AppGlobals.logError(t);
         }
@@ -107,7 +108,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             sendButton.setOnClickListener(this);
             backButton.setOnClickListener(this);
         } catch (Throwable t) {
-            error = 39;
+            error = Constants.EC_ExceptionOccur;
 
             AppGlobals.logError(t);
         }
@@ -123,7 +124,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             adapter.addMessage(chatMessage);
 
         } catch (Throwable t) {
-            error = 39;
+            error = Constants.EC_ExceptionOccur;
 
             AppGlobals.logError(t);
         }
@@ -192,7 +193,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Chat
             editText.setText("");
         } catch (Throwable t) {
             // Returns 39 on failure, 0 otherwise.
-            error = 39;
+            error = Constants.EC_ExceptionOccur;
 
             AppGlobals.logError(t);
         }

@@ -21,6 +21,7 @@ import com.pelvevex.map.MapController;
 import com.pelvevex.main.items.CorrelationHolder;
 import com.pelvevex.views.CorrelationDisplayView;
 import com.pelvevex.views.GraphView;
+import com.teltevo.config.Constants;
 
 /**
  * Dialog for a correlation sample; the one holder is both the sample shown and the host that
@@ -214,7 +215,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 		catch (Throwable t)
 		{
 			AppGlobals.logError(t);
-			return 39;
+			return Constants.EC_ExceptionOccur;
 		}
 		
 		return 0;
@@ -340,7 +341,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 		}
 		catch (Throwable t)
 		{
-			errorCode = 39;
+			errorCode = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return errorCode;
@@ -362,7 +363,7 @@ public class CorrelationDialog extends SampleDialog<CorrelationHolder>
 		}
 		catch (Throwable t)
 		{
-			errorCode = 39;
+			errorCode = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return errorCode;

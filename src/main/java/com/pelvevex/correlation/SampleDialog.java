@@ -37,6 +37,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.teltevo.config.Constants;
 
 /**
  * Dialog showing one sample's measurements, with editable comment, address and status, plus
@@ -278,7 +279,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
         }
         catch (Throwable tr) {
             // Returns 0 on success and 39 when any step throws.
-            rc = 39;
+            rc = Constants.EC_ExceptionOccur;
             AppGlobals.logError(tr);
         }
         return rc;
@@ -296,7 +297,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
             }
         }
         catch (Throwable tr) {
-            rc = 39;
+            rc = Constants.EC_ExceptionOccur;
             AppGlobals.logError(tr);
         }
  
@@ -343,7 +344,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
           AppGlobals.log("Sample dialog show a picture");
        }
        catch (Throwable tr) {
-           rc = 39;
+           rc = Constants.EC_ExceptionOccur;
            AppGlobals.logError(tr);
        }
        return rc;
@@ -398,7 +399,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
             rc = updateActionButtons();
         }
         catch (Throwable tr) {
-            rc = 39;
+            rc = Constants.EC_ExceptionOccur;
             AppGlobals.logError(tr);
         }
         return rc;
@@ -440,7 +441,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
             }
         }
         catch (Throwable tr) {
-            rc = 39;
+            rc = Constants.EC_ExceptionOccur;
             AppGlobals.logError(tr);
         }
         return rc;

@@ -96,6 +96,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import com.teltevo.config.Constants;
 
 /**
  * The application's state service. On create it builds the parts nothing else creates, in the
@@ -431,7 +432,7 @@ public class CWorker extends Service implements AppState {
 				}
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -448,7 +449,7 @@ public class CWorker extends Service implements AppState {
 				m_tPhotoManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -614,7 +615,7 @@ public class CWorker extends Service implements AppState {
 				m_tVibrationHelper.initVibrator();
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -669,7 +670,7 @@ public class CWorker extends Service implements AppState {
 				m_tStateMachine.abortSampleIfNeeded("phone ringing");
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -684,7 +685,7 @@ public class CWorker extends Service implements AppState {
 				nRc = setTestMode(TestMode.PIPE_LISTENER);
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -752,7 +753,7 @@ public class CWorker extends Service implements AppState {
 			m_tStateMachine.password = password;
 			nRc = m_tStateMachine.takeGuiCommand(GuiCommand.LoginToServer, null, null, null);
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -765,7 +766,7 @@ public class CWorker extends Service implements AppState {
 			m_tSettings.saveUserDetails(m_tSettings.getCustomerName(), m_tSettings.getUserName(), "", m_tSettings.getAllowBeOffline(), true);
 			nRc = m_tStateMachine.takeGuiCommand(GuiCommand.LogoutFromServer, null, null, null);
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -1240,7 +1241,7 @@ public class CWorker extends Service implements AppState {
 			m_tPendingEdit = null;
 			nRc = sendSampleUpdate(sample);
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -1263,7 +1264,7 @@ public class CWorker extends Service implements AppState {
 			nRc = sendSampleUpdate(item.record);
 			removeSample(item);
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -1362,7 +1363,7 @@ public class CWorker extends Service implements AppState {
 			m_tPlayer.write(wav, 44, count * 2);
 			m_tPlayer.play();
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -1378,7 +1379,7 @@ public class CWorker extends Service implements AppState {
 				m_tPlayer = null;
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -1412,7 +1413,7 @@ public class CWorker extends Service implements AppState {
 			record.m_nFs = WaveBuffer.defaultLength;
 			m_tStateMachine.pendingNoiseSample = record;
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -1518,7 +1519,7 @@ public class CWorker extends Service implements AppState {
 				showCorrelationPath(record, path, length, distance);
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -1874,7 +1875,7 @@ public class CWorker extends Service implements AppState {
 				nRc = m_tListenerSampler.startSample();
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;
@@ -2383,7 +2384,7 @@ public class CWorker extends Service implements AppState {
 				survey.m_nQuality = steadiness.value;
 			}
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		} finally {
 			if (m_tActiveSampler == m_tListenerSampler) {

@@ -91,6 +91,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import com.teltevo.config.Constants;
 
 /**
  * Main screen. The login, map, listener, chat and details fragments are shown and hidden in place,
@@ -217,7 +218,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.closeCorrelationDetails(null, 0.0D);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -273,7 +274,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         try {
             this.mapFragment.handleMapBack();
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -332,7 +333,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.showHydrophoneFragment();
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -363,7 +364,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         try {
             this.mapFragment.refresh();
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -383,7 +384,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
             transaction.commitAllowingStateLoss();
             nRetValue = 0;
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -397,7 +398,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
             this.getFragmentManager().beginTransaction().show((Fragment) this.hydrophoneFragment).commitAllowingStateLoss();
             this.currentFragment = this.hydrophoneFragment;
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -444,7 +445,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
 
             nRetValue = 0;
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -467,7 +468,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.getFragmentManager().beginTransaction().hide((Fragment) this.sensorFragment).show((Fragment) this.mapFragment).commitAllowingStateLoss();
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -648,7 +649,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
     public int initFragments() {
         // Starts at the failure value 39 and becomes 0 only after the commit. An exception here is
         // swallowed without being logged.
-        int nRetValue = 39;
+        int nRetValue = Constants.EC_ExceptionOccur;
 
         try {
             this.sensorFragment = new LoginFragment();
@@ -672,7 +673,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.updateHandler = null;
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -698,7 +699,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 }
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -719,7 +720,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.isRunning = false;
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -871,7 +872,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 }
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -899,7 +900,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 }
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -933,7 +934,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 });
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -954,7 +955,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 }
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -971,7 +972,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 nRetValue = service.addItemAndRefresh(oSample);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -988,7 +989,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 service.applyNetworkState(eState);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1008,7 +1009,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                     nRetValue = service.showMapForTasks(samples, updatedSet);
                 }
             } catch (Throwable ex) {
-                nRetValue = 39;
+                nRetValue = Constants.EC_ExceptionOccur;
                 AppGlobals.logError(ex);
             }
         }
@@ -1026,7 +1027,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 nRetValue = service.showTasks(tasks);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1042,7 +1043,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 ((SurveySensor)this.hydrophoneFragment.getSelection()).setActive(active);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1059,7 +1060,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 sensor.processSamples(transmitBuffer, reciveBuffer, sampleRate, firstError);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1501,7 +1502,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 service.applyVisibility(requestFlag);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1518,7 +1519,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 nRetValue = service.getRecordingStatus();
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1538,7 +1539,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 Toast.makeText(this, R.string.save_success_message, Toast.LENGTH_LONG).show();
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1555,7 +1556,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 service.removeItem(item);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1572,7 +1573,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 nRetValue = service.updatePartners(partners);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1599,7 +1600,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.audioProgressDialog = null;
             }
         } catch (Throwable e) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(e);
         }
 
@@ -1650,7 +1651,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 nEnable.setCalibrationReset(true);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1691,7 +1692,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 }
             }).show();
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1801,7 +1802,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.tutorialDialog.show(this.getFragmentManager(), null);
             }
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1849,7 +1850,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 this.currentFragment.isChecked();
             }
         } catch (Throwable e) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(e);
         }
         return nRetValue;
@@ -1896,7 +1897,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         try {
             nRetValue = ((LoginController)this.sensorFragment.getSelection()).resumeForm();
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1958,7 +1959,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         try {
             nRetValue = ((LoginController)this.sensorFragment.getSelection()).loadSavedCredentials();
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1983,7 +1984,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 currentFragment = mapFragment;
             }
         } catch (Throwable e) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(e);
         }
 
@@ -2001,7 +2002,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 }
             }
         } catch (Throwable e) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(e);
         }
 
@@ -2165,7 +2166,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
         try {
             (new DevelopmentDialog()).show(this.getFragmentManager(), null);
         } catch (Throwable ex) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -2212,7 +2213,7 @@ public class MainActivity extends FragmentActivity implements MainController, Co
                 currentFragment = chatFragment;
             }
         } catch (Throwable e) {
-            nRetValue = 39;
+            nRetValue = Constants.EC_ExceptionOccur;
             AppGlobals.logError(e);
         }
         return nRetValue;

@@ -15,6 +15,7 @@ import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 
 import java.lang.reflect.Field;
+import com.teltevo.config.Constants;
 
 /**
  * Android view for the login form. It creates its own LoginPresenter and binds widgets in
@@ -197,7 +198,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
             // not used.
             presenter.count();
         } catch (Throwable e) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
         }
         return result;
     }

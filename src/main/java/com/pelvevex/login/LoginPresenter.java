@@ -3,6 +3,7 @@ package com.pelvevex.login;
 import com.teltevo.config.AppSetting;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
+import com.teltevo.config.Constants;
 
 /**
  * Validates login input from LoginView and forwards requests to the shared AppState. Every action
@@ -87,7 +88,7 @@ public class LoginPresenter implements LoginController {
 			view.setFormEnabled(true);
 			view.setLoading(false);
 		} catch (Throwable e) {
-			result = 39;
+			result = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(e);
 		}
 		return result;
@@ -108,7 +109,7 @@ public class LoginPresenter implements LoginController {
 			view.setFormEnabled(true);
 			view.setFields(customerName, userName, password);
 		} catch (Throwable e) {
-			result = 39;
+			result = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(e);
 		}
 		return result;
@@ -131,7 +132,7 @@ public class LoginPresenter implements LoginController {
 			String error = state.getLastError();
 			view.setServerError(error);
 		} catch (Throwable e) {
-			result = 39;
+			result = Constants.EC_ExceptionOccur;
 		}
 		return result;
 	}

@@ -76,6 +76,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import com.teltevo.config.Constants;
 
 /**
  * Map screen for a sampling session. It forwards user actions to the presenter, a
@@ -205,7 +206,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     }
 
     private int bindListeners() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             modeSwitch.setOnCheckedChangeListener(this);
             sampleButton.setOnClickListener(this);
@@ -316,7 +317,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
     }
 
     private int bindViews(View v) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             drawerLayout = (DrawerLayout) v.findViewById(R.id.drawerLayout);
             modeSwitch = (SegmentedRadioGroup) v.findViewById(R.id.segmentedControlMode);
@@ -392,7 +393,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int setCorrelationVisible(boolean visible) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         // Correlation mode shows chat and the partner panel and hides filter and equalizer. Other
         // modes get the exact inverse.
         int correlationVisibility = visible ? View.VISIBLE : View.GONE;
@@ -429,7 +430,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int showAllFeatures() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             mapController.setLayerVisibility(true, MapItemType.values());
             result = 0;
@@ -569,7 +570,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int showPartner(PartnerInfo m_cPartnerInfo, String partnerGnss) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // A null partner runs refreshMap and brings back the select-partner prompt. Otherwise
             // the map moves to the partner and its info panel replaces the prompt.
@@ -590,7 +591,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int drawZone(Zone m_cZone, boolean showBlock) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         // Every item is put visible. An exception in any loop leaves the zone partly drawn and
         // returns 39.
         try {
@@ -628,7 +629,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int hideSampleLayer(MapItem marker) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             mapController.setLayerVisibility(false, new MapItemType[]{MapItemType.SAMPLE});
             result = 0;
@@ -640,7 +641,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int addSample(SampleItem sampleItem) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             mapController.showItem(sampleItem);
             result = 0;
@@ -652,7 +653,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int removeSample(SampleItem sampleItem) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             mapController.removeItem(sampleItem);
             result = 0;
@@ -664,7 +665,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int setSampleVisible(SampleItem sampleItem, boolean isVisible) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // Before the map exists this does nothing and still returns 0.
             if (mapController != null) {
@@ -679,7 +680,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int setConnectionStatus(NetworkState networkState) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // connectionIndicator may still be null before bindViews. Nothing changes then, and 0
             // is still returned.
@@ -697,7 +698,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int setTaskName(String taskName) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // A null name shows the no-task message. A non-null name is written as given,
             // including an empty one.
@@ -715,7 +716,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int showSelectionDialog(List<Task> tasks) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             Activity ctx = AppGlobals.getInstance().getActivity();
             TasksDialogFragment.newInstance(tasks, true).show(ctx.getFragmentManager(), null);
@@ -958,7 +959,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int showPartnerList(List<PartnerInfo> partners) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             Activity ctx = AppGlobals.getInstance().getActivity();
             // While the dialog is open it receives the new list through updateUsers; otherwise
@@ -981,7 +982,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int setSensorInStatus(boolean isActive) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         int colorRes = isActive ? R.drawable.circle_green_dark : R.drawable.circle_red_dark;
         try {
             if (sensorInIndicator != null) {
@@ -1224,7 +1225,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int applyInnerContainer(boolean lock) {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // the container goes into a throwaway array; the flag is not applied
             (new View[1])[0] = innerContainer;
@@ -1333,7 +1334,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int clearSamples() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // Before the map exists this does nothing and still returns 0.
             if (mapController != null) {
@@ -1388,7 +1389,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int redrawSamples() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             for (SampleItem item : getSamples()) {
                 item.redraw(mapController);
@@ -1418,7 +1419,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int count() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // The presenter is told first. The map is only created here when still absent, and the
             // settings panel refreshes only while shown.
@@ -1438,7 +1439,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int clearZone() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // Removes the shapes and the FIXED_LEAK, SOP and FIXED_SENSOR layers, which are what
             // drawZone fills.
@@ -1709,7 +1710,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int showCloseDialog() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             // No does nothing. Yes asks presenter.confirmClose and finishes the activity only on a
             // nonzero result.
@@ -1741,7 +1742,7 @@ public class MainFragment extends Fragment implements DrawerLayout.DrawerListene
 
     @Override
     public int closeDrawer() {
-        int result = 39;
+        int result = Constants.EC_ExceptionOccur;
         try {
             drawerLayout.closeDrawer(Gravity.LEFT);
             result = 0;

@@ -38,6 +38,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
+import com.teltevo.config.Constants;
 
 /**
  * Presenter for tracking screen
@@ -110,7 +111,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
      */
     private int collectPipeSamples(Collection<SampleItem> src, ValueHolder<List<Sample>> target)
     {
-        int nResult= 39;
+        int nResult= Constants.EC_ExceptionOccur;
         try
         {
             if (target.value==null)
@@ -125,7 +126,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch (Throwable t)
         {
-            nResult= 39;
+            nResult= Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -260,7 +261,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39; //set flow control
+            nResult=Constants.EC_ExceptionOccur; //set flow control
             AppGlobals.logError(t);
         }
         return nResult;
@@ -289,7 +290,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39; //set flow control
+            nResult=Constants.EC_ExceptionOccur; //set flow control
             AppGlobals.logError(t);
         }
         return nResult;
@@ -325,7 +326,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39; //set flow control
+            nResult=Constants.EC_ExceptionOccur; //set flow control
             AppGlobals.logError(t);
         }
         return nResult;
@@ -340,7 +341,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult= 39;
+            nResult= Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -369,7 +370,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return result;
@@ -406,7 +407,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39; //set flow control
+            nResult=Constants.EC_ExceptionOccur; //set flow control
             AppGlobals.logError(t);
         }
         return nResult;
@@ -427,7 +428,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39; //set flow control
+            nResult=Constants.EC_ExceptionOccur; //set flow control
             AppGlobals.logError(t);
         }
         return nResult;
@@ -446,7 +447,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult= 39;
+            nResult= Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -569,7 +570,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch (Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -595,7 +596,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -644,7 +645,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -665,7 +666,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -685,7 +686,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -770,7 +771,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -788,7 +789,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -825,7 +826,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -848,7 +849,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -877,7 +878,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch (Throwable t)
         {
-            nResult = 39;
+            nResult = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -898,7 +899,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch (Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -912,7 +913,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -926,7 +927,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            nResult= 39;
+            nResult= Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -962,7 +963,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch (Throwable t)
         {
-            nResult=39;
+            nResult=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nResult;
@@ -1162,7 +1163,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch (Throwable t)
         {
-            result= 39;
+            result= Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return result;
@@ -1284,7 +1285,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            result=39;
+            result=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return result;
@@ -1303,7 +1304,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            result=39;
+            result=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return result;
@@ -1318,7 +1319,7 @@ public class SamplingPresenter implements Countable, SampleItem.SampleCallback, 
         }
         catch(Throwable t)
         {
-            result=39;
+            result=Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return result;

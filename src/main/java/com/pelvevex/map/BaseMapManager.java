@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.teltevo.config.Constants;
 
 /**
  * Map-SDK-independent base. Each type parameter is the SDK's own class, and subclasses supply
@@ -406,7 +407,7 @@ public abstract class BaseMapManager<
 
             initMap(frame.getContext());
         }  catch (Throwable t) {
-            resultCode = 39;
+            resultCode = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return resultCode;
@@ -881,7 +882,7 @@ public abstract class BaseMapManager<
             routeItems = wayPoints;
             resultCode = 0;
         }  catch (Throwable t) {
-            resultCode = 39;
+            resultCode = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return resultCode;
@@ -1070,7 +1071,7 @@ public abstract class BaseMapManager<
                 routePolyline = null;
             }
         } catch (Throwable t) {
-            resultCode = 39;
+            resultCode = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return resultCode;

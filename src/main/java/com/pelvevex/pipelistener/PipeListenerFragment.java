@@ -28,6 +28,7 @@ import com.views.Equalizer.VerticalSeekBar;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import com.teltevo.config.Constants;
 
 public class PipeListenerFragment extends Fragment implements OnClickListener, OnTouchListener, OnCheckedChangeListener, PipeListenerView {
     
@@ -105,7 +106,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
             bottomEqualizer.setDisplayMode(true);
             bottomEqualizer.setShowValue(true);
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         
@@ -142,7 +143,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
             earphoneStatus.setOnCheckedChangeListener(this);
             upperEqualizer.setOnTouchListener(this);
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         
@@ -218,7 +219,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
         try {
             bottomEqualizer.setValues(values);
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         
@@ -256,7 +257,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                 });
             }
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         
@@ -414,7 +415,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                 earphoneStatus.setOnCheckedChangeListener(this);
             }
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         
@@ -486,7 +487,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
             highVolumeMessage.setVisibility(View.VISIBLE);
             highVolumeMessage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_flicker));
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         
@@ -505,7 +506,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
             highVolumeMessage.clearAnimation();
             highVolumeMessage.setVisibility(View.GONE);
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         
@@ -597,7 +598,7 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                 }
             }
         } catch (Throwable t) {
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         

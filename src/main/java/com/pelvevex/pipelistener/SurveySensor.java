@@ -12,6 +12,7 @@ import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.TestMode;
 
 import java.util.Arrays;
+import com.teltevo.config.Constants;
 
 /**
  * Links sampling callbacks to the PipeListenerView. The int results are 0 on success and 39 when
@@ -86,7 +87,7 @@ public class SurveySensor implements Countable {
             sensorController.setBottomValues(sampleWindow);
             sensorController.setSaveEnabled(true);
         } catch (Throwable t) {
-            iRetVal = 39;
+            iRetVal = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return iRetVal;
@@ -123,7 +124,7 @@ public class SurveySensor implements Countable {
         try {
             iRetVal = sensorController.updateDisplay(wave, average, forXml, forDisplay);
         } catch (Throwable t) {
-            iRetVal = 39;
+            iRetVal = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return iRetVal;
@@ -143,7 +144,7 @@ public class SurveySensor implements Countable {
                 sensorController.setEarphoneChecked(bEnable);
             }
         } catch (Throwable t) {
-            iRetVal = 39;
+            iRetVal = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return iRetVal;
@@ -173,7 +174,7 @@ public class SurveySensor implements Countable {
             // Six-element zero arrays blank both the wave and the average display.
             sensorController.updateDisplay(new double[6], new double[6], 0., true);
         } catch (Throwable t) {
-            iRetVal = 39;
+            iRetVal = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return iRetVal;
@@ -299,7 +300,7 @@ public class SurveySensor implements Countable {
             // Retries loading when no preset could be found earlier.
             if (presetFilters == null) loadPreset();
         } catch (Throwable t) {
-            iRetVal = 39;
+            iRetVal = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return iRetVal;

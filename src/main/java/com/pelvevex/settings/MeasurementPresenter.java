@@ -17,6 +17,7 @@ import com.pelvevex.globals.enums.SensorType;
 import com.pelvevex.globals.enums.TestMode;
 
 import java.util.List;
+import com.teltevo.config.Constants;
 
 /**
  * Keeps MeasurementView in step with the AppState held by AppGlobals. Every entry point catches
@@ -163,7 +164,7 @@ public class MeasurementPresenter implements MeasurementController {
             AppGlobals.logError(tr);
         }
 
-        return 39;
+        return Constants.EC_ExceptionOccur;
     }
 
     @Override
@@ -181,7 +182,7 @@ public class MeasurementPresenter implements MeasurementController {
         } catch (Throwable tr) {
             AppGlobals.logError(tr);
         }
-        return 39;
+        return Constants.EC_ExceptionOccur;
     }
 
     @Override
@@ -264,7 +265,7 @@ public class MeasurementPresenter implements MeasurementController {
             AppGlobals.logError(tr);
         }
 
-        return 39;
+        return Constants.EC_ExceptionOccur;
     }
 
     @Override
@@ -382,7 +383,7 @@ public class MeasurementPresenter implements MeasurementController {
             AppGlobals.logError(tr);
         }
 
-        return 39;
+        return Constants.EC_ExceptionOccur;
     }
 
     @Override
@@ -483,7 +484,7 @@ public class MeasurementPresenter implements MeasurementController {
             AppGlobals.logError(tr);
         }
 
-        return 39;
+        return Constants.EC_ExceptionOccur;
     }
 
     @Override
@@ -718,6 +719,6 @@ public class MeasurementPresenter implements MeasurementController {
         } catch (Throwable tr) {
             AppGlobals.logError(tr);
         }
-        return 39;
+        return Constants.EC_ExceptionOccur;
     }
 }

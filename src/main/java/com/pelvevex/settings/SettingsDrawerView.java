@@ -39,6 +39,7 @@ import com.views.ControlView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.teltevo.config.Constants;
 
 /**
  * Settings drawer view. It binds the drawer's widgets, forwards user input to the
@@ -257,7 +258,7 @@ public class SettingsDrawerView implements View.OnClickListener,
         }
         catch(Throwable ex){
             AppGlobals.logError(ex);
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
         }
 
         return(result);
@@ -300,7 +301,7 @@ public class SettingsDrawerView implements View.OnClickListener,
         }
         catch(Throwable ex){
             AppGlobals.logError(ex);
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
         }
 
         return(result);
@@ -418,7 +419,7 @@ public class SettingsDrawerView implements View.OnClickListener,
         }
         catch (Throwable ex){
             AppGlobals.logError(ex);
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
         }
 
         return(result);
@@ -589,7 +590,7 @@ public class SettingsDrawerView implements View.OnClickListener,
             result = 0;
         }
         catch(Throwable ex){
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -604,7 +605,7 @@ public class SettingsDrawerView implements View.OnClickListener,
             result = 0;
         }
         catch(Throwable ex){
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -652,7 +653,7 @@ public class SettingsDrawerView implements View.OnClickListener,
         }
         catch(Throwable ex){
             AppGlobals.logError(ex);
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
         }
 
         return(result);
@@ -996,7 +997,7 @@ public class SettingsDrawerView implements View.OnClickListener,
             result = 0;
         }
         catch(Throwable ex){
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1171,7 +1172,7 @@ public class SettingsDrawerView implements View.OnClickListener,
             result = 0;
         }
         catch(Throwable ex){
-            result = 39;
+            result = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 
@@ -1200,7 +1201,7 @@ public class SettingsDrawerView implements View.OnClickListener,
            nRc = configureAdapters();
         }
         catch (Throwable ex){
-            nRc = 39;
+            nRc = Constants.EC_ExceptionOccur;
             AppGlobals.logError(ex);
         }
 

@@ -10,6 +10,7 @@ import com.teltevo.f.session.GeoPoint;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.teltevo.config.Constants;
 
 public class AddressLookup {
 
@@ -28,7 +29,7 @@ public class AddressLookup {
     public int lookupAddresses(GeoPoint _lookupLocation, ValueHolder<List<Address>> _addList, int _items, GeoPoint _hintLocation) {
         int errStatus;
         if (geocoder != null) {
-            errStatus = 39;
+            errStatus = Constants.EC_ExceptionOccur;
             try {
                 _addList.value = geocoder.getFromLocation(_lookupLocation.m_nLatitude, _lookupLocation.m_nLongitude, _items);
                 if (_hintLocation != null) {

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.teltevo.f.session.GeoPoint;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 /**
  * Template for one location source: start() checks for an activity, the permission and the
@@ -51,7 +52,7 @@ public abstract class BaseLocationManager {
             this.activity = activity;
             this.listener = listener;
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;

@@ -79,7 +79,7 @@ public class AndroidAudioControl implements AudioControl {
             initialized = (nErrorCode == 0);
             logger.DebugPrint("AndroidAudioControl", "init " + seconds + " " + sampleRate + " " + androidBufferEntries + " rc=" + nErrorCode);
         } catch (Throwable e) {
-            nErrorCode = 39;
+            nErrorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("AndroidAudioControl.init", e);
         }
         return nErrorCode;
@@ -135,7 +135,7 @@ public class AndroidAudioControl implements AudioControl {
             recordThread.setDaemon(true);
             recordThread.start();
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("AndroidAudioControl.start", e);
         }
         return errorCode;
@@ -455,7 +455,7 @@ public class AndroidAudioControl implements AudioControl {
                 monoOrderByFrequency[k] = (float) Math.hypot(spectrum[2 * k], spectrum[2 * k + 1]);
             }
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("AndroidAudioControl.runFft", e);
         }
         return errorCode;
@@ -494,7 +494,7 @@ public class AndroidAudioControl implements AudioControl {
             }
             logger.DebugPrint("AndroidAudioControl", "stopRecording");
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("AndroidAudioControl.stopRecording", e);
         }
         return errorCode;
@@ -510,7 +510,7 @@ public class AndroidAudioControl implements AudioControl {
             stopThread();
             closeAudio();
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("AndroidAudioControl.stop", e);
         }
         initialized = false;
@@ -532,7 +532,7 @@ public class AndroidAudioControl implements AudioControl {
                 errorCode = start(-1);
             }
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("AndroidAudioControl.reset", e);
         }
         return errorCode;

@@ -8,6 +8,7 @@ import com.teltevo.VoiceUtils.wave.WaveMarker;
 import com.teltevo.log.Debugger;
 import com.teltevo.filter.FilterParams;
 import com.teltevo.filter.NoiseMode;
+import com.teltevo.config.Constants;
 
 /**
  * JNI-backed engine. Native methods work only after init has loaded the FrequencyDomain library.
@@ -72,7 +73,7 @@ public class SuperPowerAudioControl implements AudioControl {
                 return SetRepeat(isPlayer, waveBuffer.samples, (int) waveBuffer.length);
             }
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("Set Action", e);
         }
         return errorCode;
@@ -180,7 +181,7 @@ public class SuperPowerAudioControl implements AudioControl {
             logger.DebugPrint("SuperPowerAudioControl", "setDoAudioEqualizer " + equalSound);
             errorCode = setDoAudioEqualizer(equalSound);
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("PSAudioCtrl.setDoEqualizer", e);
         }
         return errorCode;
@@ -243,7 +244,7 @@ public class SuperPowerAudioControl implements AudioControl {
                     initialized = true;
                 }
             } catch (Throwable e) {
-                nErrorCode = 39;
+                nErrorCode = Constants.EC_ExceptionOccur;
                 logger.DebugPrint("SPAudioCtrl", e);
             }
         }
@@ -270,7 +271,7 @@ public class SuperPowerAudioControl implements AudioControl {
             logger.DebugPrint("SuperPowerAudioControl", "setDoShifting " + shouldShift);
             errorCode = setDoAudioShift(shouldShift);
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("PSAudioCtrl.setDoEqualizer", e);
         }
         return errorCode;
@@ -296,7 +297,7 @@ public class SuperPowerAudioControl implements AudioControl {
             logger.DebugPrint("SuperPowerAudioControl", "setDoChopperShifting " + shouldChop);
             errorCode = setDoChopperShift(shouldChop);
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("PSAudioCtrl.setDoEqualizer", e);
         }
         return errorCode;
@@ -309,7 +310,7 @@ public class SuperPowerAudioControl implements AudioControl {
             logger.DebugPrint("SuperPowerAudioControl", "setDoMultiplyAudioByVolume" + shouldMultiply);
             errorCode = setMultiplyAudioByVolume(shouldMultiply);
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("PSAudioCtrl.setDoMultiplyAudioByVolume", e);
         }
         return errorCode;
@@ -334,7 +335,7 @@ public class SuperPowerAudioControl implements AudioControl {
             logger.DebugPrint("SuperPowerAudioControl", "setDoCleanHighFrequencies" + shouldClean);
             errorCode = setCleanHighFrequencies(shouldClean);
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("PSAudioCtrl.setDoCleanHighFrequencies", e);
         }
         return errorCode;
@@ -349,7 +350,7 @@ public class SuperPowerAudioControl implements AudioControl {
             // The native return value is ignored, so the result is 0 unless hardReset throws.
             hardReset();
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("PSAudioCtrl.setStayOpen", e);
         }
         return errorCode;
@@ -362,7 +363,7 @@ public class SuperPowerAudioControl implements AudioControl {
             logger.DebugPrint("SuperPowerAudioControl", "setStayOpen" + stayOpen);
             errorCode = setStayAudioOpen(stayOpen);
         } catch (Throwable e) {
-            errorCode = 39;
+            errorCode = Constants.EC_ExceptionOccur;
             logger.DebugPrint("PSAudioCtrl.setStayOpen", e);
         }
         return errorCode;

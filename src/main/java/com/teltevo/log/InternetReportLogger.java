@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.teltevo.config.Constants;
 
 /**
  * Periodically dumps the listener's state text to a file. Methods return 0 on success and 39 after
@@ -41,7 +42,7 @@ public class InternetReportLogger {
                 m_nLastPrintTime = currentTime.getTime();
             }
         } catch (Throwable th) {
-            nResult = 39;
+            nResult = Constants.EC_ExceptionOccur;
             m_iDebugger.DebugPrint("setIsReporting", th);
         }
         return nResult;
@@ -57,7 +58,7 @@ public class InternetReportLogger {
             m_cDateFormat = null;
             m_iDebugger = null;
         } catch (Throwable th) {
-            nResult = 39;
+            nResult = Constants.EC_ExceptionOccur;
             m_iDebugger.DebugPrint("cleanup", th);
         }
         return nResult;
@@ -75,7 +76,7 @@ public class InternetReportLogger {
             m_iDebugger = iDebugger;
             m_cDateFormat = new SimpleDateFormat(TIME_FORMAT_TEMPLATE, Locale.getDefault());
         } catch (Throwable th) {
-            nResult = 39;
+            nResult = Constants.EC_ExceptionOccur;
             m_iDebugger.DebugPrint("init", th);
         }
         return nResult;
@@ -93,7 +94,7 @@ public class InternetReportLogger {
                 reportPrint();
             }
         } catch (Throwable th) {
-            nResult = 39;
+            nResult = Constants.EC_ExceptionOccur;
             m_iDebugger.DebugPrint("init", th);
         }
         return nResult;
@@ -126,7 +127,7 @@ public class InternetReportLogger {
                 }
             }
         } catch (Throwable th) {
-            nResult = 39;
+            nResult = Constants.EC_ExceptionOccur;
             m_iDebugger.DebugPrint("setIsReporting", th);
         }
         return nResult;

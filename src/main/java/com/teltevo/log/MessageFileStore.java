@@ -15,6 +15,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import com.teltevo.config.Constants;
 
 /**
  * One store per process that queues selected messages and writes each to its own ".aqs" file;
@@ -275,7 +276,7 @@ public class MessageFileStore
 						// failure seen (39 for a failed delete), or 0.
 						if (currentFile.delete() == false)
 						{
-							nResult = 39;
+							nResult = Constants.EC_ExceptionOccur;
 						}
 						
 						if (nStat == 0)

@@ -6,6 +6,7 @@ import com.teltevo.message.Message;
 import com.teltevo.message.MessageHeader;
 
 import java.util.Random;
+import com.teltevo.config.Constants;
 
 /** 
  * Initiate a connection between client and server
@@ -189,7 +190,7 @@ public class ComConnector implements ConnectionApi
         }
         catch (final Throwable e)
         {
-            nRc = 39;
+            nRc = Constants.EC_ExceptionOccur;
             logger.DebugPrint("SendMessage", e);
         }
         return nRc;       
@@ -215,7 +216,7 @@ public class ComConnector implements ConnectionApi
         }
         catch (final Throwable e)
         {
-            nRc = 39;
+            nRc = Constants.EC_ExceptionOccur;
             logger.DebugPrint("cleanPreviousNRc", e);
         }
         return nRc;
@@ -241,7 +242,7 @@ public class ComConnector implements ConnectionApi
         }
         catch (Throwable e)
         {
-            nRc = 39;
+            nRc = Constants.EC_ExceptionOccur;
             logger.DebugPrint("ReadMessage", e);
         }
         return nRc;

@@ -6,6 +6,7 @@ import com.teltevo.message.Message;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.teltevo.config.Constants;
 
 /**
  * Converts {@link Message} to byte form using {@link ObjectMapper}.
@@ -29,7 +30,7 @@ public class JacksonSerializer extends Serializer
         }
         catch(Throwable t)
         {
-            nRc = 39;
+            nRc = Constants.EC_ExceptionOccur;
             m_logger.DebugPrint("ComJacksonSerializer", t);
         }
         return nRc;
@@ -48,7 +49,7 @@ public class JacksonSerializer extends Serializer
         }
         catch(Throwable t)
         {
-            nRc = 39;
+            nRc = Constants.EC_ExceptionOccur;
             m_logger.DebugPrint("ComJacksonSerializer", t);
         }
         return nRc;    
@@ -80,7 +81,7 @@ public class JacksonSerializer extends Serializer
         {
             String sMsg =  (message == null ? "NULL Message" : message.m_eOpCode.description);
             m_logger.DebugPrint("ComJacksonSerializer WriteMessageAsBytes, [" + sMsg + "]", t);
-            return 39;
+            return Constants.EC_ExceptionOccur;
         }
     }
 
@@ -100,7 +101,7 @@ public class JacksonSerializer extends Serializer
         }
         catch(Throwable t)
         {
-            nRc = 39;
+            nRc = Constants.EC_ExceptionOccur;
             m_logger.DebugPrint("ComJacksonSerializer ReadMessageFromBytes", t);
         }
         return nRc;

@@ -11,6 +11,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import com.teltevo.config.Constants;
 
 /**
  * Converts {@link Message} to byte form using java built-in {@link ObjectInputStream} and
@@ -66,7 +67,7 @@ public class JavaSerializer extends Serializer
         catch (Throwable t)
         {
             m_logger.DebugPrint("ComJavaSerializer", t);
-            return 39;
+            return Constants.EC_ExceptionOccur;
         }
     }
 
@@ -111,7 +112,7 @@ public class JavaSerializer extends Serializer
         catch (Throwable t)
         {
             m_logger.DebugPrint("ComJavaSerializer", t);
-            return 39;
+            return Constants.EC_ExceptionOccur;
         }
     }
 

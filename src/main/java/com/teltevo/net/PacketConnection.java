@@ -91,7 +91,7 @@ public class PacketConnection
         }
         catch (Throwable e)
         {
-            nRC = 39;
+            nRC = Constants.EC_ExceptionOccur;
             logger.DebugPrint("IsHaveDataFromServer" , e);
             bDataExist.value = false;
             killSocketAndStream();
@@ -170,7 +170,7 @@ public class PacketConnection
         }
         catch (Throwable e)
         {
-            nRC = 39;
+            nRC = Constants.EC_ExceptionOccur;
             logger.DebugPrint("MakeSocketAndStreamAlive" , e);
             killSocketAndStream();
         }
@@ -208,7 +208,7 @@ public class PacketConnection
                 killSocketAndStream();
             }
             catch (Throwable e) {
-                nRC = 39;
+                nRC = Constants.EC_ExceptionOccur;
                 logger.DebugPrint("ReadFromInputStream" ,  e);
                 killSocketAndStream();
             }
@@ -282,7 +282,7 @@ public class PacketConnection
                 nRC = 7;
                 killSocketAndStream();
             } catch (Throwable e) {
-                nRC = 39;
+                nRC = Constants.EC_ExceptionOccur;
                 logger.DebugPrint("sendPacket" , e);
                 killSocketAndStream();
             }               
@@ -320,7 +320,7 @@ public class PacketConnection
                 serializer.close();
             } catch (Throwable e) {
                 logger.DebugPrint("Exception IO" , e);
-                nRC = 39;
+                nRC = Constants.EC_ExceptionOccur;
             }
         }
 
@@ -333,7 +333,7 @@ public class PacketConnection
             catch (Throwable e)
             {
                 logger.DebugPrint("Exception IO" , e);
-                nRC = 39;
+                nRC = Constants.EC_ExceptionOccur;
             }
         }
 
@@ -346,7 +346,7 @@ public class PacketConnection
             catch (Throwable e)
             {
                 logger.DebugPrint("Exception IO" , e);
-                nRC = 39;
+                nRC = Constants.EC_ExceptionOccur;
             }
         }
 
@@ -361,7 +361,7 @@ public class PacketConnection
                 catch (Throwable e)
                 {
                     logger.DebugPrint("Exception IO" , e);
-                    nRC = 39;
+                    nRC = Constants.EC_ExceptionOccur;
                 }
             }
             socket = null;
@@ -440,7 +440,7 @@ public class PacketConnection
 		catch(Throwable e)
 		{
 			this.logger.DebugPrint("StreamMessageFromReadBuffer",e);
-			nRC = 39;
+			nRC = Constants.EC_ExceptionOccur;
 			killSocketAndStream();
 		}
 		

@@ -17,6 +17,7 @@ import com.teltevo.config.SampleEnums.SampleType;
 import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.f.session.Sample;
+import com.teltevo.config.Constants;
 
 /**
  * A sample on the map's SAMPLE layer. Its marker is a dot filled with the colour the callback
@@ -146,7 +147,7 @@ public class SampleItem<S extends Sample> extends MapItem<SampleItem<S>> {
 		try {
 			mapController.setItemIcon(this, getIcon());
 		} catch (Throwable t) {
-			nRc = 39;
+			nRc = Constants.EC_ExceptionOccur;
 			AppGlobals.logError(t);
 		}
 		return nRc;

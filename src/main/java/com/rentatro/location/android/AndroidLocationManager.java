@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.pelvevex.globals.AppGlobals;
 import com.rentatro.location.BaseLocationManager;
 import com.rentatro.location.LocationProvider;
+import com.teltevo.config.Constants;
 
 /**
  * Listens to both the GPS and the network provider of the platform LocationManager.
@@ -32,7 +33,7 @@ public class AndroidLocationManager extends BaseLocationManager implements Locat
                 locationManager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
             }
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;
@@ -47,7 +48,7 @@ public class AndroidLocationManager extends BaseLocationManager implements Locat
             stopUpdates();
             locationManager = null;
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;
@@ -71,7 +72,7 @@ public class AndroidLocationManager extends BaseLocationManager implements Locat
             updatesRequested = true;
 
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;
@@ -86,7 +87,7 @@ public class AndroidLocationManager extends BaseLocationManager implements Locat
             }
             updatesRequested = false;
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;

@@ -13,6 +13,7 @@ import com.google.android.gms.location.e;
 import com.pelvevex.globals.AppGlobals;
 import com.rentatro.location.BaseLocationManager;
 import com.rentatro.location.LocationProvider;
+import com.teltevo.config.Constants;
 
 /**
  * Location source built on Google Play services. Fixes arrive through a(Location) and are passed
@@ -59,7 +60,7 @@ public class GoogleLocationManager extends BaseLocationManager implements f.b, f
                 }
             }
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;
@@ -78,7 +79,7 @@ public class GoogleLocationManager extends BaseLocationManager implements f.b, f
                 apiClient = null;
             }
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;
@@ -107,7 +108,7 @@ public class GoogleLocationManager extends BaseLocationManager implements f.b, f
                 updatesRequested = true;
             }
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;
@@ -120,7 +121,7 @@ public class GoogleLocationManager extends BaseLocationManager implements f.b, f
             // Only clears the flag, so a later startUpdates issues a new request.
             updatesRequested = false;
         } catch (Throwable t) {
-            nRet = 39;
+            nRet = Constants.EC_ExceptionOccur;
             AppGlobals.logError(t);
         }
         return nRet;
