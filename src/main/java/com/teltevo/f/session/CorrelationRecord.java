@@ -183,7 +183,7 @@ public class CorrelationRecord extends Sample {
 	}
 
 	@JsonIgnore
-	public static CorrelationRecord fromJason(org.json.JSONObject record, UserSession session) throws org.json.JSONException {
+	public static CorrelationRecord fromJson(org.json.JSONObject record, UserSession session) throws org.json.JSONException {
 		int id = record.getInt("id");
 		PipeType pipeType = null;
 		if (record.has("pipeType")) {
