@@ -1188,14 +1188,14 @@ public class MainActivity extends FragmentActivity implements MainController, Co
             }
 
             if(pCorr != null) {
-                AppState corrupt = AppGlobals.getInstance().getState();
+                AppState state = AppGlobals.getInstance().getState();
                 // Same rule as in moveCorrelationPoint: the target zoom is the current zoom or 19,
                 // whichever is greater.
                 float minZoomLevel = Math.max(map.getZoom(), 19.0F);
                 ((CorrelationRecord)pCorr.record).m_nLength = length;
-                ((CorrelationRecord)pCorr.record).setDistanceFromUser(corrupt.getUserName(), radius);
-                pCorr.addTo(corrupt.toMapPoint(location), map);
-                map.zoomTo(corrupt.toMapPoint(location), minZoomLevel);
+                ((CorrelationRecord)pCorr.record).setDistanceFromUser(state.getUserName(), radius);
+                pCorr.addTo(state.toMapPoint(location), map);
+                map.zoomTo(state.toMapPoint(location), minZoomLevel);
                 map.showItem(pCorr);
                 // The flag is set on the record passed in, not on the map item's sample.
                 if(!corr.m_bIsManuallyLength) {
