@@ -94,16 +94,13 @@ public class MultiCircleProgressBar extends RelativeLayout {
 	}
 
 	private void init(Context context) {
-		// This runs before circleCount is set to 2, when circleCount is still 0, so the width
-		// resource is looked up again once circleCount is set.
-		int widthResId = this.getProgressWidthResId();
 		// The result is discarded.
 		this.getGrayWidthResId();
 		this.paint = new Paint();
 		this.sampleText = context.getString(R.string.sampling);
 		this.cancelText = context.getString(R.string.cancel);
 		this.circleCount = 2;
-		widthResId = this.getProgressWidthResId();
+		int widthResId = this.getProgressWidthResId();
 
 		this.ringGap = this.circleCount > 1 ? 9 : 18;
 		this.ringWidth = this.getResources().getDimensionPixelSize(widthResId);

@@ -47,7 +47,6 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
     private EqualizerView                      upperEqualizer;
     private EqualizerView                      bottomEqualizer;
     private LinearLayout                       equalizerLayout;
-    private int                                lastProgressSum   = 0;
     private double[]                           lastFilterValues  = null;
     /**
      * Hides the notification once the deadline has passed. If a newer temporary message pushed the
@@ -575,7 +574,6 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                     // Each progress step above the centre scales the gain by 10^(1/10), about
                     // 1.259.
                     double logR = Math.pow(10, 1.0 / 10);
-                    int progressSum = 0;
                     for (int idx = 0; idx < n; idx++) {
                         SeekBar v = (SeekBar)equalizerLayout.getChildAt(idx);
                         // Maps progress 0..2000 to -10..10.
@@ -585,7 +583,6 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                         // 1500 gives about 3.16, and 2000 gives 10.
                         double filterValue = (sliderValue > 0) ? Math.pow(logR, sliderValue) : (sliderValue + 10) / 10;
                         filterValues[idx] = filterValue;
-                        progressSum += v.getProgress();
                     }
                     
                     // Filters are sent only when any value differs from the last values
@@ -593,7 +590,6 @@ public class PipeListenerFragment extends Fragment implements OnClickListener, O
                     if (!Arrays.equals(filterValues, lastFilterValues)) {
                         controller.setFilters(filterValues);
                         lastFilterValues = filterValues;
-                        lastProgressSum = progressSum;
                     }
                 }
             }

@@ -191,7 +191,6 @@ public class PacketConnection
                 {
                     if (nAvailable + bytesBuffered >= bufferCapacity)
                     {
-                        int nTmpBufSize = bufferCapacity - 1 - bytesBuffered;
                         logger.DebugPrint("ReadFromInputStream" , "buffer need more " +  (nAvailable+bytesBuffered-bufferCapacity));
                     }
                     int nread = inputStream.read(buffer,bytesBuffered,bytesToRead);

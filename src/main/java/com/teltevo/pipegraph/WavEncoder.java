@@ -102,10 +102,9 @@ public class WavEncoder {
 	 */
 	public static byte[] createWavHeader( int dataLength, int sampleRate )
 	{
-		int rawSize = dataLength + 44;
 		int size = dataLength + 36;
 
-		final byte[] buffer = new byte[ 0*dataLength + 44 ];
+		final byte[] buffer = new byte[ 44 ];
     
     byte intBuffer[] = "RIFF".getBytes();
     System.arraycopy( intBuffer, 0, buffer, 0, intBuffer.length );
