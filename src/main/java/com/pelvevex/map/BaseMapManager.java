@@ -547,9 +547,9 @@ public abstract class BaseMapManager<
     }
 
     @Override
-    public void animateTo(final double lon, final double lat, float zoom) {
+    public void animateTo(final double lat, final double lon, float zoom) {
         try {
-            GeoPoint location = new GeoPoint(lat, lon);
+            GeoPoint location = new GeoPoint(lon, lat);
             if (targetMarker != null) {
                 setMarkerPosition(targetMarker, location);
             } else {
