@@ -732,30 +732,30 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
                 probabilityText.setText(formatValue(sample.record.m_nProbability));
                 
                 if (!fieldsBound) {
-                labels = getResourceStrings();
-                statusSpinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, labels));
-                // A pending edit is used only when it belongs to this sample's id. Otherwise the
-                // stored record values are shown.
-                if (edit == null || edit.sampleId != sample.record.m_nId) {
-                    comments = sample.record.m_tComments;
-                    address = sample.record.m_tAddress;
-                    status = sample.record.m_eStatus;
-                }
-                else {
-                    comments = edit.comments;
-                    address = edit.address;
-                    status = edit.status;
-                }
-                commentEdit.setText(comments);
-                addressEdit.setText(address);
-                // Spinner positions are taken to be SampleStatus ordinals here and when reading
-                // the selection. The labels from SampleStatus must therefore be in enum order;
-                // DELETED and UNKNOWN have no label and keep the first row.
-                if (status.ordinal() < labels.length) {
-                    statusSpinner.setSelection(status.ordinal());
-                }
-                shownStatus = status;
-                shownStatusPosition = statusSpinner.getSelectedItemPosition();
+                    labels = getResourceStrings();
+                    statusSpinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, labels));
+                    // A pending edit is used only when it belongs to this sample's id. Otherwise the
+                    // stored record values are shown.
+                    if (edit == null || edit.sampleId != sample.record.m_nId) {
+                        comments = sample.record.m_tComments;
+                        address = sample.record.m_tAddress;
+                        status = sample.record.m_eStatus;
+                    }
+                    else {
+                        comments = edit.comments;
+                        address = edit.address;
+                        status = edit.status;
+                    }
+                    commentEdit.setText(comments);
+                    addressEdit.setText(address);
+                    // Spinner positions are taken to be SampleStatus ordinals here and when reading
+                    // the selection. The labels from SampleStatus must therefore be in enum order;
+                    // DELETED and UNKNOWN have no label and keep the first row.
+                    if (status.ordinal() < labels.length) {
+                        statusSpinner.setSelection(status.ordinal());
+                    }
+                    shownStatus = status;
+                    shownStatusPosition = statusSpinner.getSelectedItemPosition();
                 fieldsBound = true;
                 }
    
