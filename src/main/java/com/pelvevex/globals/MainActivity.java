@@ -771,7 +771,6 @@ public class MainActivity extends FragmentActivity implements MainController, Co
 
     public void showCorrelationResults() {
         try {
-            this.getSupportFragmentManager();
             // The results fragment is created on first use and reused afterwards.
             if(this.correlationFragment == null) {
                 this.correlationFragment = IterativeResultsFragment.newInstance();
