@@ -196,8 +196,16 @@ public class StateMachineClientTest
 	{
 		for (int ii = 0; ii < 20; ii++)
 			sm.messageStore.saveMessage(new DeleteTaskMessage(0, 0, 0, AppMode.SURVEY_TESTER, CorrelationState.NOT_IN_CORRELATION, 1000 + ii));
-		// The store's writer puts the queue on disk within its 2 s pass.
-		Thread.sleep(3000);
+		// The store's writer puts the queue on disk in passes 2 s apart; its files are read once they stop coming.
+		int nFiles = -1;
+		for (int ii = 0; ii < 100; ii++)
+		{
+			Thread.sleep(200);
+			int nNow = dir.getRoot().listFiles((folder, name) -> name.endsWith(".aqs")).length;
+			if (nNow > 0 && nNow == nFiles)
+				break;
+			nFiles = nNow;
+		}
 		ValueHolder<ArrayList<Message>> back = new ValueHolder<ArrayList<Message>>();
 		sm.messageStore.getAllMessage(back);
 		assertEquals(20, back.value.size());
