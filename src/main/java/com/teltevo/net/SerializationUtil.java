@@ -187,16 +187,7 @@ public class SerializationUtil
         else
         {
             byte[] aStrBytes = rStr.getBytes(Charset.forName("UTF-8"));
-            nRc = writeInt(arBuffer, rOffset, aStrBytes.length);
-            if (nRc == 0 && arBuffer.length - rOffset.value < aStrBytes.length)
-            {
-                nRc = 38;
-            }
-            if (nRc == 0)
-            {
-                System.arraycopy(aStrBytes, 0, arBuffer, rOffset.value, aStrBytes.length);
-                rOffset.value = rOffset.value + aStrBytes.length;
-            }
+            nRc = writeBytes(arBuffer, rOffset, aStrBytes);
         }
         return nRc;
     }  
