@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AttachmentType;
 import com.teltevo.config.SampleEnums.SampleStatus;
 import com.teltevo.config.SampleEnums.SampleType;
@@ -37,7 +38,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import com.teltevo.config.Constants;
 
 /**
  * Dialog showing one sample's measurements, with editable comment, address and status, plus
@@ -756,7 +756,7 @@ public class SampleDialog <T extends SampleItem> extends DialogFragment implemen
                     }
                     shownStatus = status;
                     shownStatusPosition = statusSpinner.getSelectedItemPosition();
-                fieldsBound = true;
+                    fieldsBound = true;
                 }
    
                 intensityInfoView.setOnClickListener(this);

@@ -38,28 +38,28 @@ public class NtpSyncThread extends Thread
 		DatagramSocket xcDateSocket = new DatagramSocket();
 		try
 		{
-		// A server that never replies costs at most 10 s here.
-		xcDateSocket.setSoTimeout(10000);
-        InetAddress xcInetServerAddress = InetAddress.getByName(xsServerName);
+			// A server that never replies costs at most 10 s here.
+			xcDateSocket.setSoTimeout(10000);
+			InetAddress xcInetServerAddress = InetAddress.getByName(xsServerName);
 
-        byte[] xacTimeData = new NtpPacket().toByteArray();
-        DatagramPacket xcDateData = new DatagramPacket(xacTimeData, xacTimeData.length, xcInetServerAddress, 123);
+			byte[] xacTimeData = new NtpPacket().toByteArray();
+			DatagramPacket xcDateData = new DatagramPacket(xacTimeData, xacTimeData.length, xcInetServerAddress, 123);
 
-        // Stamp the transmit time (NTP epoch seconds) at offset 40 of the request
-        NtpPacket.encodeTimestamp(xcDateData.getData(), 40, System.currentTimeMillis() / 1000.0 + 2208988800.0);
-        xcDateSocket.send(xcDateData);
-        
-        xcDateData = new DatagramPacket(xacTimeData, xacTimeData.length);
-        xcDateSocket.receive(xcDateData);
-        
-        double xTransmitTime =  System.currentTimeMillis() / 1000.0 + 2208988800.0;
-        NtpPacket xcNtpPacket = new NtpPacket(xcDateData.getData());
-        
-        double xDelay = (xTransmitTime - xcNtpPacket.originateTimestamp) - (xcNtpPacket.transmitTimestamp  - xcNtpPacket.receiveTimestamp);
-        
-        double xOffSet = ((xcNtpPacket.receiveTimestamp - xcNtpPacket.originateTimestamp)+ (xcNtpPacket.transmitTimestamp - xTransmitTime)) / 2;
-        
-        return (xOffSet*1000);
+			// Stamp the transmit time (NTP epoch seconds) at offset 40 of the request
+			NtpPacket.encodeTimestamp(xcDateData.getData(), 40, System.currentTimeMillis() / 1000.0 + 2208988800.0);
+			xcDateSocket.send(xcDateData);
+
+			xcDateData = new DatagramPacket(xacTimeData, xacTimeData.length);
+			xcDateSocket.receive(xcDateData);
+
+			double xTransmitTime =  System.currentTimeMillis() / 1000.0 + 2208988800.0;
+			NtpPacket xcNtpPacket = new NtpPacket(xcDateData.getData());
+
+			double xDelay = (xTransmitTime - xcNtpPacket.originateTimestamp) - (xcNtpPacket.transmitTimestamp  - xcNtpPacket.receiveTimestamp);
+
+			double xOffSet = ((xcNtpPacket.receiveTimestamp - xcNtpPacket.originateTimestamp)+ (xcNtpPacket.transmitTimestamp - xTransmitTime)) / 2;
+
+			return (xOffSet*1000);
 		}
 		finally
 		{
