@@ -17,13 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltevo.config.Constants;
 import com.teltevo.f.session.PartnerInfo;
 import com.teltevo.f.session.Task;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
 
 import java.util.List;
-import com.teltevo.config.Constants;
 
 public class UsersDialogFragment extends DialogFragment {
 	/**

@@ -7,6 +7,7 @@ import com.teltevo.SlidingWindowBuffer;
 import com.teltevo.ValueHolder;
 import com.teltevo.VoiceUtils.AudioControl;
 import com.teltevo.VoiceUtils.wave.WaveBuffer;
+import com.teltevo.config.Constants;
 import com.teltevo.filter.NoiseMode;
 import com.teltevo.pipegraph.WavEncoder;
 import com.teltevo.velocity.VelocityPreset;
@@ -18,7 +19,6 @@ import com.pelvevex.globals.CWorker;
 import com.pelvevex.globals.MainController;
 
 import java.util.ArrayList;
-import com.teltevo.config.Constants;
 
 /**
  * Feeds every audio frame to the callback. After startSample() it also measures one window of

@@ -8,6 +8,7 @@ import com.teltevo.VoiceUtils.AudioControl;
 import com.teltevo.VoiceUtils.wave.DoublePair;
 import com.teltevo.VoiceUtils.wave.SilentWaveMarker;
 import com.teltevo.VoiceUtils.wave.SquareWaveSource;
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.filter.NoiseMode;
 import com.pelvevex.R;
@@ -21,7 +22,6 @@ import com.pelvevex.globals.enums.TestMode;
 import com.rentatro.PlayerStatus;
 
 import java.util.ArrayList;
-import com.teltevo.config.Constants;
 
 /**
  * Drives one recording run in takeCorrelationSample(); subclasses supply the timing, encoding and

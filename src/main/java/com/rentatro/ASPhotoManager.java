@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.CWorker;
 
@@ -22,7 +23,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import com.teltevo.config.Constants;
 
 /**
  * {@code ASPhotoManager} implements photographing action and 

@@ -14,10 +14,10 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import com.teltevo.config.Constants;
 
 /**
  * Receives adapter and A2DP broadcasts and reconnects headsets through an A2DP profile proxy.

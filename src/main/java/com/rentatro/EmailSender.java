@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 import java.io.File;
-import com.teltevo.config.Constants;
 
 public class EmailSender {
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.teltevo.ValueHolder;
-import com.pelvevex.globals.AppGlobals;
 import com.teltevo.config.Constants;
+import com.pelvevex.globals.AppGlobals;
 
 /**
  * Reports wired headset plug changes. Counts as connected only when the plugged headset has a

@@ -5,11 +5,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 
 import java.util.HashSet;
-import com.teltevo.config.Constants;
 
 /**
  * Keeps the last accepted network state; a detected change is adopted only when a listener accepts

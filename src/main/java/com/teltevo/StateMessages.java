@@ -1,5 +1,6 @@
 package com.teltevo;
 
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.config.SampleEnums.SampleType;
 import com.teltevo.log.SampleChangeRequest;
@@ -41,7 +42,6 @@ import com.teltevo.message.UpdateSampleMessage;
 import com.teltevo.net.NackCode;
 
 import java.util.List;
-import com.teltevo.config.Constants;
 
 /**
  * Builds each outgoing message from the session's current main and correlation state and hands it

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 import java.util.Locale;
-import com.teltevo.config.Constants;
 
 /**
  * Draws one or two concentric progress rings around a centred cancel button, and times a sampling

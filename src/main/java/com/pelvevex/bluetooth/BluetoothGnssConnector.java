@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.teltevo.config.Constants;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.log.NmeaParser;
 import com.pelvevex.globals.AppGlobals;
@@ -11,7 +12,6 @@ import com.pelvevex.globals.AppGlobals;
 import java.io.InputStream;
 import java.util.Set;
 import java.util.UUID;
-import com.teltevo.config.Constants;
 
 /**
  * Reads NMEA sentences from the first bonded Bluetooth device whose name starts with "GNSS". Call

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import com.chat.ChatMessage;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.teltevo.config.Constants;
 
 /**
  * List adapter holding chat messages in the order they were added. getItem and getItemId are not

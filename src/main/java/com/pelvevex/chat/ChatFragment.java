@@ -11,11 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chat.ChatMessage;
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.f.session.PartnerInfo;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
-import com.teltevo.config.Constants;
 
 /**
  * Chat screen view. The presenter is created in onCreate; the send and back buttons get click

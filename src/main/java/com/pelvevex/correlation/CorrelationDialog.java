@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AttachmentType;
 import com.teltevo.config.SampleEnums.SampleStatus;
 import com.teltevo.f.session.GeoPoint;
@@ -21,7 +22,6 @@ import com.pelvevex.map.MapController;
 import com.pelvevex.main.items.CorrelationHolder;
 import com.pelvevex.views.CorrelationDisplayView;
 import com.pelvevex.views.GraphView;
-import com.teltevo.config.Constants;
 
 /**
  * Dialog for a correlation sample; the one holder is both the sample shown and the host that

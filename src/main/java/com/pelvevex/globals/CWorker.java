@@ -54,6 +54,7 @@ import com.teltevo.VoiceUtils.AndroidAudioControl;
 import com.teltevo.VoiceUtils.AudioControl;
 import com.teltevo.VoiceUtils.SuperPowerAudioControl;
 import com.teltevo.VoiceUtils.wave.WaveBuffer;
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.config.SampleEnums.AttachmentType;
@@ -96,7 +97,6 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import com.teltevo.config.Constants;
 
 /**
  * The application's state service. On create it builds the parts nothing else creates, in the

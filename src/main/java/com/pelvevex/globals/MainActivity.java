@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AttachmentType;
 import com.teltevo.config.SampleEnums.SampleStatus;
 import com.teltevo.config.SampleEnums.SampleType;
@@ -91,7 +92,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import com.teltevo.config.Constants;
 
 /**
  * Main screen. The login, map, listener, chat and details fragments are shown and hidden in place,

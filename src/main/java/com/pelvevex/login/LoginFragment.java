@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
+import com.teltevo.config.Constants;
 
 import java.lang.reflect.Field;
-import com.teltevo.config.Constants;
 
 /**
  * Android view for the login form. It creates its own LoginPresenter and binds widgets in

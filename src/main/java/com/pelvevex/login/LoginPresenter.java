@@ -1,9 +1,9 @@
 package com.pelvevex.login;
 
 import com.teltevo.config.AppSetting;
+import com.teltevo.config.Constants;
 import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.globals.AppState;
-import com.teltevo.config.Constants;
 
 /**
  * Validates login input from LoginView and forwards requests to the shared AppState. Every action

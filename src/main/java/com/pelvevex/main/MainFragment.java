@@ -31,6 +31,7 @@ import android.widget.Toast;
 import android.widget.ZoomButton;
 
 import com.teltevo.config.AppSetting;
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums;
 import com.teltevo.f.model.Leak;
 import com.teltevo.f.model.PipeLine;
@@ -76,7 +77,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import com.teltevo.config.Constants;
 
 /**
  * Map screen for a sampling session. It forwards user actions to the presenter, a

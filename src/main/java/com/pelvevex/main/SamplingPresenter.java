@@ -3,6 +3,7 @@ package com.pelvevex.main;
 import android.graphics.Color;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.config.SampleEnums.SampleStatus;
 import com.teltevo.config.SampleEnums.SampleType;
@@ -38,7 +39,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
-import com.teltevo.config.Constants;
 
 /**
  * Presenter for tracking screen

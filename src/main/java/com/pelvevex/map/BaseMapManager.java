@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.teltevo.config.Constants;
 import com.teltevo.f.model.PipeLine;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.f.session.LocationRecord;
@@ -27,7 +28,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import com.teltevo.config.Constants;
 
 /**
  * Map-SDK-independent base. Each type parameter is the SDK's own class, and subclasses supply

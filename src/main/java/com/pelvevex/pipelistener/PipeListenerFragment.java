@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
 import com.views.Equalizer.EqualizerView;
@@ -28,7 +29,6 @@ import com.views.Equalizer.VerticalSeekBar;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import com.teltevo.config.Constants;
 
 public class PipeListenerFragment extends Fragment implements OnClickListener, OnTouchListener, OnCheckedChangeListener, PipeListenerView {
     

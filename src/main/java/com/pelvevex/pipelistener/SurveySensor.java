@@ -1,6 +1,7 @@
 package com.pelvevex.pipelistener;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.velocity.Velocity;
 import com.teltevo.velocity.VelocityPreset;
 import com.quanerel.ListenerSampler.SampleResult;
@@ -12,7 +13,6 @@ import com.pelvevex.globals.MainController;
 import com.pelvevex.globals.enums.TestMode;
 
 import java.util.Arrays;
-import com.teltevo.config.Constants;
 
 /**
  * Links sampling callbacks to the PipeListenerView. The int results are 0 on success and 39 when

@@ -2,6 +2,7 @@ package com.pelvevex.settings;
 
 import android.content.Context;
 
+import com.teltevo.config.Constants;
 import com.teltevo.pipe.PipeType;
 import com.teltevo.config.SampleEnums;
 import com.teltevo.f.session.PartnerInfo;
@@ -17,7 +18,6 @@ import com.pelvevex.globals.enums.SensorType;
 import com.pelvevex.globals.enums.TestMode;
 
 import java.util.List;
-import com.teltevo.config.Constants;
 
 /**
  * Keeps MeasurementView in step with the AppState held by AppGlobals. Every entry point catches

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.teltevo.config.Constants;
 import com.teltevo.pipe.PipeType;
 import com.teltevo.config.SampleEnums.SensorType;
 import com.teltevo.velocity.CustomVelocity;
@@ -39,7 +40,6 @@ import com.views.ControlView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import com.teltevo.config.Constants;
 
 /**
  * Settings drawer view. It binds the drawer's widgets, forwards user input to the

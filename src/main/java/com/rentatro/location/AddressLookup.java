@@ -5,12 +5,12 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.f.session.GeoPoint;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import com.teltevo.config.Constants;
 
 public class AddressLookup {
 

@@ -13,10 +13,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.teltevo.config.Constants;
 import com.teltevo.f.session.GeoPoint;
 import com.pelvevex.R;
 import com.pelvevex.globals.AppGlobals;
-import com.teltevo.config.Constants;
 
 /**
  * Template for one location source: start() checks for an activity, the permission and the

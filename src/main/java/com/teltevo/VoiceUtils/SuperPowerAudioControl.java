@@ -5,10 +5,10 @@ import com.teltevo.VoiceUtils.wave.DoublePair;
 import com.teltevo.VoiceUtils.wave.SilentWaveMarker;
 import com.teltevo.VoiceUtils.wave.WaveBuffer;
 import com.teltevo.VoiceUtils.wave.WaveMarker;
+import com.teltevo.config.Constants;
 import com.teltevo.log.Debugger;
 import com.teltevo.filter.FilterParams;
 import com.teltevo.filter.NoiseMode;
-import com.teltevo.config.Constants;
 
 /**
  * JNI-backed engine. Native methods work only after init has loaded the FrequencyDomain library.

@@ -1,6 +1,7 @@
 package com.teltevo.log;
 
 import com.teltevo.StateMachineClient;
+import com.teltevo.config.Constants;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -8,7 +9,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import com.teltevo.config.Constants;
 
 /**
  * Periodically dumps the listener's state text to a file. Methods return 0 on success and 39 after

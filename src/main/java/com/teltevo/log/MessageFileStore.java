@@ -1,6 +1,7 @@
 package com.teltevo.log;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.message.Message;
 import com.teltevo.net.JacksonSerializer;
 import com.teltevo.net.Serializer;
@@ -15,7 +16,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import com.teltevo.config.Constants;
 
 /**
  * One store per process that queues selected messages and writes each to its own ".aqs" file;

@@ -1,12 +1,12 @@
 package com.teltevo.net;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.log.Debugger;
 import com.teltevo.message.Message;
 import com.teltevo.message.MessageHeader;
 
 import java.util.Random;
-import com.teltevo.config.Constants;
 
 /** 
  * Initiate a connection between client and server

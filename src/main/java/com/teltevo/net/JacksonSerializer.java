@@ -1,12 +1,12 @@
 package com.teltevo.net;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.log.Debugger;
 import com.teltevo.message.Message;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.teltevo.config.Constants;
 
 /**
  * Converts {@link Message} to byte form using {@link ObjectMapper}.

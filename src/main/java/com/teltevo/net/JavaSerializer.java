@@ -1,6 +1,7 @@
 package com.teltevo.net;
 
 import com.teltevo.ValueHolder;
+import com.teltevo.config.Constants;
 import com.teltevo.log.Debugger;
 import com.teltevo.message.Message;
 
@@ -11,7 +12,6 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
-import com.teltevo.config.Constants;
 
 /**
  * Converts {@link Message} to byte form using java built-in {@link ObjectInputStream} and

@@ -13,11 +13,11 @@ import com.pelvevex.globals.AppGlobals;
 import com.pelvevex.map.MapController;
 import com.pelvevex.map.MapItem;
 import com.pelvevex.map.items.MapItemType;
+import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.SampleType;
 import com.teltevo.f.session.CorrelationRecord;
 import com.teltevo.f.session.GeoPoint;
 import com.teltevo.f.session.Sample;
-import com.teltevo.config.Constants;
 
 /**
  * A sample on the map's SAMPLE layer. Its marker is a dot filled with the colour the callback
