@@ -3,7 +3,9 @@ package com.teltevo.f.session;
 import com.teltevo.config.SampleEnums.AttachmentType;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
-public class SampleBlob {
+import java.io.Serializable;
+
+public class SampleBlob implements Serializable {
 
 	public int m_nID;
 	public byte[] m_acblob;
