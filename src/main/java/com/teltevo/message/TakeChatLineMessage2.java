@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public class TakeChatLineMessage2 extends FromServerMessage
 {
+	public int m_nUserID;
 	public String m_tChatLine;
 
 	public TakeChatLineMessage2()
@@ -17,6 +18,7 @@ public class TakeChatLineMessage2 extends FromServerMessage
 	public TakeChatLineMessage2(int nUserID, String tChatLine)
 	{
 		super(OpCode.OCS2C_ACTION_TAKE_CHAT_LINE);
+		m_nUserID = nUserID;
 		m_tChatLine = tChatLine;
 	}
 

@@ -8,9 +8,14 @@ import com.teltevo.config.Constants;
 import com.teltevo.config.SampleEnums.AppMode;
 import com.teltevo.config.SampleEnums.CorrelationState;
 import com.teltevo.log.Debugger;
+import com.teltevo.config.SampleEnums.AttachmentType;
+import com.teltevo.f.session.NoiseSample;
+import com.teltevo.f.session.SampleBlob;
 import com.teltevo.message.LoginMessage2;
 import com.teltevo.message.Message;
 import com.teltevo.message.MessageHeader;
+import com.teltevo.message.SubmitSampleMessage;
+import com.teltevo.message.TakeChatLineMessage2;
 
 import java.io.DataInputStream;
 import java.net.InetAddress;
@@ -28,6 +33,11 @@ public class FrameTest
 	private ServerSocket server;
 	private Socket peer;
 	private ComConnector client;
+	private final Debugger quiet = new Debugger()
+	{
+		public void DebugPrint(String tCaption, String tMessage) {}
+		public void DebugPrint(String tCaption, Throwable th) {}
+	};
 
 	@Before
 	public void setUp() throws Exception
@@ -35,11 +45,6 @@ public class FrameTest
 		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Constants.m_cAppSetting.m_tServerIP = "127.0.0.1";
 		Constants.m_cAppSetting.m_nServerPort = server.getLocalPort();
-		Debugger quiet = new Debugger()
-		{
-			public void DebugPrint(String tCaption, String tMessage) {}
-			public void DebugPrint(String tCaption, Throwable th) {}
-		};
 		client = new ComConnector(quiet, true, () -> 0);
 	}
 
@@ -133,5 +138,21 @@ public class FrameTest
 		ValueHolder<Message> got = new ValueHolder<Message>();
 		assertEquals(0, receive(got));
 		assertEquals("dana", ((LoginMessage2) got.value).m_tUserName);
+	}
+
+	@Test
+	public void otherSerializersKeepAttachmentsAndTheChatLinesWriter() throws Exception
+	{
+		NoiseSample sample = new NoiseSample();
+		sample.AddBlob(new SampleBlob(1, new byte[] { 1, 2, 3 }, AttachmentType.SAMPLE_DATA, true, 0, "dana", null));
+		ValueHolder<byte[]> bytes = new ValueHolder<byte[]>();
+		assertEquals(0, new JavaSerializer(quiet).serialize(new SubmitSampleMessage(AppMode.SURVEY_TESTER, CorrelationState.NOT_IN_CORRELATION, sample, "North"), bytes));
+
+		JacksonSerializer json = new JacksonSerializer(quiet);
+		json.connect();
+		assertEquals(0, json.serialize(new TakeChatLineMessage2(7, "hi"), bytes));
+		ValueHolder<Message> got = new ValueHolder<Message>();
+		assertEquals(0, json.deserialize(bytes.value, got));
+		assertEquals(7, ((TakeChatLineMessage2) got.value).m_nUserID);
 	}
 }
