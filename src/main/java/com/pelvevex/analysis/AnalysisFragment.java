@@ -44,6 +44,10 @@ public class AnalysisFragment extends DialogFragment implements View.OnClickList
         fragment.workingSample = (CorrelationRecord) sample.cloneSample();
         // keep the original id on the clone
         fragment.workingSample.m_nId = sample.m_nId;
+        // A dialog that the system recreates gets the clone back in onCreate.
+        Bundle args = new Bundle();
+        args.putSerializable("workingSample", fragment.workingSample);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -129,6 +133,12 @@ public class AnalysisFragment extends DialogFragment implements View.OnClickList
 
             }
         } catch(Throwable thr ){ AppGlobals.logError(thr);}
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        workingSample = (CorrelationRecord) getArguments().getSerializable("workingSample");
     }
 
     @Override

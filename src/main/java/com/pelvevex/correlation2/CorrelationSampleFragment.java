@@ -42,12 +42,14 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
         CompoundButton.OnCheckedChangeListener, LeakView {
 	
 	/**
-	 * The sample is kept only in this field, not in the arguments bundle, so it exists only on
-	 * instances built through this method.
+	 * The sample goes in the arguments bundle, so an instance that the system recreates gets it
+	 * back in onCreate.
 	 */
 	public static CorrelationSampleFragment newInstance(Sample sample) {
 		CorrelationSampleFragment f = new CorrelationSampleFragment();
-		f.sample = sample;
+		Bundle args = new Bundle();
+		args.putSerializable("sample", sample);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -207,6 +209,7 @@ public class CorrelationSampleFragment extends Fragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		sample = (Sample) getArguments().getSerializable("sample");
 		
 		// The presenter is created before any view exists, so it must not touch the view until
 		// refresh() in onStart.

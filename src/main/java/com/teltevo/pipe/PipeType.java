@@ -2,11 +2,13 @@ package com.teltevo.pipe;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.io.Serializable;
+
 /**
  * Velocity model for one pipe material: a quartic in height, clamped to 1..40, plus an id and a
  * display name.
  */
-public class PipeType {
+public class PipeType implements Serializable {
     private double quarticCoeff;
     private double cubicCoeff;
     private double quadraticCoeff;
