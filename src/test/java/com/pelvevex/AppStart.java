@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -119,6 +121,18 @@ public class AppStart {
 
 	public Activity getActivity() {
 		return m_tActivity.get();
+	}
+
+	/** As Android after a rotation or a killed process: a new activity from the old one's saved state, parcelled. */
+	public void recreate() {
+		Bundle saved = new Bundle();
+		m_tActivity.pause().stop().saveInstanceState(saved).destroy();
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+		restored.setClassLoader(getClass().getClassLoader());
+		m_tActivity = Robolectric.buildActivity(m_tActivity.get().getClass(), m_tActivity.getIntent()).setup(restored);
 	}
 
 	/** Runs the main looper for up to nMillis of real time, or until bDone holds. */

@@ -283,12 +283,22 @@ public class CorrelationJobTest {
 		String adjusted = String.format(Locale.getDefault(), "%.2f", distance - 10);
 		assertEquals(adjusted, ((android.widget.TextView) root.findViewById(R.id.textViewEditCorrelationDistance)).getText().toString());
 		root.findViewById(R.id.buttonEditCorrelationSampleBack).performClick();
-		assertTrue(app.runFor(3000, () -> !AppStart.shownDialogs().isEmpty() && AppStart.shownDialogs().get(0).getWindow().getDecorView() != dialog));
-		android.view.View reopened = AppStart.shownDialogs().get(0).getWindow().getDecorView();
+		assertTrue(app.runFor(3000, () -> AppStart.dialogWith(R.id.correlationDisplayViewButton) != null && app.getActivity().findViewById(R.id.editTextEditCorrelationSampleLength) == null));
+		android.view.View reopened = AppStart.dialogWith(R.id.correlationDisplayViewButton).getWindow().getDecorView();
 		reopened.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 800, android.graphics.Bitmap.Config.ARGB_8888)));
 		assertTrue(app.screenText(), app.screenText().contains("Distance:  | " + adjusted));
 		// The saved edit puts the leak at that distance's share of the new length along the drawn path.
 		assertEquals(34.7800 + 0.0010 * (distance - 10) / shorter, ((DetailedSample) worker.getPendingEdit()).location.m_nLongitude, 1e-6);
+
+		// Recreated by the system, the analysis and the details panel keep their correlation.
+		reopened.findViewById(R.id.correlationDisplayViewButton).performClick();
+		app.runFor(1000, () -> false);
+		String intensity = ((android.widget.TextView) AppStart.dialogWith(R.id.analyzeResultIntensity).findViewById(R.id.analyzeResultIntensity)).getText().toString();
+		String shownLength = ((android.widget.EditText) root.findViewById(R.id.editTextEditCorrelationSampleLength)).getText().toString();
+		app.recreate();
+		assertTrue(app.runFor(3000, () -> AppStart.dialogWith(R.id.analyzeResultIntensity) != null));
+		assertEquals(intensity, ((android.widget.TextView) AppStart.dialogWith(R.id.analyzeResultIntensity).findViewById(R.id.analyzeResultIntensity)).getText().toString());
+		assertEquals(shownLength, ((android.widget.EditText) app.getActivity().findViewById(R.id.editTextEditCorrelationSampleLength)).getText().toString());
 	}
 
 	@Test
